@@ -1,0 +1,26 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.core.model.XmErrInfo;
+import com.nordaren.core.sysInterface.OnXmSimpleListener;
+
+/**
+ * Ignores both outcomes, for callers that need no result.
+ */
+class NoopSimpleListener implements OnXmSimpleListener {
+
+    final XmSystem system;
+
+    NoopSimpleListener(XmSystem system) {
+        this.system = system;
+    }
+
+    @Override
+    public void onSuc() {
+
+    }
+
+    @Override
+    public void onErr(XmErrInfo xmErrInfo) {
+
+    }
+}

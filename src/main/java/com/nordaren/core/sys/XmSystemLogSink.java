@@ -1,0 +1,22 @@
+package com.nordaren.core.sys;
+
+import com.nordaren.log.scheduler.TaskScheduler.LogCallback;
+
+/**
+ * Forwards scheduler log lines to the system logger. Lines are dropped while the logger is null.
+ */
+class XmSystemLogManager implements LogCallback {
+
+    final XmSystem system;
+
+    XmSystemLogManager(XmSystem system) {
+        this.system = system;
+    }
+
+    @Override
+    public void onLog(String str) {
+        if (this.system.logger != null) {
+            this.system.logger.log(str);
+        }
+    }
+}
