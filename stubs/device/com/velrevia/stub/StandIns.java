@@ -1,0 +1,22 @@
+/* Starts and stops the stand-ins for the devices and servers the app reaches, for the start and the tests. */
+package com.velrevia.stub;
+
+import android.app.Activity;
+import android.app.Application;
+
+public final class StandIns {
+
+    private StandIns() {
+    }
+
+    public static void start(Application app) {
+    }
+
+    public static void stop() {
+    }
+
+    /* A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown. */
+    public static boolean event(String verb, String arg, Activity top) {
+        return false;
+    }
+}
