@@ -1,0 +1,14 @@
+/* Stands in for Xiaomi push's MiPushMessage, a passthrough message. */
+package com.xiaomi.mipush.sdk;
+
+public class MiPushMessage {
+    private final String content;
+
+    MiPushMessage(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
