@@ -9,6 +9,8 @@ package com.velrevia.stub;
 import com.velrevia.coder.EncMp4;
 import com.velrevia.sdk.PlayLocal;
 
+import java.util.Arrays;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -56,7 +58,7 @@ public class ShadowPlayLocal {
 		}
 		System.arraycopy(frame, 0, buffer, head, info[4]);
 		if (head > 0)
-			java.util.Arrays.fill(buffer, 0, head, (byte) 0);
+			Arrays.fill(buffer, 0, head, (byte) 0);
 		info[4] += head;
 		return 0;
 	}

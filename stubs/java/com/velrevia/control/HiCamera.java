@@ -19,6 +19,7 @@ import com.velrevia.tools.Packet;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -47,7 +48,7 @@ public class HiCamera {
 			EVENT_ALARM = 61444;
 	/* Commands every camera answers; any other one only when its capabilities list it. */
 	static final Set<Integer> BASIC = new HashSet<Integer>(
-			java.util.Arrays.asList(SET_WIFI, GET_WIFI_LIST, SET_TIME, GET_TIME_ZONE));
+			Arrays.asList(SET_WIFI, GET_WIFI_LIST, SET_TIME, GET_TIME_ZONE));
 	static final int CONNECT_MS = 300, RESTART_MS = 1000, SNAP_PIECE = 4096;
 
 	static final ScheduledExecutorService P2P = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
