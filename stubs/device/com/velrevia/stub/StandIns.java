@@ -10,13 +10,15 @@ public final class StandIns {
     }
 
     public static void start(Application app) {
+        N66Cameras.start();
     }
 
     public static void stop() {
+        N66Cameras.stop();
     }
 
     /* A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown. */
     public static boolean event(String verb, String arg, Activity top) {
-        return false;
+        return N66Cameras.event(verb, arg);
     }
 }
