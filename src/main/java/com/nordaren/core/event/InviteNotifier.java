@@ -1,6 +1,6 @@
 package com.nordaren.core.event;
 
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.core.model.XmInvite;
 
 /**

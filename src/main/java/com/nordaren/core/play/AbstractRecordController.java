@@ -5,8 +5,8 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.INordaRenRecordCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmRecordEventListener;
-import com.nordaren.log.MediaUtils;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.MediaUtils;
+import com.nordaren.common.task.TaskScheduler;
 
 import java.io.File;
 

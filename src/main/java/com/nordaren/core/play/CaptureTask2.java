@@ -2,7 +2,7 @@ package com.nordaren.core.play;
 
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package com.nordaren.core.play;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Handles the credential reply for fetching a missing cloud file (task type 1). On success it

@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.nordaren.core.sysInterface.OnXmFileReadListener;
 import com.nordaren.core.util.DeviceNameUtil;
-import com.nordaren.log.StringUtil;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.StringUtil;
+import com.nordaren.common.log.LogPrinter;
 
 import java.io.File;
 

@@ -1,6 +1,6 @@
 package com.nordaren.core.play;
 
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.timer.CountdownTimer;
 
 /**

@@ -2,7 +2,7 @@ package com.nordaren.core.play;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Result of a prefetch download. Unlike CloudDownloadListener, it never resumes playback or

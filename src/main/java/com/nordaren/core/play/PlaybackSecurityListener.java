@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.nordaren.core.model.XmSecurityEvent;
 import com.nordaren.core.sysInterface.OnSecurityListener;
 import com.nordaren.core.util.DeviceNameUtil;
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Handles security events for playback and forwards every event except type 1 to the controller's

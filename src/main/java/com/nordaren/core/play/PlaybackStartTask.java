@@ -10,7 +10,7 @@ import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.DeviceNameUtil;
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

@@ -2,7 +2,7 @@ package com.nordaren.core.play;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler;
 
 /**
  * Reports error 107/15000 when the scheduler times out the continue-playback task; the log gives

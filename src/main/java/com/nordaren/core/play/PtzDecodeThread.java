@@ -3,7 +3,7 @@ package com.nordaren.core.play;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Decodes the captured JPEG in pictureBytes, passes its ARGB pixels and the JPEG tail to native

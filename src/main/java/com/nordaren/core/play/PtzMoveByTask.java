@@ -1,6 +1,6 @@
 package com.nordaren.core.play;
 
-import com.nordaren.common.LogUtil;
+import com.nordaren.log.LogUtil;
 import com.nordaren.common.log.LogPrinter;
 import com.nordaren.core.model.Xm3DPoint;
 

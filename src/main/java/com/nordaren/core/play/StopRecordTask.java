@@ -3,8 +3,8 @@ package com.nordaren.core.play;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.MediaUtils;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.MediaUtils;
+import com.nordaren.common.log.LogPrinter;
 
 import java.io.File;
 

@@ -1,7 +1,7 @@
 package com.nordaren.core.play;
 
 import com.nordaren.core.view.decoderView.SurfaceLifeListener;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Forwards surface lifecycle events to the controller's current decoder view and ignores events

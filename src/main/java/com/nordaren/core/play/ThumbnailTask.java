@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
 import com.nordaren.common.BitmapUtils;
-import com.nordaren.common.LogUtil;
+import com.nordaren.log.LogUtil;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sys.XmSystem;
 import com.nordaren.core.sysInterface.OnXmListener;

@@ -11,7 +11,7 @@ import com.nordaren.common.MediaUtils;
 import com.nordaren.common.handler.SafeHandler;
 import com.nordaren.common.log.LogPrinter;
 import com.nordaren.common.task.TaskScheduler;
-import com.nordaren.common.timer.CountdownTimer;
+import com.nordaren.log.timer.CountdownTimer;
 import com.nordaren.core.model.Xm3DPoint;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFeatureAction;

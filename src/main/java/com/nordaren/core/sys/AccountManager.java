@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnCheckVerifyCodeListener;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 import com.nordaren.core.sysInterface.OnXmVerifyCodeTimeLimitListener;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler;
 import com.nordaren.log.timer.CountdownTimer;
 
 import java.util.HashMap;

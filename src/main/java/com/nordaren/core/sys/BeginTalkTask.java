@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.sysInterface.IXmTalkManager.TalkState;
 import com.nordaren.core.sysInterface.OnXmBeginTalkListener;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler;
 
 /**
  * Opens talk on the device, starts recording and launches the send loop. If the open fails, the

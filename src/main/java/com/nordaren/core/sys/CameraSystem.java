@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.nordaren.common.LogUtil;
+import com.nordaren.log.LogUtil;
 import com.nordaren.common.MediaUtils;
 import com.nordaren.common.log.LogPrinter;
 import com.nordaren.common.task.TaskScheduler;

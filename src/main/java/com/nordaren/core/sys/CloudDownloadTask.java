@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Downloads a cloud object to localPath using temporary credentials. The credential must not be

@@ -1,7 +1,7 @@
 package com.nordaren.core.sys;
 
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.LogUtil;
 
 /**

@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmAlarm;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmAlarmDownloadListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 import java.io.File;
 

@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 /**
  * Reads the alarm switch. On success it stores the value in allConfig before calling the listener,

@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Chains the steps after the full config fetch. Success continues with the encryption query, and

@@ -5,8 +5,8 @@ import com.nordaren.core.model.XmWifi;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.VersionPrefs;
 import com.nordaren.core.util.log.CallerLogger;
-import com.nordaren.util.LogUtil;
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.log.LogUtil;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Gets the camera version from the device. If the device query fails, it falls back to the version

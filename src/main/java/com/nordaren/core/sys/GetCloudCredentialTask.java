@@ -5,7 +5,7 @@ import android.text.format.Time;
 import com.nordaren.core.model.XmCloudCredentialInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.log.CallerLogger;
-import com.nordaren.util.log.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Fetches cloud credentials for the given time, passed to the native call as whole seconds. For

@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmFwParams;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 /**
  * Reads the firmware parameters.

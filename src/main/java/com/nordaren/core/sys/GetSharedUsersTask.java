@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.AppPrefixHelper;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.LogUtil;
 
 import java.util.List;

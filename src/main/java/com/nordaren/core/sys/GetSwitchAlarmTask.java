@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 /**
  * Reads the switch alarm. The result goes into the same allConfig alarm switch slot that

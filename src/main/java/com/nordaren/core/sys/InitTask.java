@@ -11,8 +11,8 @@ import com.nordaren.core.model.XmAppType;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.AppInfo;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.util.AppInfo;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.LogUtil;
 
 import java.util.concurrent.atomic.AtomicBoolean;

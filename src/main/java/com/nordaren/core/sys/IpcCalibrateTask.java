@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.common.LogUtil;
+import com.nordaren.log.LogUtil;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
 
 /**

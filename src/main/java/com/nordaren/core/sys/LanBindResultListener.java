@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmLanBindInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.log.print.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Bind errors go to uuidHandler.onError with the worker's lanKey. Success is only logged.

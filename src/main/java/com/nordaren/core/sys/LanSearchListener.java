@@ -2,7 +2,7 @@ package com.nordaren.core.sys;
 
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.IXmOnLanSearchDevListener;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Merges LAN search results into system.lanDevices, keeping one entry per uuid.

@@ -9,7 +9,7 @@ import com.nordaren.core.model.XmSysDataDef;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.AppPrefixHelper;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Logs in to an account off the main thread while holding relocateLock. The lock is released here

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmListener;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.LogUtil;
 
 /**

@@ -4,7 +4,7 @@ import com.nordaren.core.httpServer.NetConfigManagerImpl2;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 import java.util.List;
 

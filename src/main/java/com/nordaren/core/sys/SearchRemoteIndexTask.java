@@ -2,7 +2,7 @@ package com.nordaren.core.sys;
 
 import com.nordaren.core.model.XmShmTime;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.console.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 import com.nordaren.log.LogUtil;
 
 /**

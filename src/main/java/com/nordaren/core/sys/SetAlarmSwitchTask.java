@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmAlarmInfo;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 /**
  * Writes the alarm switch to the device. allConfig is updated only when the native write succeeds.

@@ -4,7 +4,7 @@ import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmMgrBaseConnect;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 import java.util.Iterator;
 

@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.model.XmInfoCacheState;
 import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.common.LogUtil;
+import com.nordaren.log.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;

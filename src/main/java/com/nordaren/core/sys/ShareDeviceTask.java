@@ -3,7 +3,7 @@ package com.nordaren.core.sys;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.core.util.AppPrefixHelper;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Shares a device by uuid with another user at the given permission, using the current account's

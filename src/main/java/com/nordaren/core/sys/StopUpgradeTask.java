@@ -2,7 +2,7 @@ package com.nordaren.core.sys;
 
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.OnXmSimpleListener;
-import com.nordaren.util.LogUtil;
+import com.nordaren.log.LogUtil;
 
 /**
  * Stops a running upgrade on a worker thread and reports the outcome to the listener on that same

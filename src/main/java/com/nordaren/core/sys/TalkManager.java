@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.OnXmBeginTalkListener;
 import com.nordaren.core.sysInterface.OnXmEndTalkListener;
 import com.nordaren.core.sysInterface.OnXmTalkVolumListener;
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler;
 
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.locks.Condition;

@@ -13,7 +13,7 @@ import android.os.Looper;
 import com.nordaren.core.sysInterface.OnXmMgrConnectStateChangeListener;
 import com.nordaren.log.DeviceNetworkState;
 import com.nordaren.log.handler.WeakMainHandler;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 /**
  * Watches the manager link and the device's network state. When a network path it has seen up goes

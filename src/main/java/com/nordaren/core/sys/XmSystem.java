@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.Log;
 
-import com.nordaren.common.LogUtil;
-import com.nordaren.common.concurrent.TaskScheduler;
-import com.nordaren.common.concurrent.TaskScheduler.AsyncTask;
+import com.nordaren.log.LogUtil;
+import com.nordaren.common.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler.AsyncTask;
 import com.nordaren.common.log.LogPrinter;
 import com.nordaren.core.config.XmAppConstants;
 import com.nordaren.core.event.XmSysEvent;

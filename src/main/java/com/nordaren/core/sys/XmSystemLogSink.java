@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.log.scheduler.TaskScheduler.LogCallback;
+import com.nordaren.common.task.TaskScheduler.LogCallback;
 
 /**
  * Forwards scheduler log lines to the system logger. Lines are dropped while the logger is null.

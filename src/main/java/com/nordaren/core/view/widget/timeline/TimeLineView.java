@@ -12,9 +12,9 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.nordaren.log.LogUtil;
-import com.nordaren.log.task.TaskScheduler;
+import com.nordaren.common.task.TaskScheduler;
 import com.nordaren.log.handler.WeakMainHandler;
-import com.nordaren.log.printer.LogPrinter;
+import com.nordaren.common.log.LogPrinter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
