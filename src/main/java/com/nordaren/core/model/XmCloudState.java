@@ -1,0 +1,26 @@
+package com.nordaren.core.model;
+
+/**
+ * Whether cloud recording is on.
+ */
+public class XmCloudState implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
+
+    private boolean open;
+
+    public XmCloudState() {
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public void setOpen(boolean open) {
+        this.open = open;
+    }
+
+    @Override
+    public String toString() {
+        return "XmCloudState{" + "open=" + open + "}";
+    }
+}
