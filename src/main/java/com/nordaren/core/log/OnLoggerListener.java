@@ -1,0 +1,5 @@
+package com.nordaren.core.log;
+
+public interface OnLoggerListener {
+    void onLog(String line);
+}

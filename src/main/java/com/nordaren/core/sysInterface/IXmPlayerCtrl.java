@@ -1,0 +1,9 @@
+package com.nordaren.core.sysInterface;
+
+public interface IXmPlayerCtrl {
+    boolean openPlayAudio();
+
+    boolean closePlayAudio();
+
+    boolean isPlayAudioOpen();
+}

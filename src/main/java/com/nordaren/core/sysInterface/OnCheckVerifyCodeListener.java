@@ -1,0 +1,7 @@
+package com.nordaren.core.sysInterface;
+
+public interface OnCheckVerifyCodeListener extends OnXmSimpleListener {
+    void onCodeNotExist();
+
+    void onCodeNotCorrect();
+}

@@ -1,0 +1,5 @@
+package com.nordaren.core.sysInterface;
+
+public interface OnStreamRateListener {
+    void onStreamRate(long videoRate, long audioRate);
+}
