@@ -1,0 +1,7 @@
+package com.nordaren.core.view.decoderView;
+
+public class DecoderConfig {
+    public enum DecoderType {
+        VedioDecoder, VedioAndAudioDecoder
+    }
+}
