@@ -1,0 +1,38 @@
+package com.elnodor.bean;
+
+import android.os.Environment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * App-wide state of the N66 camera part: the camera list and the flags the screens share.
+ */
+public class HiDataValue {
+	public static List<MyCamera> CameraList = Collections.synchronizedList(new ArrayList<MyCamera>());
+	public static int ANDROID_VERSION = 0;
+	public static boolean isSDKInitOK = false;
+	public static boolean shareIsOpen = false;
+	public static boolean isOnLiveView = false;
+	/** Push token of this phone, given to the cameras for their alarm pushes. */
+	public static String XGToken;
+
+	/** Substrings no camera UID may contain. */
+	public static final String[] zifu = { " ", "/", "\\", ":", "*", "?", "\"", "<", ">", "|", ".", "," };
+
+	public static final String LOCAL_VIDEO_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ "/Selbenix/VideoRecoding/";
+	public static final String ONLINE_VIDEO_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
+			+ "/Selbenix/Download/";
+
+	/** Where runs and tests send an address the code names; unset, each address stands for itself. */
+	public static final Map<String, String> HOSTS = new HashMap<String, String>();
+
+	public static String host(String host) {
+		String to = HOSTS.get(host);
+		return to == null ? host : to;
+	}
+}
