@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elnodor.base.DatabaseManager;
 import com.nordaren.core.model.XmDevice;
 import com.selbenix.sdk.entity.APPDeviceInfoEntity;
+import com.velrevia.content.VelreViaDefines;
 import com.velrevia.control.HiCamera;
 
 import java.io.BufferedReader;
@@ -17,8 +18,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 
 /**
  * A camera of the device list: an N66 camera session (HiCamera) with what the app keeps about
@@ -243,23 +242,21 @@ public class MyCamera extends HiCamera {
 	}
 
 	/**
-	 * Takes one part of a snapshot (37125): u32 total size, u32 offset, then the bytes. True once
-	 * the whole picture is in, with snapshot decoded from it.
+	 * Takes one piece of a snapshot (37125, HI_P2P_S_SNAP_DATA). True once the whole picture is in,
+	 * with snapshot decoded from it.
 	 */
 	public synchronized boolean reciveBmpBuffer(byte[] data) {
-		if (data == null || data.length < 8)
+		if (data == null || data.length < VelreViaDefines.HI_P2P_S_SNAP_DATA.HEAD)
 			return false;
-		ByteBuffer head = ByteBuffer.wrap(data, 0, 8).order(ByteOrder.LITTLE_ENDIAN);
-		int total = head.getInt();
-		int offset = head.getInt();
-		int len = data.length - 8;
-		if (total <= 0 || offset < 0 || offset + len > total)
+		VelreViaDefines.HI_P2P_S_SNAP_DATA piece = new VelreViaDefines.HI_P2P_S_SNAP_DATA(data);
+		int total = piece.u32Total, offset = piece.u32Offset, len = piece.u32Len;
+		if (total <= 0 || offset < 0 || len < 0 || offset + len > total)
 			return false;
 		if (offset == 0 || bmpBuffer == null || bmpBuffer.length != total) {
 			bmpBuffer = new byte[total];
 			bmpReceived = 0;
 		}
-		System.arraycopy(data, 8, bmpBuffer, offset, len);
+		System.arraycopy(data, VelreViaDefines.HI_P2P_S_SNAP_DATA.HEAD, bmpBuffer, offset, len);
 		bmpReceived += len;
 		if (bmpReceived < total)
 			return false;
