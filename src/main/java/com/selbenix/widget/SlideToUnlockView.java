@@ -120,7 +120,9 @@ public class SlideToUnlockView extends View {
                 }
                 mDragging = true;
                 mTouchDelta = x - mOffset;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) {
+                    getParent().requestDisallowInterceptTouchEvent(true);
+                }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (mDragging) {
