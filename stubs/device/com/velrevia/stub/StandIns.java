@@ -4,6 +4,8 @@ package com.velrevia.stub;
 import android.app.Activity;
 import android.app.Application;
 
+import com.selbenix.zxing.activity.CaptureActivity;
+
 public final class StandIns {
 
     private StandIns() {
@@ -19,6 +21,10 @@ public final class StandIns {
 
     /* A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown. */
     public static boolean event(String verb, String arg, Activity top) {
+        if ("scan".equals(verb) && top instanceof CaptureActivity) {
+            ((CaptureActivity) top).handleDecode(arg);
+            return true;
+        }
         return N66Cameras.event(verb, arg);
     }
 }

@@ -70,12 +70,19 @@ public class NSD05_AddDeviceActivity extends BaseActivity implements
 		if (id == R.id.ivBack) {
 			finish();
 		} else if (id == R.id.ivScan) {
-			startActivity(new Intent(this, CaptureActivity.class));
+			startActivityForResult(new Intent(this, CaptureActivity.class).putExtra("AddType", 2), 1);
 		} else if (id == R.id.btnAdd) {
 			// Trimming makes whitespace-only input count as empty in getStatue.
 			mIMEI = et_IMEI.getText().toString().trim();
 			getStatue();
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK)
+			et_IMEI.setText(data.getStringExtra("uid"));
 	}
 
 	/**

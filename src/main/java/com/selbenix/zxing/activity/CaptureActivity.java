@@ -286,13 +286,23 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mDone) {
-                    return;
-                }
-                mDone = true;
-                setResult(RESULT_OK, new Intent().putExtra("result", text));
-                finish();
+                handleDecode(text);
             }
         });
+    }
+
+    /** What a scanned code does, once per screen; on the main thread. */
+    public void handleDecode(String text) {
+        if (mDone) {
+            return;
+        }
+        mDone = true;
+        deliver(text);
+    }
+
+    /** Returns the code to the caller in "result". */
+    protected void deliver(String text) {
+        setResult(RESULT_OK, new Intent().putExtra("result", text));
+        finish();
     }
 }
