@@ -41,6 +41,30 @@ public class NetConfigManagerImpl implements INetConfigManager {
 
     }
 
+    private static NetConfigManagerImpl instance;
+
+    public static synchronized INetConfigManager getInstance() {
+        if (instance == null) {
+            instance = new NetConfigManagerImpl();
+        }
+        return instance;
+    }
+
+    /**
+     * The series of the camera model devPara in the type map, or -1 when it is not listed.
+     */
+    public static int getSeriesByModel(StringIntPair[] typeMap, String devPara) {
+        if (typeMap == null || devPara == null) {
+            return -1;
+        }
+        for (StringIntPair pair : typeMap) {
+            if (pair != null && devPara.equals(pair.text)) {
+                return pair.number;
+            }
+        }
+        return -1;
+    }
+
     private SharedPreferences get__Shared(Context appContext) {
         SharedPreferences ps = appContext.getSharedPreferences("__XM_SDK_SP" + AppInfo.getPrefsSuffix(appContext), Context.MODE_PRIVATE);
         return ps;

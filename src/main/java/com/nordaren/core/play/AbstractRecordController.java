@@ -1,6 +1,6 @@
 package com.nordaren.core.play;
 
-import com.nordaren.core.app.XmAppConstants;
+import com.nordaren.core.config.XmAppConstants;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.sysInterface.INordaRenRecordCtrl;
 import com.nordaren.core.sysInterface.OnXmListener;

@@ -31,9 +31,9 @@ class CaptureTask2 implements Runnable{
     @Override
     public void run() {
         LogUtil.log("xmCapture thread");
-        boolean res = controller.capture(filePath, offsetX, offsetY, quality);
+        boolean res = controller.capturePictureRegion(filePath, offsetX, offsetY, quality);
         // Cleared before either listener call, whatever capture returned.
-        controller.captureTask = null;
+        controller.regionCaptureFuture = null;
         if (res) {
             File file = new File(filePath);
             // files below 2 KB are treated as a failed capture

@@ -39,7 +39,7 @@ class PtzStartResultListener implements OnXmStartResultListener {
             controller.ptzController.ptzHandler.sendEmptyMessage(7);
         } else {
             controller.taskCounter = 0;
-            controller.ptzController.runFailedCallback(500008);
+            controller.ptzController.reportError(500008);
         }
     }
 }

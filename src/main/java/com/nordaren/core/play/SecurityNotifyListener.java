@@ -18,14 +18,14 @@ class SecurityNotifyListener implements OnSecurityListener {
     public void onSecurityNotify(com.nordaren.core.model.XmSecurityEvent event) {
         Log.d("xmptzplaycontroller", "isSecurity myOnSecurityPTZRealLis: " + event.getmEventType());
         if (event.getmEventType() == 0) {
-            controller.securityPending = false;
+            controller.securityChecking = false;
         } else {
-            controller.securityPending = true;
+            controller.securityChecking = true;
         }
 
         // Only pending events are passed to ptzListener.
         if (controller.ptzListener != null) {
-            if (controller.securityPending)
+            if (controller.securityChecking)
                 controller.ptzListener.onSecurityEventCb(event);
         }
     }

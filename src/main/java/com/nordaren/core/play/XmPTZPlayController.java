@@ -78,7 +78,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
     private XmPtzMode ptzMode;
     private boolean unionFlag;
     private boolean realplayStarted;
-    private CaptureTask taskState;
+    private PtzProcessor taskState;
     private Message pendingMessage;
     private OnSecurityListener securityListener = new SecurityNotifyListener(this);
     String subPicSavePath = Environment.getExternalStorageDirectory() + File.separator + "PtzSamplePics";
@@ -92,7 +92,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
      * State of one PTZ run. It handles the step messages and the picture download callbacks.
      * fetchLock and fetchDone let TASK_WAITLASTPIC block until a callback ends the fetch.
      */
-    class CaptureTask
+    class PtzProcessor
             implements SafeHandler.TaskCallback<XmPTZPlayController>, XmSysDataDef.OnXmPTZImageDownloadListener {
         boolean imageFetching;
         boolean imageFetchSuc;
@@ -111,7 +111,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         public StringBuilder taskTrace;
 
 
-        public CaptureTask(int channel) {
+        final XmPTZPlayController ptzController = XmPTZPlayController.this;
+
+        public PtzProcessor(int channel) {
             // The fetch timer is armed for 5000 ms by startImageTimer.
             imageTimer = new FetchTimeoutTask(this, true);
             points = new ArrayList<>();
@@ -723,7 +725,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
         }
     }
 
-    private void reportError(int errCode){
+    void reportError(int errCode){
         if (ptzListener!=null){
             XmErrInfo err = new XmErrInfo(156,errCode,"ptz occur error,please stop or continue!");
             ptzListener.onPTZError(err);
@@ -882,7 +884,7 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
 
         // The handler is built with this run's task before ptzPlaying is set. The first step
         // started is realplay, not TASK_STARTPTZ.
-        taskState = new XmPTZPlayController.CaptureTask(this.cameraId);
+        taskState = new XmPTZPlayController.PtzProcessor(this.cameraId);
         ptzHandler = SafeHandler.create(this, taskState);
         this.ptzPlaying = true;
 

@@ -365,6 +365,10 @@ public class XmRealplayController extends AbstractRecordController implements IX
         TaskScheduler.executeSerial(new PtzMoveByTask(this, point));
     }
 
+    protected boolean applySecurity(String psw, boolean isDefault) {
+        return setSecurity(psw, isDefault);
+    }
+
     protected boolean setSecurity(String psw, boolean isDefault) {
         LogPrinter.debug("SetSecurity", "======setSecurity isdefault " + isDefault);
         // Only non-default passwords are cached per camera. Default ones go only to the native
@@ -452,8 +456,7 @@ public class XmRealplayController extends AbstractRecordController implements IX
                 listener.onErr(new XmErrInfo(0L, 12L, ""));
                 return false;
             } else {
-                this.regionCaptureFuture = TaskScheduler.execute(new RegionCaptureTask(this, filePath, width, height, quality, listener));
-                this.regionCaptureFuture = null;
+                this.regionCaptureFuture = TaskScheduler.execute(new CaptureTask2(this, filePath, width, height, quality, listener));
                 return true;
             }
         }

@@ -8,7 +8,7 @@ import com.nordaren.core.sysInterface.IXmBinderManager;
 /**
  * Keeps one binding worker at a time in currentWork. UUIDs found by workers arrive in onResult.
  */
-public abstract class BinderManager extends SysBase implements UuidResultCallback,IXmBinderManager {
+public abstract class BinderManager extends SysBase implements StorageResultListener,IXmBinderManager {
 	LinkManager bindStateChecker;
 
 	public BinderManager(LinkManager cgp) {

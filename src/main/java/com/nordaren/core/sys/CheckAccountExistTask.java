@@ -36,7 +36,7 @@ class CheckAccountExistTask implements Runnable {
 				listener.onSuc(false);
 			}
 		}
-		owner.logger.log("xmCheckAccountExist typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+		owner.logger.log("xmCheckAccountExist typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 		// Cleared after every outcome so the next check is accepted.
 		owner.checkAccountFuture = null;

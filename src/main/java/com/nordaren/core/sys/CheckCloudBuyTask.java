@@ -10,9 +10,9 @@ import com.nordaren.common.log.LogPrinter;
  * storage to mode 1.
  */
 class CheckCloudBuyTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
 
-   CheckCloudBuyTask(XmInfoManagerImpl manager) {
+   CheckCloudBuyTask(CameraSystem manager) {
       this.manager = manager;
    }
 

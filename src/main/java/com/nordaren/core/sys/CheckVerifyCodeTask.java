@@ -37,7 +37,7 @@ class CheckVerifyCodeTask implements Runnable {
 				listener.onCodeNotCorrect();
 			}
 		}
-		owner.logger.log("xmCheckVerifyCode typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+		owner.logger.log("xmCheckVerifyCode typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 		// Cleared after every outcome so the next check is accepted.
 		owner.checkVerifyCodeFuture = null;

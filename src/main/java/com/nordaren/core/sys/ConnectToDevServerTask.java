@@ -58,7 +58,7 @@ class ConnectToDevServerTask implements Runnable {
 
                 this.system.xmLogout();
             }
-            this.system.xmMgrDisconnect();
+            this.system.disconnectMgr();
             LogPrinter.debug("qiehuanfuwuqi", "===xmConnectToDevServer===11");
 
 

@@ -13,13 +13,13 @@ import java.io.File;
  */
 class DownloadAlarmPicTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final String path;
     final String fileName;
     final XmAlarm alarm;
     final OnXmAlarmDownloadListener listener;
 
-    DownloadAlarmPicTask(XmInfoManagerImpl system, String path, String fileName,
+    DownloadAlarmPicTask(CameraSystem system, String path, String fileName,
                          XmAlarm alarm, OnXmAlarmDownloadListener listener) {
         this.system = system;
         this.path = path;

@@ -10,10 +10,10 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class ErrorPassThroughAdapter implements OnXmSimpleListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    ErrorPassThroughAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    ErrorPassThroughAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

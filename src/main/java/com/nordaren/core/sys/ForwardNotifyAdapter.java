@@ -10,10 +10,10 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class ForwardNotifyAdapter implements OnXmSimpleListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    ForwardNotifyAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    ForwardNotifyAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

@@ -10,10 +10,10 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class ForwardResultAdapter implements OnXmSimpleListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    ForwardResultAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    ForwardResultAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

@@ -10,10 +10,10 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class ForwardSuccessAdapter implements OnXmSimpleListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    ForwardSuccessAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    ForwardSuccessAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

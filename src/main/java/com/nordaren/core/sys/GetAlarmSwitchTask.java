@@ -11,10 +11,10 @@ import com.nordaren.log.LogUtil;
  */
 class GetAlarmSwitchTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetAlarmSwitchTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetAlarmSwitchTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

@@ -11,10 +11,10 @@ import com.nordaren.common.log.LogPrinter;
  */
 class GetAllConfigAdapter implements OnXmSimpleListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetAllConfigAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    GetAllConfigAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

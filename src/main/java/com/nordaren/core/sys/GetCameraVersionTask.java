@@ -14,10 +14,10 @@ import com.nordaren.common.log.LogPrinter;
  */
 class GetCameraVersionTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetCameraVersionTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetCameraVersionTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }
@@ -29,7 +29,7 @@ class GetCameraVersionTask implements Runnable {
         long start = System.currentTimeMillis();
         // The native wifi read runs under cacheLock, so it is serialised with other holders of
         // that lock.
-        synchronized (system.cacheLock) {
+        synchronized (system.syncLock) {
             xmWifi = system.api.native_xmGetWifi(system.playId);
         }
         if (xmWifi == null) {

@@ -13,11 +13,11 @@ import com.nordaren.common.log.LogPrinter;
  */
 class GetCloudCredentialTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final Time time;
     final OnXmListener listener;
 
-    GetCloudCredentialTask(XmInfoManagerImpl system, Time time, OnXmListener listener) {
+    GetCloudCredentialTask(CameraSystem system, Time time, OnXmListener listener) {
         this.system = system;
         this.time = time;
         this.listener = listener;

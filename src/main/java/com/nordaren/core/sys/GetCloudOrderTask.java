@@ -9,10 +9,10 @@ import com.nordaren.core.util.VersionPrefs;
  */
 class GetCloudOrderTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetCloudOrderTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetCloudOrderTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

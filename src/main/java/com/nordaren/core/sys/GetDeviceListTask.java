@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.core.httpServer.NetConfigManagerImpl2;
+import com.nordaren.core.httpServer.NetConfigManagerImpl;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.log.LogUtil;
@@ -12,12 +12,12 @@ import java.util.List;
  * Same flow as RefreshCameraListThread: replace system.devices, derive types, report the brief
  * list, then clear its own task field.
  */
-class GetCameraListTask implements Runnable {
+class GetDeviceListTask implements Runnable {
 
     final XmSystem system;
     final OnXmListener onXmListener;
 
-    GetCameraListTask(XmSystem system, OnXmListener onXmListener) {
+    GetDeviceListTask(XmSystem system, OnXmListener onXmListener) {
         this.system = system;
         this.onXmListener = onXmListener;
     }
@@ -41,7 +41,7 @@ class GetCameraListTask implements Runnable {
 
                     LogPrinter.debug("Maped", "map begin!!!!");
                     // Type comes from devPara via the type map and overwrites the native value.
-                    int deviceType = NetConfigManagerImpl2.getSeriesByModel(system.netConfigManager.getDevTypeMap(), devs.get(i).getmDevPara());
+                    int deviceType = NetConfigManagerImpl.getSeriesByModel(system.netConfigManager.getDevTypeMap(), devs.get(i).getmDevPara());
                     devs.get(i).setmDevType(deviceType);
 
                     LogPrinter.debug("Maped", "name:" + devs.get(i).getmName() + " para:" + devs.get(i).getmDevPara() + " " + devs.get(i).getmDevType());

@@ -9,10 +9,10 @@ import com.nordaren.core.sysInterface.OnXmListener;
  */
 class GetEncryptionTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetEncryptionTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetEncryptionTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

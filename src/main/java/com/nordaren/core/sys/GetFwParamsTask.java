@@ -10,10 +10,10 @@ import com.nordaren.log.LogUtil;
  */
 class GetFwParamsTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetFwParamsTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetFwParamsTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

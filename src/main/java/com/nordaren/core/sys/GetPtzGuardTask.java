@@ -9,10 +9,10 @@ import com.nordaren.core.sysInterface.OnXmListener;
  */
 class GetPtzGuardTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetPtzGuardTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetPtzGuardTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

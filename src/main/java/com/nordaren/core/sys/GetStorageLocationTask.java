@@ -10,9 +10,9 @@ import com.nordaren.core.util.VersionPrefs;
  * setter writes.
  */
 class GetStorageLocationTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmListener listener;
-   GetStorageLocationTask(XmInfoManagerImpl manager, OnXmListener listener) {
+   GetStorageLocationTask(CameraSystem manager, OnXmListener listener) {
       this.manager = manager;
       this.listener = listener;
    }
@@ -31,6 +31,6 @@ class GetStorageLocationTask implements Runnable {
          this.manager.logger.log("@native_xmGetRecordStorageLocation error errinfo:{}", errInfo.errCode);
       }
 
-      this.manager.locationQueryTask = null;
+      this.manager.storageLocationTask = null;
    }
 }

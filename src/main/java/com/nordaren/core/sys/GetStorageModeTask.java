@@ -9,10 +9,10 @@ import com.nordaren.core.util.VersionPrefs;
  * Reports only the storage mode; the listener must be non-null.
  */
 class GetStorageModeTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmListener listener;
 
-   GetStorageModeTask(XmInfoManagerImpl manager, OnXmListener listener) {
+   GetStorageModeTask(CameraSystem manager, OnXmListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

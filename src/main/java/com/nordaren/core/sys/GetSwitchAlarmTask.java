@@ -12,10 +12,10 @@ import com.nordaren.log.LogUtil;
  */
 class GetSwitchAlarmTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetSwitchAlarmTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetSwitchAlarmTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

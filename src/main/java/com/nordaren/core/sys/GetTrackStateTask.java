@@ -8,9 +8,9 @@ import com.nordaren.core.sysInterface.OnXmListener;
  * non-null.
  */
 class GetTrackStateTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmListener listener;
-   GetTrackStateTask(XmInfoManagerImpl manager, OnXmListener listener) {
+   GetTrackStateTask(CameraSystem manager, OnXmListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

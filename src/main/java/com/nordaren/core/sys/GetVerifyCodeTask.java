@@ -24,7 +24,7 @@ class GetVerifyCodeTask implements Runnable {
 		final String user = AppPrefixHelper.addPrefix(username);
 		// On failure the timer is cancelled and the account's entry is removed, so the same
 		// account can request a code again at once.
-		if (!owner.api.native_xmGetVerifyCode(user,AppPrefixHelper.addPrefix(XmAppConstants.countryCode),XmAppConstants.typeId)) {
+		if (!owner.api.native_xmGetVerifyCode(user,0,XmAppConstants.appTypeId)) {
 			owner.countdownTask.cancel();
 			synchronized (owner.verifyCodeCountdowns) {
 				owner.verifyCodeCountdowns.remove(username);
@@ -39,7 +39,7 @@ class GetVerifyCodeTask implements Runnable {
 			owner.countdownTask.onTick();
 			owner.countdownTask.start(1000L, true);
 		}
-		owner.logger.log("xmGetVerifycode typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+		owner.logger.log("xmGetVerifycode typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 		// Cleared on both paths so the next request is accepted.
 		owner.getVerifyCodeFuture = null;

@@ -12,10 +12,10 @@ import java.util.HashMap;
  */
 class GetVolumeTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    GetVolumeTask(XmInfoManagerImpl system, OnXmListener listener) {
+    GetVolumeTask(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

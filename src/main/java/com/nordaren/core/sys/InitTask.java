@@ -54,7 +54,7 @@ class InitTask implements Runnable {
                     AppInfo.getProcessName(this.context),
                     this.countryCode,
                     this.serverCode);
-            XmDevTypeMap[] xmDevTypeMapArr = null;
+            StringIntPair[] xmDevTypeMapArr = null;
             // This must run before getDevTypeMap and getServerCode, which take no country
             // argument.
             this.system.netConfigManager.updateContext(this.context, this.countryCode);

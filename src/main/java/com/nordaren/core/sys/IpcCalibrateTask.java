@@ -8,9 +8,9 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  * outcome.
  */
 class IpcCalibrateTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmSimpleListener listener;
-   IpcCalibrateTask(XmInfoManagerImpl manager, OnXmSimpleListener listener) {
+   IpcCalibrateTask(CameraSystem manager, OnXmSimpleListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

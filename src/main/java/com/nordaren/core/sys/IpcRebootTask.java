@@ -8,10 +8,10 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  * it returns.
  */
 class IpcRebootTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmSimpleListener listener;
 
-   IpcRebootTask(XmInfoManagerImpl manager, OnXmSimpleListener listener) {
+   IpcRebootTask(CameraSystem manager, OnXmSimpleListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

@@ -8,11 +8,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  * listener must be non-null.
  */
 class IpcTimeSyncTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final String deviceId;
    final OnXmSimpleListener listener;
 
-   IpcTimeSyncTask(XmInfoManagerImpl manager, String deviceId, OnXmSimpleListener listener) {
+   IpcTimeSyncTask(CameraSystem manager, String deviceId, OnXmSimpleListener listener) {
       this.manager = manager;
       this.deviceId = deviceId;
       this.listener = listener;

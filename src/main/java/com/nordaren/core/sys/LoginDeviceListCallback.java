@@ -77,7 +77,7 @@ class LoginDeviceListCallback implements OnXmListener {
 
         XmLogger.logProcessing(LogAction.Login, new LogArg("log", "#xmGetDeviceList suc"));
         if (system.sessionManager != null) {
-            system.sessionManager.onLoginSucceed();
+            system.sessionManager.register();
         }
 
         // Caught so the lock release below still runs.

@@ -16,7 +16,7 @@ import com.nordaren.common.log.LogPrinter;
  * only on failure. On success it stays held for the device-list step started by
  * getDeviceAfterLogin.
  */
-class AmazonLoginTask implements Runnable {
+class LoginTask implements Runnable {
 
 
     final XmSystem xmSystem;
@@ -26,7 +26,7 @@ class AmazonLoginTask implements Runnable {
     final String token;
     final OnXmListener listener;
 
-    AmazonLoginTask(XmSystem xmSystem, String username, String password, int tokenType, String token, OnXmListener onXmListener) {
+    LoginTask(XmSystem xmSystem, String username, String password, int tokenType, String token, OnXmListener onXmListener) {
         this.tokenType = tokenType;
         this.token = token;
         this.username = username;

@@ -12,10 +12,10 @@ import com.nordaren.core.sysInterface.OnXmListener;
  * exactly once.
  */
 class MakeCloudOrderListener implements OnXmListener {
-    final XmInfoManagerImpl manager;
+    final CameraSystem manager;
     final XmDevice device;
 
-    MakeCloudOrderListener(XmInfoManagerImpl manager, XmDevice device) {
+    MakeCloudOrderListener(CameraSystem manager, XmDevice device) {
         this.manager = manager;
         this.device = device;
     }

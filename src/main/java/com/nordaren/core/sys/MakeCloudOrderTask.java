@@ -10,10 +10,10 @@ import com.nordaren.core.util.log.CallerLogger;
  * even saved.
  */
 class MakeCloudOrderTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmListener listener;
 
-   MakeCloudOrderTask(XmInfoManagerImpl manager, OnXmListener listener) {
+   MakeCloudOrderTask(CameraSystem manager, OnXmListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

@@ -6,11 +6,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
 /**
  * Ignores both outcomes, for callers that need no result.
  */
-class EmptyOnXmSimpleListener implements OnXmSimpleListener {
+class NoopSimpleListenerAlt implements OnXmSimpleListener {
 
     final XmSystem system;
 
-    EmptyOnXmSimpleListener(XmSystem system) {
+    NoopSimpleListenerAlt(XmSystem system) {
         this.system = system;
     }
 

@@ -62,7 +62,7 @@ class ReLocateCountryTask implements Runnable {
             LogPrinter.info("MgrDisconn", "===native_xmReConfigMgrIp------==");
             // The manager is disconnected first, logout follows only when an account exists, and
             // then the new ip is applied.
-            this.system.xmMgrDisconnect();
+            this.system.disconnectMgr();
             this.system.logger.log("@xmReLocateCountry xmMgrDisconnect over");
             if (this.system.currentAccount != null) {
                 this.system.xmLogout();

@@ -10,13 +10,13 @@ import java.util.List;
  * Fetches the brief device list for a seller code. It leaves system.devices and device types
  * untouched.
  */
-class RefreshCameraListBriefThread implements Runnable {
+class RefreshDeviceBriefTask implements Runnable {
 
     final OnXmListener onXmListener;
     final String sellerCode;
     final XmSystem system;
 
-    RefreshCameraListBriefThread(XmSystem system, String str, OnXmListener onXmListener) {
+    RefreshDeviceBriefTask(XmSystem system, String str, OnXmListener onXmListener) {
         this.system = system;
         this.sellerCode = str;
         this.onXmListener = onXmListener;

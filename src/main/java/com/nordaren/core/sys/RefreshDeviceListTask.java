@@ -1,6 +1,6 @@
 package com.nordaren.core.sys;
 
-import com.nordaren.core.httpServer.NetConfigManagerImpl2;
+import com.nordaren.core.httpServer.NetConfigManagerImpl;
 import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sysInterface.OnXmListener;
 import com.nordaren.log.LogUtil;
@@ -12,12 +12,12 @@ import java.util.List;
  * Fetches the full device list in the background. It replaces system.devices, derives each device
  * type, and reports the brief list built from the devices.
  */
-class RefreshCameraListThread implements Runnable {
+class RefreshDeviceListTask implements Runnable {
 
     final XmSystem system;
     final OnXmListener onXmListener;
 
-    RefreshCameraListThread(XmSystem system, OnXmListener onXmListener) {
+    RefreshDeviceListTask(XmSystem system, OnXmListener onXmListener) {
         this.system = system;
         this.onXmListener = onXmListener;
     }
@@ -48,7 +48,7 @@ class RefreshCameraListThread implements Runnable {
 
                     // Type is derived from devPara through the config manager's type map. It
                     // overwrites the type the native list carried.
-                    int deviceType = NetConfigManagerImpl2.getSeriesByModel(system.netConfigManager.getDevTypeMap(), devs.get(i).getmDevPara());
+                    int deviceType = NetConfigManagerImpl.getSeriesByModel(system.netConfigManager.getDevTypeMap(), devs.get(i).getmDevPara());
                     devs.get(i).setmDevType(deviceType);
 
                     LogPrinter.debug("Maped", "name:" + devs.get(i).getmName() + " para:" + devs.get(i).getmDevPara() + " " + devs.get(i).getmDevType());

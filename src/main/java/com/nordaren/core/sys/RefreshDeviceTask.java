@@ -7,10 +7,10 @@ import com.nordaren.core.model.XmDevice;
  */
 class RefreshDeviceTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final XmDevice device;
 
-    RefreshDeviceTask(XmInfoManagerImpl system, XmDevice device) {
+    RefreshDeviceTask(CameraSystem system, XmDevice device) {
         this.system = system;
         this.device = device;
     }

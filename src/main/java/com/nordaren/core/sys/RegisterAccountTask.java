@@ -33,7 +33,7 @@ class RegisterAccountTask  implements Runnable {
 		if (!register) {
 			listener.onErr(owner.sysInterface.xmGetErrInfo());
 		} else {
-			owner.logger.log("xmRegisterAccount typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+			owner.logger.log("xmRegisterAccount typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 			listener.onSuc();
 		}

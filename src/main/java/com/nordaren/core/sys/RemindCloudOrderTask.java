@@ -8,9 +8,9 @@ import com.nordaren.core.util.VersionPrefs;
  * With a null listener the server reply is dropped unsaved.
  */
 class RemindCloudOrderTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final OnXmListener listener;
-   RemindCloudOrderTask(XmInfoManagerImpl manager, OnXmListener listener) {
+   RemindCloudOrderTask(CameraSystem manager, OnXmListener listener) {
       this.manager = manager;
       this.listener = listener;
    }

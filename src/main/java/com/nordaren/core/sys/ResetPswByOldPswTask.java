@@ -31,7 +31,7 @@ class ResetPswByOldPswTask implements Runnable {
 		if (!owner.api.native_xmResetPswByPsw(AppPrefixHelper.addPrefix(username),oldPassword,newPassword)) {
 			listener.onErr(owner.sysInterface.xmGetErrInfo());
 		} else {
-			owner.logger.log("xmResetPswByOldPsw typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+			owner.logger.log("xmResetPswByOldPsw typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 			listener.onSuc();
 		}

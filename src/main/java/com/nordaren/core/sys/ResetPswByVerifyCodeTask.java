@@ -33,7 +33,7 @@ class ResetPswByVerifyCodeTask implements Runnable {
 		if (!owner.api.native_xmResetPswByVerifyCode(AppPrefixHelper.addPrefix(username),verifyCode,newPassword)) {
 			listener.onErr(owner.sysInterface.xmGetErrInfo());
 		} else {
-			owner.logger.log("xmResetPswByVerifycode typeid: " + XmAppConstants.typeId + " username: " + AppPrefixHelper.addPrefix(username));
+			owner.logger.log("xmResetPswByVerifycode typeid: " + XmAppConstants.appTypeId + " username: " + AppPrefixHelper.addPrefix(username));
 
 			listener.onSuc();
 		}

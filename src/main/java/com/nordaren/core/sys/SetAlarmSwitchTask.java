@@ -11,11 +11,11 @@ import com.nordaren.log.LogUtil;
  */
 class SetAlarmSwitchTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final XmAlarmInfo alarmInfo;
     final OnXmSimpleListener listener;
 
-    SetAlarmSwitchTask(XmInfoManagerImpl system, XmAlarmInfo info, OnXmSimpleListener listener) {
+    SetAlarmSwitchTask(CameraSystem system, XmAlarmInfo info, OnXmSimpleListener listener) {
         this.system = system;
         alarmInfo = info;
         this.listener = listener;

@@ -8,11 +8,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class SetApPswTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final String password;
     final OnXmSimpleListener listener;
 
-    SetApPswTask(XmInfoManagerImpl system, String password, OnXmSimpleListener listener) {
+    SetApPswTask(CameraSystem system, String password, OnXmSimpleListener listener) {
         this.system = system;
         this.password = password;
         this.listener = listener;

@@ -7,11 +7,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class SetCloudStateTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final boolean enabled;
     final OnXmSimpleListener listener;
 
-    SetCloudStateTask(XmInfoManagerImpl system, boolean enabled, OnXmSimpleListener listener) {
+    SetCloudStateTask(CameraSystem system, boolean enabled, OnXmSimpleListener listener) {
         this.system = system;
         this.enabled = enabled;
         this.listener = listener;

@@ -12,7 +12,7 @@ import com.nordaren.core.util.DeviceNameUtil;
  */
 class SetEncryptionTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final String password;
     final XmEncryption encryption;
     final XmAccount account;
@@ -20,7 +20,7 @@ class SetEncryptionTask implements Runnable {
     final String uuid;
     final OnXmSimpleListener listener;
 
-    SetEncryptionTask(XmInfoManagerImpl system, String password, XmEncryption encryption,
+    SetEncryptionTask(CameraSystem system, String password, XmEncryption encryption,
                       XmAccount account, XmDevice device, String uuid,
                       OnXmSimpleListener listener) {
         this.system = system;

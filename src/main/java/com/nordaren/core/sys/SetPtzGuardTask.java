@@ -10,11 +10,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  */
 class SetPtzGuardTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final XmSetIpcGurad guard;
     final OnXmSimpleListener listener;
 
-    SetPtzGuardTask(XmInfoManagerImpl system, XmSetIpcGurad guard, OnXmSimpleListener listener) {
+    SetPtzGuardTask(CameraSystem system, XmSetIpcGurad guard, OnXmSimpleListener listener) {
         this.system = system;
         this.guard = guard;
         this.listener = listener;

@@ -9,10 +9,10 @@ import com.nordaren.core.util.VersionPrefs;
  * Applies a record storage location to the device; the listener must be non-null.
  */
 class SetStorageLocationTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final XmRecordStorageLocation location;
    final OnXmSimpleListener listener;
-   SetStorageLocationTask(XmInfoManagerImpl manager, XmRecordStorageLocation location, OnXmSimpleListener listener) {
+   SetStorageLocationTask(CameraSystem manager, XmRecordStorageLocation location, OnXmSimpleListener listener) {
       this.manager = manager;
       this.location = location;
       this.listener = listener;
@@ -35,6 +35,6 @@ class SetStorageLocationTask implements Runnable {
          this.manager.logger.log("@native_xmSetRecordStorageLocation error errinfo:{}", errInfo.errCode);
       }
 
-      this.manager.storageLocationTask = null;
+      this.manager.setStorageTask = null;
    }
 }

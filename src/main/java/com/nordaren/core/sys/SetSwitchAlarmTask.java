@@ -12,11 +12,11 @@ import com.nordaren.log.LogUtil;
  */
 class SetSwitchAlarmTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final XmAlarmInfo alarmInfo;
     final OnXmSimpleListener listener;
 
-    SetSwitchAlarmTask(XmInfoManagerImpl system, XmAlarmInfo info, OnXmSimpleListener listener) {
+    SetSwitchAlarmTask(CameraSystem system, XmAlarmInfo info, OnXmSimpleListener listener) {
         this.system = system;
         alarmInfo = info;
         this.listener = listener;

@@ -8,11 +8,11 @@ import com.nordaren.core.sysInterface.OnXmSimpleListener;
  * be non-null.
  */
 class SetTrackStateTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final XmTrackState tstate;
    final OnXmSimpleListener listener;
 
-   SetTrackStateTask(XmInfoManagerImpl manager, XmTrackState tstate, OnXmSimpleListener listener) {
+   SetTrackStateTask(CameraSystem manager, XmTrackState tstate, OnXmSimpleListener listener) {
       this.manager = manager;
       this.tstate = tstate;
       this.listener = listener;

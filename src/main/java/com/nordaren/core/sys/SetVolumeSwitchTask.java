@@ -14,13 +14,13 @@ import java.util.Map;
  * skipped. The listener must be non-null, since both outcomes call it.
  */
 class SetVolumeSwitchTask implements Runnable {
-   final XmInfoManagerImpl manager;
+   final CameraSystem manager;
    final HashMap tipVolumeSwitches;
    final HashMap extraSwitches;
    final HashMap volumeValues;
    final OnXmSimpleListener listener;
 
-   SetVolumeSwitchTask(XmInfoManagerImpl manager, HashMap tipVolumeSwitches, HashMap extraSwitches, HashMap volumeValues, OnXmSimpleListener listener) {
+   SetVolumeSwitchTask(CameraSystem manager, HashMap tipVolumeSwitches, HashMap extraSwitches, HashMap volumeValues, OnXmSimpleListener listener) {
       this.manager = manager;
       this.tipVolumeSwitches = tipVolumeSwitches;
       this.extraSwitches = extraSwitches;

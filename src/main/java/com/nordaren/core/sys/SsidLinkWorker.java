@@ -80,7 +80,7 @@ public class SsidLinkWorker implements StatusChecker {
 
         XmSysDataDef.XmBroadcastInfo info = new XmSysDataDef.XmBroadcastInfo(this.ssid, state.getOriginSsid(), this.password, ssid, "s", psw, mgrIp, serverAddr, lan, userid, state.getMacAddress());
         // BoYun builds set lengthOffset to 100. Other app types keep the default.
-        if( XmAppConstants.appType==XmAppType.BoYun.value){
+        if( XmAppConstants.appTypeId==XmAppType.BoYun.value){
             info.lengthOffset=100;
         }
         // the password is masked so it never reaches the logs

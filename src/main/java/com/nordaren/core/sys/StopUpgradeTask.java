@@ -10,10 +10,10 @@ import com.nordaren.log.LogUtil;
  */
 class StopUpgradeTask implements Runnable {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmSimpleListener listener;
 
-    StopUpgradeTask(XmInfoManagerImpl system, OnXmSimpleListener listener) {
+    StopUpgradeTask(CameraSystem system, OnXmSimpleListener listener) {
         this.system = system;
         this.listener = listener;
     }

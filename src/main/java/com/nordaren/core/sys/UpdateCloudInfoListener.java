@@ -11,10 +11,10 @@ import com.nordaren.core.sysInterface.OnXmListener;
  * Both callbacks release orderSemaphore exactly once; only success stores the order.
  */
 class UpdateCloudInfoListener implements OnXmListener {
-    final XmInfoManagerImpl manager;
+    final CameraSystem manager;
     final XmDevice device;
 
-    UpdateCloudInfoListener(XmInfoManagerImpl manager, XmDevice device) {
+    UpdateCloudInfoListener(CameraSystem manager, XmDevice device) {
         this.manager = manager;
         this.device = device;
     }

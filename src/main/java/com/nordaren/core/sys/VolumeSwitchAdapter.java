@@ -13,10 +13,10 @@ import java.util.HashMap;
  */
 class VolumeSwitchAdapter implements OnXmVolumeSwitchListener {
 
-    final XmInfoManagerImpl system;
+    final CameraSystem system;
     final OnXmListener listener;
 
-    VolumeSwitchAdapter(XmInfoManagerImpl system, OnXmListener listener) {
+    VolumeSwitchAdapter(CameraSystem system, OnXmListener listener) {
         this.system = system;
         this.listener = listener;
     }

@@ -19,7 +19,7 @@ import com.nordaren.core.exception.InInitTimeException;
 import com.nordaren.core.exception.NotInitException;
 import com.nordaren.core.feature.FeatureChecker;
 import com.nordaren.core.httpServer.INetConfigManager;
-import com.nordaren.core.httpServer.NetConfigManagerImpl2;
+import com.nordaren.core.httpServer.NetConfigManagerImpl;
 import com.nordaren.core.log.IXmLogConfig;
 import com.nordaren.core.log.IXmLogger;
 import com.nordaren.core.log.LogFactory;
@@ -42,8 +42,8 @@ import com.nordaren.core.model.XmRemoteFile;
 import com.nordaren.core.model.XmRenameDev;
 import com.nordaren.core.model.XmSharedUserInfo;
 import com.nordaren.core.model.XmShmTime;
-import com.nordaren.core.permission.PermissionChain;
-import com.nordaren.core.permission.PermissionFallbackHandler;
+import com.nordaren.core.permission.DemoPermissionHandler;
+import com.nordaren.core.permission.OwnerPermissionHandler;
 import com.nordaren.core.permission.PermissionHandler;
 import com.nordaren.core.permission.PermissionRequest;
 import com.nordaren.core.play.SecurityPswCache;
@@ -141,7 +141,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
     List<XmDevice> devices;
     private int pendingCount=0;
     INetConfigManager netConfigManager = null;
-    private MgrConnector.MgrConnectCallback mgrConnectCallback = new XmSystemHolder(this);
+    private SystemEventSource.Callback mgrConnectCallback = new XmSystemHolder(this);
     AsyncTask connectServerTask;
 
     private XmSystem() {
@@ -159,12 +159,12 @@ public class XmSystem implements LoggerProvider,PanoProvider
         sysEventDistributor = new XmSysEventDistributor(logger);
         sysApi=new XmSysApi();
         sysApi.native_registeEventDistributor(sysEventDistributor);
-        permissionChecker =new PermissionChain();
+        permissionChecker =new DemoPermissionHandler();
         // The fallback handler is the last link in the permission chain. Every permission check in
         // this class goes through permissionChecker.handle.
-        permissionChecker.setNext(new PermissionFallbackHandler());
+        permissionChecker.setNext(new OwnerPermissionHandler());
         featureChecker = new FeatureChecker();
-        netConfigManager = NetConfigManagerImpl2.getInstance();
+        netConfigManager = NetConfigManagerImpl.getInstance();
         netConfigManager.setLogger(logger);
         TaskScheduler.setLogCallback(new XmSystemLogSink(this));
      }
@@ -289,6 +289,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
         // This is checked again after getting the lock, because another init may have finished
         // while this thread was blocked.
         if (inited) {
+            initLock.release();
             if (listener != null) listener.onSuc();
             return true;
         }
@@ -425,7 +426,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            initLock.release();
+            if (!bTimeOut) initLock.release();
         }
         if (bTimeOut) {
             throw new InInitTimeException("XmSysApi init out of wait time:" + timeMs + "ms");
@@ -535,6 +536,10 @@ public class XmSystem implements LoggerProvider,PanoProvider
             e.printStackTrace();
         }
         return destList;
+    }
+
+    List<XmDevice> rebuildBrieflist(List<XmDevice> devs) {
+        return cloneDeviceList(devs);
     }
 
     AsyncTask refreshDeviceListTask = null;
@@ -777,9 +782,9 @@ public class XmSystem implements LoggerProvider,PanoProvider
         return xmAmazonLogin(userName,passwd,"nouseamozon",1,listener);
     }
 
-    final void getDeviceListAfterLogin(OnXmListener<XmAccount> listener, XmAccount account) {
+    final void getDeviceAfterLogin(OnXmListener<XmAccount> listener, XmAccount account) {
         logger.log("@xmLogin begin getdevice");
-        xmGetDeviceList(new LoginDeviceListListener(this, listener, account));
+        xmGetDeviceList(new LoginDeviceListCallback(this, listener, account));
     }
 
 
@@ -1076,7 +1081,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
     @Override
     public IXmInfoManager xmGetInfoManager(int cameraId) {
         if (infoManagers.get(cameraId)==null) {
-            XmInfoManagerImpl infoManager = new XmInfoManagerImpl(cameraId);
+            CameraSystem infoManager = new CameraSystem(cameraId);
             infoManagers.put(cameraId,infoManager);
         }
         return infoManagers.get(cameraId);

@@ -5,11 +5,11 @@ import com.nordaren.common.task.TaskScheduler.LogCallback;
 /**
  * Forwards scheduler log lines to the system logger. Lines are dropped while the logger is null.
  */
-class XmSystemLogManager implements LogCallback {
+class XmSystemLogSink implements LogCallback {
 
     final XmSystem system;
 
-    XmSystemLogManager(XmSystem system) {
+    XmSystemLogSink(XmSystem system) {
         this.system = system;
     }
 

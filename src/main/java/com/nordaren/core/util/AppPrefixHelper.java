@@ -16,10 +16,10 @@ public class AppPrefixHelper {
     public static String addPrefix(String originString) {
         // For these app types no prefix is added; the input is only lowercased and trimmed, and a
         // null input throws.
-        if (XmAppConstants.appType == XmAppType.SHOWMO.value
-            || XmAppConstants.appType == XmAppType.SHOWMO_COMPAT.value
-            || XmAppConstants.appType == XmAppType.IPC360.value
-            || XmAppConstants.appType == XmAppType.IPC360_COMPAT.value) {
+        if (XmAppConstants.appTypeId == XmAppType.SHOWMO.value
+            || XmAppConstants.appTypeId == XmAppType.SHOWMO_COMPAT.value
+            || XmAppConstants.appTypeId == XmAppType.IPC360.value
+            || XmAppConstants.appTypeId == XmAppType.IPC360_COMPAT.value) {
             return originString.toLowerCase().trim();
         } else {
             String prefix = "#" + XmAppConstants.appPrefix + "#";

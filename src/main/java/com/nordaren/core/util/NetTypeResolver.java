@@ -1,7 +1,7 @@
 package com.nordaren.core.util;
 
 import com.nordaren.core.httpServer.INetConfigManager;
-import com.nordaren.core.httpServer.NetConfigManagerImpl2;
+import com.nordaren.core.httpServer.NetConfigManagerImpl;
 
 public class NetTypeResolver {
 
@@ -11,7 +11,7 @@ public class NetTypeResolver {
      */
     public static int getNetType(String netIp) {
         // netIp must be non-null, since ip.equals would throw.
-        INetConfigManager netConfigManager = NetConfigManagerImpl2.getInstance();
+        INetConfigManager netConfigManager = NetConfigManagerImpl.getInstance();
 
         String ip = netIp;
         // Checked in this order and the first match wins, so a shared IP resolves to the earlier
