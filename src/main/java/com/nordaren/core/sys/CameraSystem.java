@@ -54,11 +54,11 @@ import java.util.concurrent.Semaphore;
 /**
  * 摄像头管理类 负责 : 1.摄像头底层交互的Api直接接口
  */
-public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
+public class CameraSystem extends IndexedSysBase implements IXmInfoManager {
     /**
      * cameraId is always set to the same value as playId in the constructor.
      */
-    int cameraId;
+    int cameraId, deviceId;
     /**
      * firstOrder and secondOrder are the two orders compared by checkOrderInfo.
      */
@@ -143,7 +143,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     public CameraSystem(int playId) {
         super(playId);
-        this.cameraId = playId;
+        this.cameraId = this.deviceId = playId;
         cacheListeners = new HashMap<>();
     }
 
@@ -355,7 +355,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
         return true;
     }
 
-    private void notifyCacheStateChanged(XmInfoCacheState state) {
+    void notifyCacheStateChanged(XmInfoCacheState state) {
         // A state with no registered list is skipped. Each listener receives this camera's playId.
         ArrayList<OnCacheStateChangedListener> l = cacheListeners.get(state);
         if (l != null) {
@@ -389,7 +389,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
         }
     }
 
-    private void formatVolumesToMap(HashMap<XmVolume.TipVolumeType, Boolean> tipVolumeSwitches, HashMap<XmVolume.VolumeValueType, Integer> volumeValues, HashMap<XmVolume.ExtraType, Boolean> extraSwitches,
+    void formatVolumesToMap(HashMap<XmVolume.TipVolumeType, Boolean> tipVolumeSwitches, HashMap<XmVolume.VolumeValueType, Integer> volumeValues, HashMap<XmVolume.ExtraType, Boolean> extraSwitches,
                                      XmVolume v) {
         LogPrinter.debug("VolumCache", "===formatVolumesToMap===");
         // Each flag comes from a bit test: the type's mType is ANDed with the device's values
@@ -460,7 +460,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetBreathLightState(OnXmListener<Boolean> l) {
-        return xmGetAllConfigInfo(new BreathLightConfigListener(this, l));
+        return xmGetAllConfigInfo(new ForwardSuccessAdapter(this, l));
     }
 
     public boolean getBreathLightState(final OnXmListener<Boolean> l) {
@@ -470,7 +470,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             l.onSuc(tipVolumeSwitches.get(TipVolumeType.BreathLightState));
             return true;
         }
-        return getVolumeState(new BreathLightVolumeListener(this, l));
+        return getVolumeState(new VolumeSwitchAdapter(this, l));
     }
 
     @Override
@@ -518,7 +518,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             return true;
         }
 
-        volumeSwitchesTask = TaskScheduler.submit(new SetVolumeSwitchesTask(this, switches, extras,values, l));
+        volumeSwitchesTask = TaskScheduler.submit(new SetVolumeSwitchTask(this, switches, extras,values, l));
         return true;
     }
 
@@ -545,7 +545,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             cb.onErr(e);
             return false;
         }
-        syncTimeTask = TaskScheduler.submit(new SyncLanTimeTask(this, scanResult, cb));
+        syncTimeTask = TaskScheduler.submit(new IpcTimeSyncTask(this, scanResult, cb));
         return true;
     }
 
@@ -564,7 +564,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             cb.onErr(e);
             return false;
         }
-        rebootTask = TaskScheduler.submit(new RebootTask(this, cb));
+        rebootTask = TaskScheduler.submit(new IpcRebootTask(this, cb));
         return true;
     }
 
@@ -587,7 +587,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
         }
 
 
-        calibrateTask = TaskScheduler.submit(new CalibrateTask(this, l));
+        calibrateTask = TaskScheduler.submit(new IpcCalibrateTask(this, l));
         return true;
     }
 
@@ -1068,7 +1068,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetAlarmSwitchState(@NonNull OnXmListener<XmAlarmInfo> l) {
-        return xmGetAllConfigInfo(new AlarmSwitchConfigListener(this, l));
+        return xmGetAllConfigInfo(new ForwardResultAdapter(this, l));
     }
 
     public boolean getAlarmSwitchState(@NonNull final OnXmListener<XmAlarmInfo> l) {
@@ -1111,7 +1111,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetSwitchAlarmState(@NonNull OnXmListener<XmAlarmInfo> l) {
-        return xmGetAllConfigInfo(new SwitchAlarmConfigListener(this, l));
+        return xmGetAllConfigInfo(new ForwardNotifyAdapter(this, l));
     }
 
     final boolean getSwitchAlarmState(OnXmListener<XmAlarmInfo> l) {
@@ -1155,7 +1155,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetPTZTrackSwitchState(@NonNull OnXmListener<Boolean> l) {
-        return xmGetAllConfigInfo(new PtzTrackConfigListener(this, l));
+        return xmGetAllConfigInfo(new ErrorPassThroughAdapter(this, l));
     }
 
     public boolean getFollowAlarmState(@NonNull final OnXmListener<Boolean> l) {
@@ -1172,7 +1172,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             l.onErr(e);
             return false;
         }
-        followAlarmTask = TaskScheduler.submit(new GetPtzTrackTask(this, l));
+        followAlarmTask = TaskScheduler.submit(new GetVolumeTask(this, l));
         return true;
     }
 
@@ -1188,7 +1188,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
 
     @Override
     public boolean xmGetEncryptionInfo(@NonNull OnXmListener<XmEncryption> l) {
-        return xmGetAllConfigInfo(new EncryptionConfigListener(this, l));
+        return xmGetAllConfigInfo(new GetAllConfigAdapter(this, l));
     }
 
     public boolean getEncryptionInfo(@NonNull final OnXmListener<XmEncryption> l) {
@@ -1446,7 +1446,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             return false;
         }
 
-        updateCloudTask = TaskScheduler.submit(new UpdateCloudInfoTask(this, dev));
+        updateCloudTask = TaskScheduler.submit(new RefreshDeviceTask(this, dev));
         return false;
     }
 
@@ -1461,7 +1461,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             return false;
         }
 
-        publishOrderTask = TaskScheduler.submit(new PublishOrderToIpcTask(this, cb));
+        publishOrderTask = TaskScheduler.submit(new MakeCloudOrderTask(this, cb));
         return true;
     }
 
@@ -1510,7 +1510,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             cb.onSuc(allConfig.getLocation().getMode());
             return true;
         }
-        storageModeTask = TaskScheduler.submit(new GetStorageLocationModeTask(this, cb));
+        storageModeTask = TaskScheduler.submit(new GetStorageModeTask(this, cb));
         return true;
     }
 
@@ -1579,12 +1579,12 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             return false;
         }
 
-        buyCheckTask = TaskScheduler.submit(new CheckBuyCloudTask(this));
+        buyCheckTask = TaskScheduler.submit(new CheckCloudBuyTask(this));
         return true;
     }
 
 
-    private void updateCloudInfo(XmDevice dev) {
+    void updateCloudInfo(XmDevice dev) {
         Log.d("ConfigSearchActivity", "updateCloudInfo:begin " + LogPrinter.callerInfo());
         // repeatCount is never reset in this method. Across all calls, it allows at most nine
         // publish attempts, spaced 2 s apart, stopping early once repeatDone is set.
@@ -1605,7 +1605,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
         }
     }
 
-    private void updateCloudInfoToIpc(XmDevice dev) {
+    void updateCloudInfoToIpc(XmDevice dev) {
         // orderSemaphore has a single permit. Publishing an order and fetching one therefore never
         // run at the same time, and a caller that misses the permit retries after 1 s. The permit
         // is not released in this method.
@@ -1618,7 +1618,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             }
         }
 
-        xmMakeSeverPublishOrderToIPC(new PublishOrderListener(this,dev));
+        xmMakeSeverPublishOrderToIPC(new MakeCloudOrderListener(this,dev));
 
     }
 
@@ -1633,10 +1633,10 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             } catch (Exception e) {
             }
         }
-        xmGetCloudOrderIndo(new CloudOrderListener(this,dev));
+        xmGetCloudOrderIndo(new UpdateCloudInfoListener(this,dev));
     }
 
-    private boolean checkOrderInfo(XmDevice dev) {
+    boolean checkOrderInfo(XmDevice dev) {
         // Both orders must be present and both provider ids must be nonzero. A zero provider id
         // never counts as a match.
         if (firstOrder != null && secondOrder != null) {
@@ -1661,7 +1661,7 @@ public class CameraSystem extends CameraManagerBase implements IXmInfoManager {
             cb.onErr(e);
             return false;
         }
-        updateCloudFromServerTask = TaskScheduler.submit(new UpdateCloudFromServerTask(this, cb));
+        updateCloudFromServerTask = TaskScheduler.submit(new RemindCloudOrderTask(this, cb));
         return true;
     }
 

@@ -43,7 +43,7 @@ class DemoLoginTask implements Runnable {
         }
 
         // Runs on every path.
-        system.demoLoginTask = null;
+        system.loginDemoTask = null;
     }
 
 }

@@ -3,7 +3,7 @@ package com.nordaren.core.sysInterface;
 import com.nordaren.core.model.XmErrInfo;
 
 public interface OnXmAlarmDownloadListener {
-    void onSuccess(String path);
+    void onSuccess();
 
     void onPicNotExist();
 

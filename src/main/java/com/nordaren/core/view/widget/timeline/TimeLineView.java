@@ -674,7 +674,7 @@ public class TimeLineView {
         }
 
         // 判断有没录像
-        SignRect existRec = null;
+        XmTimeRect existRec = null;
         signLock.lock();
         for (int i = 0; i < signRects.size(); i++) {
             SignRect signRec = signRects.get(i);
