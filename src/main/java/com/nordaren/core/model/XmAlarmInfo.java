@@ -7,7 +7,7 @@ public class XmAlarmInfo implements java.io.Serializable {
     private static final long serialVersionUID = 1L;
 
     private int[] mode;
-    private int reserve1;
+    private int[] reserve1;
 
     public XmAlarmInfo() {
     }
@@ -20,16 +20,16 @@ public class XmAlarmInfo implements java.io.Serializable {
         this.mode = mode;
     }
 
-    public int getReserve1() {
+    public int[] getReserve1() {
         return reserve1;
     }
 
-    public void setReserve1(int reserve1) {
+    public void setReserve1(int[] reserve1) {
         this.reserve1 = reserve1;
     }
 
     @Override
     public String toString() {
-        return "XmAlarmInfo{" + "mode=" + java.util.Arrays.toString(mode) + ", " + "reserve1=" + reserve1 + "}";
+        return "XmAlarmInfo{" + "mode=" + java.util.Arrays.toString(mode) + ", " + "reserve1=" + java.util.Arrays.toString(reserve1) + "}";
     }
 }

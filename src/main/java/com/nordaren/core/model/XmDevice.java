@@ -22,7 +22,8 @@ public class XmDevice implements Serializable {
     private String mIpcIp;
     private int mIpcTcpPort;
     private String mIpcGateWay;
-    private boolean mOnline;
+    private String mIpcSubMask;
+    private long mMgrIp;
 
     public XmDevice() {
     }
@@ -126,12 +127,20 @@ public class XmDevice implements Serializable {
         this.mIpcGateWay = gateWay;
     }
 
-    public boolean ismOnline() {
-        return mOnline;
+    public String getmIpcSubMask() {
+        return mIpcSubMask;
     }
 
-    public void setmOnline(boolean online) {
-        this.mOnline = online;
+    public void setmIpcSubMask(String subMask) {
+        this.mIpcSubMask = subMask;
+    }
+
+    public long getmMgrIp() {
+        return mMgrIp;
+    }
+
+    public void setmMgrIp(long mgrIp) {
+        this.mMgrIp = mgrIp;
     }
 
     @Override

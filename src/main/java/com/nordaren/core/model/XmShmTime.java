@@ -16,51 +16,51 @@ public class XmShmTime implements java.io.Serializable {
     public XmShmTime() {
     }
 
-    public int getNYear() {
+    public int getnYear() {
         return nYear;
     }
 
-    public void setNYear(int nYear) {
+    public void setnYear(int nYear) {
         this.nYear = nYear;
     }
 
-    public int getNMonth() {
+    public int getnMonth() {
         return nMonth;
     }
 
-    public void setNMonth(int nMonth) {
+    public void setnMonth(int nMonth) {
         this.nMonth = nMonth;
     }
 
-    public int getNDay() {
+    public int getnDay() {
         return nDay;
     }
 
-    public void setNDay(int nDay) {
+    public void setnDay(int nDay) {
         this.nDay = nDay;
     }
 
-    public int getNHour() {
+    public int getnHour() {
         return nHour;
     }
 
-    public void setNHour(int nHour) {
+    public void setnHour(int nHour) {
         this.nHour = nHour;
     }
 
-    public int getNMinute() {
+    public int getnMinute() {
         return nMinute;
     }
 
-    public void setNMinute(int nMinute) {
+    public void setnMinute(int nMinute) {
         this.nMinute = nMinute;
     }
 
-    public int getNSecond() {
+    public int getnSecond() {
         return nSecond;
     }
 
-    public void setNSecond(int nSecond) {
+    public void setnSecond(int nSecond) {
         this.nSecond = nSecond;
     }
 
