@@ -25,7 +25,7 @@ class EndTalkTask implements Runnable {
         if (manager.getCurState() == TalkState.Opening) {
             manager.lock.lock();
             try {
-                manager.talkCondition.await();
+                manager.talkCondition.await(5, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
