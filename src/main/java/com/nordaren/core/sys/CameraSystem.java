@@ -56,7 +56,7 @@ import java.util.concurrent.Semaphore;
  */
 public class CameraSystem extends IndexedSysBase implements IXmInfoManager {
     /**
-     * cameraId is always set to the same value as playId in the constructor.
+     * cameraId and deviceId are always set to the same value as playId in the constructor.
      */
     int cameraId, deviceId;
     /**

@@ -27,7 +27,7 @@ class GetCameraVersionTask implements Runnable {
         LogUtil.d("xmGetCameraVersion thread");
         XmWifi xmWifi = null;
         long start = System.currentTimeMillis();
-        // The native wifi read runs under cacheLock, so it is serialised with other holders of
+        // The native wifi read runs under syncLock, so it is serialised with other holders of
         // that lock.
         synchronized (system.syncLock) {
             xmWifi = system.api.native_xmGetWifi(system.playId);
