@@ -1,7 +1,5 @@
 package com.nordaren.common;
 
-import android.os.StatFs;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -23,14 +21,7 @@ public class MediaUtils {
             f = f.getParentFile();
         }
         if (f == null) return false;
-        long free;
-        try {
-            StatFs stat = new StatFs(f.getAbsolutePath());
-            free = stat.getAvailableBytes();
-        } catch (Throwable e) {
-            free = f.getUsableSpace();
-        }
-        return free >= (long) mb * 1024 * 1024;
+        return f.getUsableSpace() >= (long) mb * 1024 * 1024;
     }
 
     public static boolean hasFreeSpace(String path, int mb) {
