@@ -33,6 +33,13 @@ public class NetConfigManagerImpl implements INetConfigManager {
      */
     public static final Object lock = new Object();
 
+    /**
+     * The config hosts asked before a config names its own: a setting whose default is the
+     * vendor's (runs and tests point it at this machine).
+     */
+    public static String webConfigCn = System.getProperty("xm.config.cn", "203.0.113.10:20443");
+    public static String webConfigEn = System.getProperty("xm.config.en", "203.0.113.20");
+
     private int retryTimes = 3;
     private int retry = 1;
 
@@ -165,8 +172,8 @@ public class NetConfigManagerImpl implements INetConfigManager {
     public String buildNetConfigUrl(boolean ntp, String netConfigUrl, String country) {
         SharedPreferences ps = get__Shared(appContext);
         // Fallback hosts, used when no server_ip object is cached or it cannot be parsed.
-        String serverWebConfigCn = "203.0.113.10:20443";
-        String serverWebConfigEn = "203.0.113.20";
+        String serverWebConfigCn = webConfigCn;
+        String serverWebConfigEn = webConfigEn;
 
         String serverip = "";
         synchronized (lock) {
@@ -181,8 +188,8 @@ public class NetConfigManagerImpl implements INetConfigManager {
             } catch (Exception e) {
                 // If the cached server_ip lacks webcn or weben, both fallbacks are restored and
                 // the cache is cleared, so later calls skip the parse.
-                serverWebConfigCn = "203.0.113.10:20443";
-                serverWebConfigEn = "203.0.113.20";
+                serverWebConfigCn = webConfigCn;
+                serverWebConfigEn = webConfigEn;
                 try {
                     LogPrinter.info("netcoMIm", "xmReLocateCountry getNetConfigUrl XmSdkIpsSp set kong ");
                     ps.edit().putString("__XM_SDK_IP_SP", "").commit();
@@ -445,6 +452,11 @@ public class NetConfigManagerImpl implements INetConfigManager {
         String serverCode = "";
         synchronized (lock) {
             serverCode = ps.getString("__XM_SDK_SERVER_SP__" + country.toUpperCase(), "");
+        }
+        // nothing cached for this country yet: wait for the download updateContext started
+        if (TextUtils.isEmpty(serverCode) && task != null && !task.isDone()) {
+            task.get();
+            return getServerCode();
         }
         return serverCode;
     }

@@ -10,7 +10,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 /**
- * Resolves a fixed host name and classifies the resulting address into a network type.
+ * Resolves the test host name and classifies the resulting address into a network type.
  */
 class GetLocalNetTypeTask implements Runnable {
     final OnXmListener listener;
@@ -25,7 +25,7 @@ class GetLocalNetTypeTask implements Runnable {
     @Override
     public void run() {
         LogUtil.logThread("xmGetLocalNetType thread");
-        String host = "isp-test.vendor.example";
+        String host = NetTypeResolver.testHost;
         String hostAddress = "";
         // This blocks for DNS resolution. A resolution failure is reported through onErr instead
         // of producing a result.

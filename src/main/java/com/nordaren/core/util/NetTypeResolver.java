@@ -6,6 +6,12 @@ import com.nordaren.core.httpServer.NetConfigManagerImpl;
 public class NetTypeResolver {
 
     /**
+     * The host name whose address tells the network type: a setting whose default is the
+     * vendor's (runs and tests point it at this machine).
+     */
+    public static String testHost = System.getProperty("xm.nettype.host", "isp-test.vendor.example");
+
+    /**
      * 根据Ip匹配返回网络类型
      * 0:Common(net_world/net_edu), 1:net_tel, 2:net_cnc, 3:net_cmc
      */
