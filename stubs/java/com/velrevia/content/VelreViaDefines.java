@@ -301,4 +301,351 @@ public class VelreViaDefines {
 			return b;
 		}
 	}
+	/* Ints from b[0..) one after another, as many as fit. */
+	static int[] ints(byte[] b, int n) {
+		int[] v = new int[n];
+		for (int i = 0; i < n; i++)
+			v[i] = i32(b, i * 4);
+		return v;
+	}
+
+	static byte[] pack(int... v) {
+		byte[] b = new byte[v.length * 4];
+		for (int i = 0; i < v.length; i++)
+			Packet.intToByteArray_Little(v[i], b, i * 4);
+		return b;
+	}
+
+	/* Head of a list reply: u32Num, then u32Num entries of size bytes each, left zero for the caller to fill. */
+	public static byte[] list(int num, int size) {
+		byte[] b = new byte[4 + num * size];
+		Packet.intToByteArray_Little(num, b, 0);
+		return b;
+	}
+
+	/* Entries a list reply holds: u32Num, at most as many as its bytes carry. */
+	public static int count(byte[] data, int size) {
+		return Math.max(0, Math.min(i32(data, 0), (data.length - 4) / size));
+	}
+
+	/* Login of the camera (set 12290): strUser[32], strPasswd[32]. */
+	public static class HI_P2P_S_USER {
+		public byte[] strUser;
+		public byte[] strPasswd;
+
+		public HI_P2P_S_USER(byte[] data) {
+			if (data.length < 64)
+				data = new byte[64];
+			strUser = cut(data, 0, 32);
+			strPasswd = cut(data, 32, 32);
+		}
+
+		public static byte[] parseContent(byte[] user, byte[] passwd) {
+			byte[] b = new byte[64];
+			put(user, b, 0, 32);
+			put(passwd, b, 32, 32);
+			return b;
+		}
+	}
+
+	/* Motion detection (12800 get, 12801 set): u32Enable, u32Sensitivity 1..100. */
+	public static class HI_P2P_S_MD_PARAM {
+		public int u32Enable;
+		public int u32Sensitivity;
+
+		public HI_P2P_S_MD_PARAM(byte[] data) {
+			u32Enable = i32(data, 0);
+			u32Sensitivity = i32(data, 4);
+		}
+
+		public static byte[] parseContent(int enable, int sensitivity) {
+			return pack(enable, sensitivity);
+		}
+	}
+
+	/* What the camera does on an alarm (12802 get, 12803 set), 1 = on: push, e-mail, snapshot, record, FTP. */
+	public static class HI_P2P_S_ALARM_ACTION {
+		public int u32Push, u32Email, u32Snap, u32Rec, u32Ftp;
+
+		public HI_P2P_S_ALARM_ACTION(byte[] data) {
+			int[] v = ints(data, 5);
+			u32Push = v[0];
+			u32Email = v[1];
+			u32Snap = v[2];
+			u32Rec = v[3];
+			u32Ftp = v[4];
+		}
+
+		public static byte[] parseContent(int push, int email, int snap, int rec, int ftp) {
+			return pack(push, email, snap, rec, ftp);
+		}
+	}
+
+	/* Timed recording to the SD card (24837 get, 24838 set): u32Enable, u32FileLen minutes a file, u32Stream. */
+	public static class HI_P2P_S_REC_AUTO {
+		public int u32Enable, u32FileLen, u32Stream;
+
+		public HI_P2P_S_REC_AUTO(byte[] data) {
+			int[] v = ints(data, 3);
+			u32Enable = v[0];
+			u32FileLen = v[1];
+			u32Stream = v[2];
+		}
+
+		public static byte[] parseContent(int enable, int fileLen, int stream) {
+			return pack(enable, fileLen, stream);
+		}
+	}
+
+	/* Sound (12561 get, 12562 set): u32Enable, u32InVol and u32OutVol 1..100. */
+	public static class HI_P2P_S_AUDIO_ATTR {
+		public int u32Enable, u32InVol, u32OutVol;
+
+		public HI_P2P_S_AUDIO_ATTR(byte[] data) {
+			int[] v = ints(data, 3);
+			u32Enable = v[0];
+			u32InVol = v[1];
+			u32OutVol = v[2];
+		}
+
+		public static byte[] parseContent(int enable, int inVol, int outVol) {
+			return pack(enable, inVol, outVol);
+		}
+	}
+
+	/*
+	 * Video of a stream (12545 get with u32Stream, 12546 set): u32Stream 0 main / 1 sub, u32Bitrate kbit/s,
+	 * u32Frame frames a second, u32Quality 1 (best) .. 6.
+	 */
+	public static class HI_P2P_S_VIDEO_PARAM {
+		public int u32Stream, u32Bitrate, u32Frame, u32Quality;
+
+		public HI_P2P_S_VIDEO_PARAM(byte[] data) {
+			int[] v = ints(data, 4);
+			u32Stream = v[0];
+			u32Bitrate = v[1];
+			u32Frame = v[2];
+			u32Quality = v[3];
+		}
+
+		public static byte[] parseContent(int stream, int bitrate, int frame, int quality) {
+			return pack(stream, bitrate, frame, quality);
+		}
+	}
+
+	/* SD card (12820 get; 12821 formats it): u32Status 0 no card / 1 ready, u32Total and u32Free MB. */
+	public static class HI_P2P_S_SD_INFO {
+		public int u32Status, u32Total, u32Free;
+
+		public HI_P2P_S_SD_INFO(byte[] data) {
+			int[] v = ints(data, 3);
+			u32Status = v[0];
+			u32Total = v[1];
+			u32Free = v[2];
+		}
+
+		public static byte[] parseContent(int status, int total, int free) {
+			return pack(status, total, free);
+		}
+	}
+
+	/* Text fields of 64 bytes and ints, in the order given by a layout of 's' and 'i'. */
+	static class Fields {
+		final String layout;
+		final byte[][] text;
+		final int[] num;
+
+		Fields(String layout, byte[] data) {
+			this.layout = layout;
+			text = new byte[layout.length()][];
+			num = new int[layout.length()];
+			if (data.length < size(layout))
+				data = new byte[size(layout)];
+			int at = 0;
+			for (int i = 0; i < layout.length(); i++) {
+				if (layout.charAt(i) == 's') {
+					text[i] = cut(data, at, 64);
+					at += 64;
+				} else {
+					num[i] = i32(data, at);
+					at += 4;
+				}
+			}
+		}
+
+		static int size(String layout) {
+			int n = 0;
+			for (int i = 0; i < layout.length(); i++)
+				n += layout.charAt(i) == 's' ? 64 : 4;
+			return n;
+		}
+
+		/* values: a byte[] for each 's', an Integer for each 'i'. */
+		static byte[] pack(String layout, Object... values) {
+			byte[] b = new byte[size(layout)];
+			int at = 0;
+			for (int i = 0; i < layout.length(); i++) {
+				if (layout.charAt(i) == 's') {
+					put((byte[]) values[i], b, at, 64);
+					at += 64;
+				} else {
+					Packet.intToByteArray_Little((Integer) values[i], b, at);
+					at += 4;
+				}
+			}
+			return b;
+		}
+	}
+
+	/*
+	 * E-mail of alarms (28931 get, 28932 set): strSvr[64], u32Port, u32Ssl, strUser[64], strPwd[64], strTo[64],
+	 * strFrom[64], strSubject[64].
+	 */
+	public static class HI_P2P_S_EMAIL_PARAM {
+		static final String LAYOUT = "siisssss";
+		public byte[] strSvr, strUser, strPwd, strTo, strFrom, strSubject;
+		public int u32Port, u32Ssl;
+
+		public HI_P2P_S_EMAIL_PARAM(byte[] data) {
+			Fields f = new Fields(LAYOUT, data);
+			strSvr = f.text[0];
+			u32Port = f.num[1];
+			u32Ssl = f.num[2];
+			strUser = f.text[3];
+			strPwd = f.text[4];
+			strTo = f.text[5];
+			strFrom = f.text[6];
+			strSubject = f.text[7];
+		}
+
+		public static byte[] parseContent(byte[] svr, int port, int ssl, byte[] user, byte[] pwd, byte[] to,
+				byte[] from, byte[] subject) {
+			return Fields.pack(LAYOUT, svr, port, ssl, user, pwd, to, from, subject);
+		}
+	}
+
+	/* FTP upload of alarms (16654 get, 16655 set): strSvr[64], u32Port, u32Mode 1 passive, strUser[64], strPwd[64], strPath[64]. */
+	public static class HI_P2P_S_FTP_PARAM {
+		static final String LAYOUT = "siisss";
+		public byte[] strSvr, strUser, strPwd, strPath;
+		public int u32Port, u32Mode;
+
+		public HI_P2P_S_FTP_PARAM(byte[] data) {
+			Fields f = new Fields(LAYOUT, data);
+			strSvr = f.text[0];
+			u32Port = f.num[1];
+			u32Mode = f.num[2];
+			strUser = f.text[3];
+			strPwd = f.text[4];
+			strPath = f.text[5];
+		}
+
+		public static byte[] parseContent(byte[] svr, int port, int mode, byte[] user, byte[] pwd, byte[] path) {
+			return Fields.pack(LAYOUT, svr, port, mode, user, pwd, path);
+		}
+	}
+
+	/* About the camera (12840): strModel[64], strVersion[64], strIp[64], strSsid[64] (the Wi-Fi it is on), u32Users online. */
+	public static class HI_P2P_S_DEV_INFO {
+		static final String LAYOUT = "ssssi";
+		public byte[] strModel, strVersion, strIp, strSsid;
+		public int u32Users;
+
+		public HI_P2P_S_DEV_INFO(byte[] data) {
+			Fields f = new Fields(LAYOUT, data);
+			strModel = f.text[0];
+			strVersion = f.text[1];
+			strIp = f.text[2];
+			strSsid = f.text[3];
+			u32Users = f.num[4];
+		}
+
+		public static byte[] parseContent(byte[] model, byte[] version, byte[] ip, byte[] ssid, int users) {
+			return Fields.pack(LAYOUT, model, version, ip, ssid, users);
+		}
+	}
+
+	/*
+	 * An RF sensor paired with the camera: u32Index, u32Type (0 door, 1 infrared, 2 smoke, 3 gas, 4 remote),
+	 * u32Code (the sensor's own code), strName[32]. 12860 lists them (u32Num, entries), 12861 adds one (index
+	 * ignored), 12862 removes the one of u32Index.
+	 */
+	public static class HI_P2P_S_RF {
+		public static final int SIZE = 44;
+		public int u32Index, u32Type, u32Code;
+		public byte[] strName;
+
+		public HI_P2P_S_RF(byte[] data, int from) {
+			if (data.length < from + SIZE) {
+				data = new byte[SIZE];
+				from = 0;
+			}
+			u32Index = i32(data, from);
+			u32Type = i32(data, from + 4);
+			u32Code = i32(data, from + 8);
+			strName = cut(data, from + 12, 32);
+		}
+
+		public static byte[] parseContent(int index, int type, int code, byte[] name) {
+			byte[] b = new byte[SIZE];
+			write(index, type, code, name, b, 0);
+			return b;
+		}
+
+		public static void write(int index, int type, int code, byte[] name, byte[] b, int to) {
+			Packet.intToByteArray_Little(index, b, to);
+			Packet.intToByteArray_Little(type, b, to + 4);
+			Packet.intToByteArray_Little(code, b, to + 8);
+			put(name, b, to + 12, 32);
+		}
+	}
+
+	/*
+	 * One alarm the camera logged (12870 lists them, newest first: u32Num, entries): u32Time seconds since 1970,
+	 * u32Event (as HI_P2P_EVENT), u32Index the RF sensor's index or -1.
+	 */
+	public static class HI_P2P_S_ALARM_LOG {
+		public static final int SIZE = 12;
+		public int u32Time, u32Event, u32Index;
+
+		public HI_P2P_S_ALARM_LOG(byte[] data, int from) {
+			u32Time = i32(data, from);
+			u32Event = i32(data, from + 4);
+			u32Index = i32(data, from + 8);
+		}
+
+		public static void write(int time, int event, int index, byte[] b, int to) {
+			Packet.intToByteArray_Little(time, b, to);
+			Packet.intToByteArray_Little(event, b, to + 4);
+			Packet.intToByteArray_Little(index, b, to + 8);
+		}
+	}
+
+	/*
+	 * A recording on the SD card: u32Start and u32End seconds since 1970, u32Type 0 timed / 1 alarm, u32Size KB.
+	 * 12880 lists those that start in [u32Start, u32End] of the query (u32Num, entries); 12881 with u32Start
+	 * sends the file whose start it is, in pieces laid out as HI_P2P_S_SNAP_DATA.
+	 */
+	public static class HI_P2P_S_FILE_INFO {
+		public static final int SIZE = 16;
+		public int u32Start, u32End, u32Type, u32Size;
+
+		public HI_P2P_S_FILE_INFO(byte[] data, int from) {
+			u32Start = i32(data, from);
+			u32End = i32(data, from + 4);
+			u32Type = i32(data, from + 8);
+			u32Size = i32(data, from + 12);
+		}
+
+		public static byte[] parseContent(int start, int end) {
+			return pack(start, end);
+		}
+
+		public static void write(int start, int end, int type, int size, byte[] b, int to) {
+			Packet.intToByteArray_Little(start, b, to);
+			Packet.intToByteArray_Little(end, b, to + 4);
+			Packet.intToByteArray_Little(type, b, to + 8);
+			Packet.intToByteArray_Little(size, b, to + 12);
+		}
+	}
 }
