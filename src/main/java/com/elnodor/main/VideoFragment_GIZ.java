@@ -427,7 +427,7 @@ public class VideoFragment_GIZ extends HiFragment  implements ICameraIOSessionCa
 	public int getPicFileCount(String UID)
 	{
 		int count = 0;
-		String path = FileUtil.getExternalDiretory()+"/Examplecam/"
+		String path = FileUtil.getExternalDiretory()+"/Selbenix/"
 				+ getActivity().getPackageName() + "/" + UID;
 		File pictureList = new File(path);
 		String[] picturelist = pictureList.list();

@@ -133,6 +133,7 @@ public class AliveSettingActivity extends HiActivity implements View.OnClickList
 		}
 		
 		TextView tvRF = (TextView) findViewById(R.id.tv_rf);
+		tvRF.setOnClickListener(this);
 		ImageView ivRF = (ImageView) findViewById(R.id.iv_rf);
 		
 		TextView mTvChangePassword = (TextView) findViewById(R.id.modify_password);
