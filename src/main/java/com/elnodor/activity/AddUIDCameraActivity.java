@@ -56,6 +56,8 @@ public class AddUIDCameraActivity extends HiActivity {
 		et_uid.setTransformationMethod(new A2bigA());
 		et_user = (EditText) findViewById(R.id.et_user);
 		et_pwd = (EditText) findViewById(R.id.et_pwd);
+		// A new camera's login is admin, with the password on its label.
+		et_user.setText("admin");
 		String uid = getIntent().getStringExtra("uid");
 		if (uid != null) {
 			et_uid.setText(uid);
