@@ -903,8 +903,8 @@ public class HiCamera {
 			for (int y = 0; y < h; y++)
 				for (int x = 0; x < w; x++)
 					b[y * w + x] = (byte) (Math.abs(x - bar) < w / 20 ? 235 : 40 + (x + y) * 150 / (w + h));
-			Arrays.fill(b, w * h, w * h * 5 / 4, (byte) (96 + (c & 0x3f)));
-			Arrays.fill(b, w * h * 5 / 4, b.length, (byte) (96 + (c >> 8 & 0x3f)));
+			Arrays.fill(b, w * h, w * h * 5 / 4, (byte) (64 + (c & 0x7f)));
+			Arrays.fill(b, w * h * 5 / 4, b.length, (byte) (64 + (c >> 8 & 0x7f)));
 			return b;
 		}
 
