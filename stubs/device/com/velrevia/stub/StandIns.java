@@ -4,19 +4,27 @@ package com.velrevia.stub;
 import android.app.Activity;
 import android.app.Application;
 
+import com.selbenix.zxing.activity.CaptureActivity;
+
 public final class StandIns {
 
     private StandIns() {
     }
 
     public static void start(Application app) {
+        N66Cameras.start();
     }
 
     public static void stop() {
+        N66Cameras.stop();
     }
 
     /* A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown. */
     public static boolean event(String verb, String arg, Activity top) {
-        return false;
+        if ("scan".equals(verb) && top instanceof CaptureActivity) {
+            ((CaptureActivity) top).handleDecode(arg);
+            return true;
+        }
+        return N66Cameras.event(verb, arg);
     }
 }
