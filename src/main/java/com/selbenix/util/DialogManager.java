@@ -52,7 +52,7 @@ public class DialogManager {
                 .setTitle(title)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int mode = (cbCall.isChecked() ? CALL : 0) | (cbSms.isChecked() ? SMS : 0);
@@ -89,7 +89,7 @@ public class DialogManager {
                 .setTitle(title)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, null)
-                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         did.didConfirm(etInput.getText().toString().trim(), dialog);

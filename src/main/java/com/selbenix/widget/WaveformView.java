@@ -2,7 +2,6 @@ package com.selbenix.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.os.SystemClock;
@@ -32,7 +31,7 @@ public class WaveformView extends View {
         super(context, attrs);
         mPaint.setStyle(Paint.Style.STROKE);
         mPaint.setStrokeWidth(2 * context.getResources().getDisplayMetrics().density);
-        mPaint.setColor(Color.WHITE);
+        mPaint.setColor(0xFF3399FF);
     }
 
     /** Volume of the last sound heard, 0 silent to 1 loudest. */
