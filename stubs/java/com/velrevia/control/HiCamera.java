@@ -23,7 +23,6 @@ import com.velrevia.tools.Packet;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +38,8 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +59,7 @@ public class HiCamera {
 			GET_MD = 12800, SET_MD = 12801, GET_ALARM_ACTION = 12802, SET_ALARM_ACTION = 12803, GET_SD = 12820,
 			FORMAT_SD = 12821, GET_DEV_INFO = 12840, GET_RF = 12860, ADD_RF = 12861, DEL_RF = 12862,
 			GET_ALARM_LOG = 12870, GET_FILES = 12880, GET_FILE = 12881, GET_WIFI = 16646, GET_FTP = 16654,
-			SET_FTP = 16655, SET_TIME_ZONE_EXT = 16741, GET_REC_AUTO = 24837, SET_REC_AUTO = 24838,
+			SET_FTP = 16655, GET_REC_AUTO = 24837, SET_REC_AUTO = 24838,
 			GET_EMAIL = 28931, SET_EMAIL = 28932, GET_TIME = 28935, SET_TIME_ZONE = 28952, REBOOT = 37121,
 			RESET = 37122;
 	/* Commands every camera answers; any other one only when its capabilities list it. */
@@ -71,8 +70,8 @@ public class HiCamera {
 	/* A set is answered when the camera lists its get. */
 	static final Map<Integer, Integer> SET_OF = new LinkedHashMap<Integer, Integer>();
 	static {
-		int[] pairs = { SET_VIDEO, GET_VIDEO, SET_AUDIO, GET_AUDIO, SET_FTP, GET_FTP, SET_TIME_ZONE_EXT,
-				GET_TIME_ZONE_EXT, SET_REC_AUTO, GET_REC_AUTO, SET_EMAIL, GET_EMAIL };
+		int[] pairs = { SET_VIDEO, GET_VIDEO, SET_AUDIO, GET_AUDIO, SET_FTP, GET_FTP, SET_REC_AUTO, GET_REC_AUTO,
+				SET_EMAIL, GET_EMAIL };
 		for (int i = 0; i < pairs.length; i += 2)
 			SET_OF.put(pairs[i], pairs[i + 1]);
 	}
@@ -610,16 +609,6 @@ public class HiCamera {
 				boolean ok = z.s32Gmtdiff >= -720 && z.s32Gmtdiff <= 840;
 				if (ok) {
 					gmtDiff = z.s32Gmtdiff;
-					dstMode = z.u32DstMode;
-				}
-				s.reply(cmd, data, ok ? 0 : -1);
-				break;
-			}
-			case SET_TIME_ZONE_EXT: {
-				VelreViaDefines.HI_P2P_S_TIME_ZONE_EXT z = new VelreViaDefines.HI_P2P_S_TIME_ZONE_EXT(data);
-				boolean ok = z.sTimeZone.length > 0;
-				if (ok) {
-					timeZone = new String(z.sTimeZone, StandardCharsets.UTF_8);
 					dstMode = z.u32DstMode;
 				}
 				s.reply(cmd, data, ok ? 0 : -1);
