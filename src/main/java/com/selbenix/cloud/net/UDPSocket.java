@@ -2,6 +2,8 @@ package com.selbenix.cloud.net;
 
 import android.util.Log;
 
+import com.selbenix.sdk.constant.SDKInit;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -251,7 +253,7 @@ public class UDPSocket {
     public boolean sendBroadcast(String message, int number) {
         InetAddress broadcastAddress = null;
         try {
-            broadcastAddress = InetAddress.getByName("255.255.255.255");
+            broadcastAddress = InetAddress.getByName(SDKInit.BROADCAST_HOST);
         } catch (Exception e) {
             e.printStackTrace();
         }

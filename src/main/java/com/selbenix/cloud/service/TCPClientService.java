@@ -327,6 +327,9 @@ public class TCPClientService extends Service implements
 				mainHandler.removeCallbacks(heartbeatTask);
 				stopDiscoverOnce();
 				mainHandler.post(reconnectTask);
+				if (useCustomServer) {
+					connManager.notifyParamSetError(2);
+				}
 			}
 
 			if (isFirstConnect) {
@@ -896,7 +899,7 @@ public class TCPClientService extends Service implements
 
 	private volatile boolean pendingHeartbeatQuery;
 
-	public void sendRequest(String func, HashMap<String, Object> bodyMap) {
+	public void sendRequest(String func, Map<String, Object> bodyMap) {
 
 		if (isNetworkUnavailable()) {
 			return;
@@ -1127,6 +1130,7 @@ public class TCPClientService extends Service implements
 		body.put("uchangeuser", settings.getUsername());
 		body.put("oldpwd", oldPwd);
 		body.put("newpwd", newPwd);
+		pendingValue = newPwd;
 		final JsonRequest request = new JsonRequest("app_changepwd_request",
 				body);
 
@@ -2344,7 +2348,7 @@ public class TCPClientService extends Service implements
 		body.put("usercode", settings.getUsername());
 		body.put("deviceid", device.getDatebaseId());
 
-		final JsonRequest request = new JsonRequest("ppgetzoneinfo_request",
+		final JsonRequest request = new JsonRequest("appgetzoneinfo_request",
 				body);
 
 		executor.execute(new Runnable() {
@@ -3251,6 +3255,7 @@ public class TCPClientService extends Service implements
 
 			if (cmdId == 0) {
 
+				password = pendingValue;
 				settings.setUserPwd(password);
 
 				// 修改成功后重新登录

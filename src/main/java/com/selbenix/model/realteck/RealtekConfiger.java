@@ -20,6 +20,7 @@ import com.selbenix.model.realteck.message.CommandPacket;
 import com.selbenix.model.realteck.message.DeviceModel.DeviceInfo;
 import com.selbenix.model.realteck.listener.RealtekConfigListener;
 import com.selbenix.model.realteck.wifi.WifiHelper;
+import com.selbenix.sdk.constant.SDKInit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class RealtekConfiger implements UDPSocket.UdpSocketListener{
 				while ((discovering)&&(endTime-beginTime) < 3000) {
 					try {
 						Thread.sleep(200);
-						simpleConfig.a(packet, "255.255.255.255");
+						simpleConfig.a(packet, SDKInit.BROADCAST_HOST);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -40,6 +40,17 @@ public class SDKInit {
     public static final int SERVER_PORT = 2017;
 
     /**
+     * Addresses the SDK reaches at run time. The defaults are the devices' own; the start and
+     * the tests point them at 127.0.0.1 (system properties or these fields, set before use).
+     */
+    public static String AP_HOST = System.getProperty("selbenix.ap.host", "192.168.4.1");
+    public static int AP_PORT = Integer.getInteger("selbenix.ap.port", 8899);
+    public static String BROADCAST_HOST = System.getProperty("selbenix.broadcast.host", "255.255.255.255");
+    public static String ESPTOUCH_HOST = System.getProperty("selbenix.esptouch.host", "255.255.255.255");
+    public static int ESPTOUCH_PORT = Integer.getInteger("selbenix.esptouch.port", 7001);
+    public static int ESPTOUCH_LISTEN_PORT = Integer.getInteger("selbenix.esptouch.listen", 18266);
+
+    /**
      * 默认页码
      */
     public static final int DEFAULT_PAGE_INDEX = 1;
@@ -83,8 +94,8 @@ public class SDKInit {
             case SERVER_ADDR_EU:
                 return SERVER_ADDR_NUM_EU;
             default:
-                //现在用中国的服务
-                return SERVER_ADDR_NUM_CN;
+                //现在用中国的服务; an address typed as digits is already one
+                return domain.matches("[0-9.]+") ? domain : SERVER_ADDR_NUM_CN;
         }
     }
 

@@ -23,6 +23,7 @@ import com.selbenix.sdk.util.ui.SettingManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -46,9 +47,14 @@ public class SelbenixWifiSDK {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             tcp = ((TCPClientService.LocalBinder) service).getService();
+            if (accountListener != null) tcp.setAccountListener(accountListener);
+            if (deviceListener != null) tcp.setDeviceResponseListener(deviceListener);
         }
     };
     private boolean isBound;
+    // kept for the service, which may bind after the first screen set them
+    private AccountListener accountListener;
+    private DeviceResponseListener deviceListener;
 
     /**
      * 【debug】模式。
@@ -219,6 +225,7 @@ public class SelbenixWifiSDK {
      * 创建一个账号管理回调函数，sdk内部所有与账号有关的数据会与此函数回调。
      */
     public void setAccountListener(AccountListener listener) {
+        accountListener = listener;
         if (tcp != null)
             tcp.setAccountListener(listener);
     }
@@ -227,6 +234,7 @@ public class SelbenixWifiSDK {
      * 创建一个设备回调函数，sdk内部所有与设备有关的数据会与此函数回调。
      */
     public void setDeviceListener(DeviceResponseListener listener) {
+        deviceListener = listener;
         if (tcp != null)
             tcp.setDeviceResponseListener(listener);
 
@@ -351,7 +359,7 @@ public class SelbenixWifiSDK {
      * @param mapFieldItem 内容
      */
     public void sendCustomCMD(String cmd,
-                              HashMap<String, Object> mapFieldItem) {
+                              Map<String, Object> mapFieldItem) {
         if (tcp != null)
             tcp.sendRequest(cmd, mapFieldItem);
     }

@@ -141,7 +141,7 @@ public class Esptouch {
       @Override
       public void run() {
         stop();
-        if (listener != null) apListener.sendWifiTimeOut();
+        if (apListener != null) apListener.sendWifiTimeOut();
       }
     }, timeout * 1000);
     apTask = Esptouch2.getInstance();

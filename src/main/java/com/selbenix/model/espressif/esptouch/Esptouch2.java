@@ -8,9 +8,10 @@ import android.util.Log;
 
 import com.selbenix.model.espressif.lanDevice.TcpClient;
 import com.selbenix.model.espressif.listener.ESPAPListener;
+import com.selbenix.sdk.constant.SDKInit;
 
 /**
- * AP-mode provisioning. Connects over TCP to a fixed address and port, sends an AT+WIFI command
+ * AP-mode provisioning. Connects over TCP to the device's address (SDKInit.AP_HOST:AP_PORT), sends an AT+WIFI command
  * carrying the target credentials, and reports replies to ESPAPListener. Socket events are handled
  * on one HandlerThread.
  */
@@ -45,7 +46,7 @@ public class Esptouch2 {
         HandlerThread handlerThread = new HandlerThread("APTHread");
         handlerThread.start();
         handler = new Esptouch2.MessageHandler(handlerThread.getLooper());
-        tcpClient = new TcpClient("192.168.4.1", 8899);
+        tcpClient = new TcpClient(SDKInit.AP_HOST, SDKInit.AP_PORT);
         tcpClient.setListener(new TcpClient.TcpClientListener() {
             @Override
             public void onDisconnected(boolean closeNormal) {

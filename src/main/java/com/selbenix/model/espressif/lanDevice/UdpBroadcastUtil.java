@@ -3,6 +3,7 @@ package com.selbenix.model.espressif.lanDevice;
 import android.util.Log;
 
 import com.selbenix.model.espressif.listener.EspLanDeviceListener;
+import com.selbenix.sdk.constant.SDKInit;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -35,7 +36,7 @@ public class UdpBroadcastUtil {
 
     public UdpBroadcastUtil() {
         try {
-            this.broadcastAddress = InetAddress.getByName("255.255.255.255");
+            this.broadcastAddress = InetAddress.getByName(SDKInit.BROADCAST_HOST);
             // The socket is created unbound so that SO_REUSEADDR is set before bind. Reuse lets
             // another socket hold the same port.
             socket = new DatagramSocket(null);
@@ -52,7 +53,7 @@ public class UdpBroadcastUtil {
      */
     public UdpBroadcastUtil(int flag) {
         try {
-            this.broadcastAddress = InetAddress.getByName("255.255.255.255");
+            this.broadcastAddress = InetAddress.getByName(SDKInit.BROADCAST_HOST);
             socket = new DatagramSocket(null);
             socket.setReuseAddress(true);
             socket.bind(new InetSocketAddress(linkOkPort));

@@ -189,7 +189,7 @@ public class VolleyHelper {
 	public void requestJSONObjectWithEncodingParams(final int method, final String url,
 			ResponseListener<JSONObject> listener, final Map<String, String> params) {
 		// The JSON body is null here; the params map is only supplied through getParams.
-		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url, null,
+		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url, (JSONObject) null,
 				listener, listener) {
 
 			@Override

@@ -13,7 +13,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 
-import sun.misc.BASE64Decoder;
+import android.util.Base64;
 
 public class LocationTool {
 	private Location mLocation;
@@ -179,9 +179,8 @@ public static String changgeXY(String GPSX, String GPSY) {
 	private static byte[] decode(String base64code) {
         byte[] buffer = null;
         try {
-            BASE64Decoder decoder = new BASE64Decoder();
-            buffer = decoder.decodeBuffer(base64code);
-        } catch (IOException e) {
+            buffer = Base64.decode(base64code, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
