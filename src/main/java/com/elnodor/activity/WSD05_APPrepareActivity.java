@@ -289,7 +289,7 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
         sb.append("\"");
         // Both timeouts are 600000 ms (10 minutes), far past the 60 s countdown, so the countdown
         // normally reports failure first.
-        TCPClient.build().server("192.168.4.1", 8899)
+        TCPClient.build().server(SDKInit.AP_HOST, SDKInit.AP_PORT)
                 .connTimeout(600000)
                 .requeTimeout(600000)
                 .request(sb.toString().getBytes(), new TcbCallback() {

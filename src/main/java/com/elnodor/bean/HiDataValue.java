@@ -4,9 +4,7 @@ import android.os.Environment;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * App-wide state of the N66 camera part: the camera list and the flags the screens share.
@@ -27,12 +25,4 @@ public class HiDataValue {
 			+ "/Selbenix/VideoRecoding/";
 	public static final String ONLINE_VIDEO_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/Selbenix/Download/";
-
-	/** Where runs and tests send an address the code names; unset, each address stands for itself. */
-	public static final Map<String, String> HOSTS = new HashMap<String, String>();
-
-	public static String host(String host) {
-		String to = HOSTS.get(host);
-		return to == null ? host : to;
-	}
 }

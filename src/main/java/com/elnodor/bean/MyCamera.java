@@ -25,8 +25,12 @@ import java.net.URLEncoder;
  */
 public class MyCamera extends HiCamera {
 	public static final String DEFAULT_SERVER = "203.0.113.10";
-	/** Port of the alarm push server. */
-	public static int PUSH_PORT = 80;
+	/**
+	 * Where the phone reaches the push server: unset, the camera's own server address; the start
+	 * and the tests point it at 127.0.0.1 (system properties or these fields).
+	 */
+	public static String PUSH_HOST = System.getProperty("elnodor.push.host");
+	public static int PUSH_PORT = Integer.getInteger("elnodor.push.port", 80);
 
 	public interface OnBindPushResult {
 		void onBindSuccess(MyCamera camera);
@@ -46,7 +50,7 @@ public class MyCamera extends HiCamera {
 
 		/** GET on the push server; the body, trimmed. */
 		String request(String path) throws Exception {
-			URL url = new URL("http", HiDataValue.host(getPushServer()), PUSH_PORT, path);
+			URL url = new URL("http", PUSH_HOST == null ? getPushServer() : PUSH_HOST, PUSH_PORT, path);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);

@@ -1,16 +1,11 @@
 package com.calviza.util.handler;
 
-import android.os.Handler;
 import android.os.Looper;
 
-import java.lang.ref.WeakReference;
-
-/** A main-thread Handler that holds its owner only weakly, so it doesn't keep it alive. */
-public class BaseHandler<T> extends Handler {
-    protected final WeakReference<T> mRef;
+/** The SDK's weakly holding Handler, on the main thread, for the camera screens and services. */
+public class BaseHandler<T> extends com.selbenix.sdk.util.handler.BaseHandler<T> {
 
     public BaseHandler(T owner) {
-        super(Looper.getMainLooper());
-        mRef = new WeakReference<T>(owner);
+        super(owner, Looper.getMainLooper());
     }
 }

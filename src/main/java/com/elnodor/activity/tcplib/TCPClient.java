@@ -1,7 +1,5 @@
 package com.elnodor.activity.tcplib;
 
-import com.elnodor.bean.HiDataValue;
-
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -71,7 +69,7 @@ public class TCPClient {
 			socket = s;
 			if (closed)
 				return;
-			s.connect(new InetSocketAddress(HiDataValue.host(host), port), connTimeout);
+			s.connect(new InetSocketAddress(host, port), connTimeout);
 			s.setSoTimeout(requeTimeout);
 			s.getOutputStream().write(data);
 			s.getOutputStream().flush();

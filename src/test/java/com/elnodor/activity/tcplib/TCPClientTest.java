@@ -3,15 +3,7 @@ package com.elnodor.activity.tcplib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
-import com.elnodor.bean.HiDataValue;
-
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,8 +13,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TCPClientTest {
 	private final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
 	private final TcbCallback callback = new TcbCallback() {
@@ -37,17 +27,11 @@ public class TCPClientTest {
 		}
 	};
 
-	@After
-	public void tearDown() {
-		HiDataValue.HOSTS.clear();
-	}
-
 	/* WSD05 AP setup: the AT+WIFI line reaches the device, whose answers come back until the app closes the client. */
 	@Test
 	public void requestReachesTheDeviceAndAnswersComeBackUntilClosed() throws Exception {
 		ServerSocket device = new ServerSocket(0);
-		HiDataValue.HOSTS.put("192.168.4.1", "127.0.0.1");
-		TCPClient.build().server("192.168.4.1", device.getLocalPort()).connTimeout(2000).requeTimeout(5000)
+		TCPClient.build().server("127.0.0.1", device.getLocalPort()).connTimeout(2000).requeTimeout(5000)
 				.request("AT+WIFI=\"home\",\"pw\"".getBytes(), callback);
 		Socket s = device.accept();
 		InputStream in = s.getInputStream();
