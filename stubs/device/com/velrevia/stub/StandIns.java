@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.selbenix.zxing.activity.CaptureActivity;
+import com.velrevia.stub.xm.XmCloud;
 
 public final class StandIns {
 
@@ -13,16 +14,21 @@ public final class StandIns {
 
     public static void start(Application app) {
         N66Cameras.start();
+        XmCloud.start();
     }
 
     public static void stop() {
         N66Cameras.stop();
+        XmCloud.stop();
     }
 
     /* A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown. */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
             ((CaptureActivity) top).handleDecode(arg);
+            return true;
+        }
+        if (XmCloud.event(verb, arg)) {
             return true;
         }
         return N66Cameras.event(verb, arg);

@@ -487,6 +487,7 @@ public class ShadowXmSysApi {
 		synchronized (XmCloud.class) {
 			XmCloud.pairingSsid = info.ssid;
 			XmCloud.pairingPsw = info.psw;
+			XmCloud.joined = null;
 		}
 		Thread t = new Thread(() -> {
 			try {
@@ -506,6 +507,7 @@ public class ShadowXmSysApi {
 						c.waiting = false;
 						c.online = true;
 						c.ssid = info.ssid;
+						XmCloud.joined = c.uuid;
 						joined = c;
 						break;
 					}
@@ -554,14 +556,13 @@ public class ShadowXmSysApi {
 		return true;
 	}
 
-	/* The camera that came online on that Wi-Fi and is not bound yet. */
+	/* The camera that joined this Wi-Fi in the pairing going on, else none. */
 	@Implementation
 	protected String native_xmGetUuidBySsid(String ssid) {
 		synchronized (XmCloud.class) {
-			for (Camera c : XmCloud.cameras.values())
-				if (c.online && c.owner == null && c.uuid != null && ssid != null
-						&& (ssid.equals(c.ssid) || ssid.equalsIgnoreCase(c.uuid)))
-					return c.uuid;
+			Camera c = XmCloud.joined == null ? null : XmCloud.camera(XmCloud.joined);
+			if (c != null && ssid != null && (ssid.equals(c.ssid) || ssid.equalsIgnoreCase(c.uuid)))
+				return c.uuid;
 			return null;
 		}
 	}

@@ -137,7 +137,7 @@ public final class XmCloud {
 	static int nextCameraId = 1001;
 	static long nextUserId = 2001;
 	/* the broadcast of a smart-config pairing: the Wi-Fi the waiting camera is told to join */
-	static String pairingSsid, pairingPsw;
+	static String pairingSsid, pairingPsw, joined;
 	static final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "xm-native-event");
 		t.setDaemon(true);
@@ -158,7 +158,7 @@ public final class XmCloud {
 		codes.clear();
 		session = null;
 		inited = mgrConnected = lanSearching = false;
-		pairingSsid = pairingPsw = null;
+		pairingSsid = pairingPsw = joined = null;
 		nextCameraId = 1001;
 		nextUserId = 2001;
 		lastErr = new XmErrInfo(0L, 0L, "");
@@ -193,6 +193,13 @@ public final class XmCloud {
 		c.owner = owner;
 		c.waiting = false;
 		c.id = nextCameraId++;
+		return c;
+	}
+
+	/* The camera is bound to owner and then reset into pairing mode (it waits for a broadcast again). */
+	public static synchronized Camera bindTo(String uuid, String owner) {
+		Camera c = bind(camera(uuid), owner);
+		c.waiting = true;
 		return c;
 	}
 
@@ -300,6 +307,40 @@ public final class XmCloud {
 			}).get();
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/* For the start: the config server up (it also comes up with the SDK's first native call). */
+	public static void start() {
+		XmConfigServer.ensureStarted();
+	}
+
+	public static void stop() {
+		reset();
+	}
+
+	/*
+	 * Host events: "camera-online MAC on|off" (the camera is plugged in or unplugged), "camera-alarm MAC" (it
+	 * sees motion), "camera-rename MAC NAME" (renamed on another phone). False for another verb or MAC.
+	 */
+	public static boolean event(String verb, String arg) {
+		String[] a = arg.trim().split("\\s+", 2);
+		Camera c = camera(a[0]);
+		if (c == null || c.id == 0)
+			return false;
+		switch (verb) {
+			case "camera-online":
+				setOnline(c.uuid, a.length < 2 || !a[1].trim().equals("off"));
+				return true;
+			case "camera-alarm":
+				return alarm(c.uuid) != null;
+			case "camera-rename":
+				if (a.length < 2)
+					return false;
+				rename(c.uuid, a[1].trim());
+				return true;
+			default:
+				return false;
 		}
 	}
 
