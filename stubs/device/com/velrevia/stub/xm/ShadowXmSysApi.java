@@ -88,6 +88,15 @@ public class ShadowXmSysApi {
 	static XmSysDataDef.XmPlayStreamCallback streamCallback;
 	private static final Random random = new Random();
 
+	/* A new native library: new controllers (XmCloud.reset). */
+	static void resetControllers() {
+		synchronized (controllers) {
+			controllers.clear();
+		}
+		XmPlayer.stopAll();
+		ipcStatusCallback = null;
+	}
+
 	private static <T> T controller(Class<T> type) {
 		synchronized (controllers) {
 			Object c = controllers.get(type);

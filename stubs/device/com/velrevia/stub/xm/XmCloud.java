@@ -151,7 +151,7 @@ public final class XmCloud {
 	private XmCloud() {
 	}
 
-	/* Back to the seeded accounts and cameras, nobody logged in; the registered distributor stays. */
+	/* Back to the seeded accounts and cameras, nobody logged in, new players; the distributor stays. */
 	public static synchronized void reset() {
 		accounts.clear();
 		cameras.clear();
@@ -162,6 +162,7 @@ public final class XmCloud {
 		nextCameraId = 1001;
 		nextUserId = 2001;
 		lastErr = new XmErrInfo(0L, 0L, "");
+		ShadowXmSysApi.resetControllers();
 		seed();
 	}
 

@@ -26,6 +26,7 @@ final class XmPlayer {
 		int[] next();
 	}
 
+	private static final java.util.List<XmPlayer> all = new java.util.concurrent.CopyOnWriteArrayList<>();
 	private final XmBasePlayController owner;
 	int lockedCam;
 	String defaultKey = "", customKey = "";
@@ -38,6 +39,14 @@ final class XmPlayer {
 
 	XmPlayer(XmBasePlayController owner) {
 		this.owner = owner;
+		all.add(this);
+	}
+
+	/* The library is gone: every play ends. */
+	static void stopAll() {
+		for (XmPlayer p : all)
+			p.stop();
+		all.clear();
 	}
 
 	boolean lock(int cam) {

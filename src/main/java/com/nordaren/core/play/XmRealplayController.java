@@ -306,6 +306,23 @@ public class XmRealplayController extends AbstractRecordController implements IX
         return this.playing;
     }
 
+    // The start task ends on the base's start hooks; xmStart's playSemaphore and playProcessing end
+    // there too, so a started play can be stopped and a failed one started again.
+    @Override
+    void onStarted() {
+        super.onStarted();
+        this.playing = true;
+        this.playProcessing = false;
+        this.playSemaphore.release();
+    }
+
+    @Override
+    void cleanUpStart() {
+        super.cleanUpStart();
+        this.playProcessing = false;
+        this.playSemaphore.release();
+    }
+
     public boolean xmThumbnail(String dirPath, String thumbName, String captureName, final OnXmListener<String> listener) {
         // One thumbnail at a time. ThumbnailTask clears thumbnailFuture when it finishes.
         if (this.thumbnailFuture != null && !this.thumbnailFuture.isDone()) {
