@@ -31,12 +31,18 @@ public final class XmRig {
 
     /** A fresh SDK, initialised and logged in as the stand-in's camera owner. */
     public static IXmSystem loggedIn() throws Exception {
-        IXmSystem sys = fresh();
+        fresh();
+        return loggedIn(XmCloud.OWNER);
+    }
+
+    /** The SDK initialised (if not yet) and logged in as user, an account of the stand-in. */
+    public static IXmSystem loggedIn(String user) throws Exception {
+        IXmSystem sys = XmSystem.getInstance();
         Simple init = new Simple();
         sys.xmInit(RuntimeEnvironment.getApplication(), "CN", init);
         init.await();
         Result<Object> login = new Result<>();
-        sys.xmLogin(XmCloud.OWNER, XmCloud.APP_PSW, (OnXmListener) login);
+        sys.xmLogin(user, XmCloud.APP_PSW, (OnXmListener) login);
         login.await();
         return sys;
     }
