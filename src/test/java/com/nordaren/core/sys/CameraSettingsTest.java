@@ -77,7 +77,7 @@ public class CameraSettingsTest {
         info().xmSetVolumeValue(s, XmVolume.VolumeValueType.MicVolume, 35);
         ok(s);
         s = new XmRig.Simple();
-        info().xmSetBreathLightState(s, false);
+        fresh().xmSetBreathLightState(s, false);
         ok(s);
 
         final HashMap<XmVolume.TipVolumeType, Boolean>[] sw = new HashMap[1];
@@ -171,7 +171,7 @@ public class CameraSettingsTest {
         XmEncryption original = new XmEncryption();
         original.setLevel(1);
         s = new XmRig.Simple();
-        info().xmSetEncryptionInfo(original, "", "", s);
+        fresh().xmSetEncryptionInfo(original, "", "", s);
         ok(s);
         assertEquals("138001", XmCloud.camera(cam).key());
     }
