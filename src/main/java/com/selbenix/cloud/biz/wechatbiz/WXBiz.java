@@ -3,7 +3,6 @@ package com.selbenix.cloud.biz.wechatbiz;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -32,18 +31,17 @@ import java.net.URLEncoder;
  * it back), trades it for a token at WeChat's sign-in service and broadcasts WX_GET_TOKEN_OK.
  * Pay fetches the order from the recharge server and hands it to the WeChat app, whose answer
  * reaches WXPayEntryActivity.
- * <p>
- * Settings (SharedPreferences "WXBiz"): "wx_api_url", the sign-in service (default WeChat's);
- * "pay_server", scheme and host put in place of the order URL's own (default none: the URL as
- * given).
  */
 public class WXBiz {
 	private static final String TAG = "WXBiz";
 
-	public static final String PREFS = "WXBiz";
-	public static final String KEY_API_URL = "wx_api_url";
-	public static final String KEY_PAY_SERVER = "pay_server";
-	private static final String API_URL = "https://api.weixin.qq.com";
+	/** WeChat's sign-in service (setting selbenix.wx.api). */
+	public static String API_URL = System.getProperty("selbenix.wx.api", "https://api.weixin.qq.com");
+	/**
+	 * Scheme and host put in place of the order URL's own (setting selbenix.pay.server); null
+	 * keeps the URL as the recharge screen builds it.
+	 */
+	public static String PAY_SERVER = System.getProperty("selbenix.pay.server");
 
 	private static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	private static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
@@ -54,14 +52,12 @@ public class WXBiz {
 
 	private final Context mContext;
 	private final IWXAPI mApi;
-	private final SharedPreferences mPrefs;
 	private final Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	private WXBiz(Context context) {
 		mContext = context.getApplicationContext();
 		mApi = WXAPIFactory.createWXAPI(mContext, APP_ID, true);
 		mApi.registerApp(APP_ID);
-		mPrefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
 	public static synchronized WXBiz getInstance(Context context) {
@@ -73,14 +69,12 @@ public class WXBiz {
 
 	/** Asks the WeChat app to sign the user in. */
 	public void loginWeixin() {
-		if (!mApi.isWXAppInstalled()) {
-			toast(mContext.getString(R.string.selui_wx_not_installed));
-			return;
-		}
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "wechat_login_" + System.currentTimeMillis();
-		mApi.sendReq(req);
+		if (!mApi.sendReq(req)) {
+			toast(mContext.getString(R.string.selui_wx_unavailable));
+		}
 	}
 
 	/**
@@ -92,7 +86,7 @@ public class WXBiz {
 			@Override
 			public void run() {
 				try {
-					String url = mPrefs.getString(KEY_API_URL, API_URL)
+					String url = API_URL
 							+ "/sns/oauth2/access_token?appid=" + APP_ID
 							+ "&secret=" + APP_SECRET
 							+ "&code=" + URLEncoder.encode(code, "UTF-8")
@@ -122,15 +116,16 @@ public class WXBiz {
 
 	/** Orders the payment the URL describes and opens WeChat Pay with it. */
 	public void appPayFromWX(final Activity activity, final String orderUrl) {
-		if (!mApi.isWXAppInstalled()) {
-			toast(mContext.getString(R.string.selui_wx_not_installed));
-			return;
-		}
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					JSONObject json = new JSONObject(get(payServerUrl(orderUrl)));
+					if (json.optInt("code", 0) != 0) {
+						Log.e(TAG, "order refused: " + json);
+						toast(activity.getString(R.string.kr_wd3_order_pay_failed));
+						return;
+					}
 					PayReq req = new PayReq();
 					req.appId = json.optString("appid", APP_ID);
 					req.partnerId = json.getString("partnerid");
@@ -140,7 +135,7 @@ public class WXBiz {
 					req.packageValue = json.getString("package");
 					req.sign = json.getString("sign");
 					if (!mApi.sendReq(req)) {
-						toast(activity.getString(R.string.kr_wd3_order_pay_failed));
+						toast(activity.getString(R.string.selui_wx_unavailable));
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "order " + orderUrl, e);
@@ -151,13 +146,11 @@ public class WXBiz {
 	}
 
 	private String payServerUrl(String orderUrl) {
-		String server = mPrefs.getString(KEY_PAY_SERVER, null);
-		if (server == null) {
+		if (PAY_SERVER == null) {
 			return orderUrl;
 		}
 		Uri uri = Uri.parse(orderUrl);
-		String rest = orderUrl.substring((uri.getScheme() + "://" + uri.getEncodedAuthority()).length());
-		return server + rest;
+		return PAY_SERVER + orderUrl.substring((uri.getScheme() + "://" + uri.getEncodedAuthority()).length());
 	}
 
 	private static String get(String url) throws IOException {
