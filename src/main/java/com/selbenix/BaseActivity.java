@@ -37,6 +37,7 @@ import com.nordaren.core.model.XmSharedUserInfo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -341,7 +342,7 @@ public class BaseActivity extends AppCompatActivity {
 
     //==========通用命令==========
 
-    public void sendCustomCMD(String key, HashMap<String, Object> extParams){
+    public void sendCustomCMD(String key, Map<String, Object> extParams){
         // extParams is handed to the SDK as given. The reply arrives through didSuperCustom as a
         // ResponseEntity rather than through a typed hook.
         if (CrashApplication.sSelbenixWifiSDK !=null){

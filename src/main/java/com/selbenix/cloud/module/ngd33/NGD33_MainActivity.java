@@ -446,7 +446,7 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
         String sno = entity.getSno();
         String subsys = entity.getFlag();
         if ("151".equals(sno)) {
-            String subSystem = entity.getSubSystem();
+            int subSystem = entity.getSubSystem();
             if ("e".equals(subsys)) {
             } else if ("r".equals(subsys)) {
 
