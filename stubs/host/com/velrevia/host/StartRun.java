@@ -196,6 +196,11 @@ public class StartRun {
     }
 
     private void open(Intent intent, Intent request) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            String[] p = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            System.out.println("host: the screen asks for " + (p == null ? "permissions" : String.join(", ", p)));
+            return;
+        }
         ComponentName c = intent.getComponent();
         if (c == null) {
             c = intent.resolveActivity(app.getPackageManager());
