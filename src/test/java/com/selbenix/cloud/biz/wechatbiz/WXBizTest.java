@@ -6,10 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.elnodor.base.CrashApplication;
+import com.selbenix.cloud.module.d3.WD3_ChargeActivity;
+import com.selbenix.cloud.net.PacketParser;
+import com.selbenix.cloud.service.TCPClientService;
 
 import com.selbenix.sdk.control.SelbenixWifiSDK;
+import com.selbenix.sdk.entity.APPDeviceInfoEntity;
 import com.selbenix.sdk.util.ui.SettingManager;
 import com.sun.net.httpserver.HttpServer;
 import com.velrevia.R;
@@ -22,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,7 +63,7 @@ public class WXBizTest {
                         ? "{\"access_token\":\"AT\",\"expires_in\":7200,\"refresh_token\":\"RT\",\"openid\":\"OID\"}"
                         : "{\"errcode\":40029,\"errmsg\":\"invalid code\"}";
             } else {
-                body = q.contains("money=500&")
+                body = !q.contains("money=0&")
                         ? "{\"code\":0,\"appid\":\"wx1\",\"partnerid\":\"1900\",\"prepayid\":\"wx9\",\"package\":\"Sign=WXPay\","
                                 + "\"noncestr\":\"n\",\"timestamp\":\"1\",\"sign\":\"s\"}"
                         : "{\"code\":1,\"msg\":\"order refused\"}";
@@ -65,6 +78,8 @@ public class WXBizTest {
         String local = "http://127.0.0.1:" + server.getAddress().getPort();
         WXBiz.API_URL = local;
         WXBiz.PAY_SERVER = local;
+        clear(WXBiz.class, "sInstance");
+        clear(SettingManager.class, "manager");
     }
 
     @After
@@ -91,16 +106,49 @@ public class WXBizTest {
         assertEquals(1, shadowOf(app).getBroadcastIntents().size());
     }
 
-    /* Recharge: the order comes from the pay server setting; a refused order says payment failed. */
+    /* D8 recharge: the amount typed on the recharge screen is ordered, in fen, from the pay server setting. */
     @Test
-    public void orderComesFromThePayServer() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        WXBiz.getInstance(activity).appPayFromWX(activity, "https://cloud.example/IWechatObj/wsd05?func=order&did=7&money=500&language=en");
-        waitFor(() -> activity.getString(R.string.selui_wx_unavailable).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("/IWechatObj/wsd05?func=order&did=7&money=500&language=en", asked.get(0));
+    public void rechargeOrdersTheTypedAmount() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ServerSocket cloud = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        clear(SelbenixWifiSDK.class, "sSelbenixWifiSDK");
+        clear(PacketParser.class, "instance");
+        app.getSharedPreferences("sp_setting", 0).edit().putString("serverIP", "127.0.0.1")
+                .putInt("serverPort", cloud.getLocalPort()).commit();
+        TCPClientService service = Robolectric.setupService(TCPClientService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPClientService.class),
+                service.onBind(null));
+        SelbenixWifiSDK sdk = SelbenixWifiSDK.getInstance(app);
+        shadowOf(Looper.getMainLooper()).idle();
+        APPDeviceInfoEntity device = new APPDeviceInfoEntity();
+        device.setDatebaseId("7");
+        sdk.setCurrentDevice(device);
+        CrashApplication.sSelbenixWifiSDK = sdk;
+        try {
+            Activity activity = Robolectric.buildActivity(WD3_ChargeActivity.class).setup().get();
+            activity.findViewById(R.id.rb_other).performClick();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.et_input)).setText("8");
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.findViewById(R.id.btn_confirm).performClick();
+            // No WeChat app here: the order is fetched, then WeChat cannot be asked.
+            waitFor(() -> activity.getString(R.string.selui_wx_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(asked.get(0), asked.get(0).matches("/IWechatObj/wsd05\\?func=order&did=7&mngid=.*&money=800&language=.*"));
 
-        WXBiz.getInstance(activity).appPayFromWX(activity, "https://cloud.example/IWechatObj/wsd05?func=order&did=7&money=0&language=en");
-        waitFor(() -> activity.getString(R.string.kr_wd3_order_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+            WXBiz.getInstance(activity).appPayFromWX(activity, "https://cloud.example/IWechatObj/wsd05?money=0&");
+            waitFor(() -> activity.getString(R.string.kr_wd3_order_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            CrashApplication.sSelbenixWifiSDK = null;
+            service.onDestroy();
+            cloud.close();
+        }
+    }
+
+    private static void clear(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     private static void waitFor(java.util.function.BooleanSupplier done) {
