@@ -47,6 +47,11 @@ public final class CloudStandIn {
         return http.port();
     }
 
+    /* The app connections open now. */
+    public int connections() {
+        return tcp.sessions.size();
+    }
+
     public void stop() {
         tcp.stop();
         http.stop();
