@@ -37,12 +37,17 @@ final class CloudFuncs {
         return (func.endsWith("_request") ? func.substring(0, func.length() - 8) : func) + "_response";
     }
 
-    void handle(CloudTcp.Session s, String func, JSONObject d) throws JSONException {
+    void handle(CloudTcp.Session s, String func, JSONObject d) {
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
             }
-            dispatch(s, func, d);
+            try {
+                dispatch(s, func, d);
+            } catch (RuntimeException | JSONException e) {
+                System.out.println("cloud: " + func + " failed: " + e);
+                s.send(response(func), reply(6, "server error"));
+            }
         }
     }
 

@@ -77,6 +77,27 @@ public final class CloudStandIn {
     }
 
     /*
+     * A device that got a user's managerid over its access point (WSD05 AP mode) reaches the cloud and binds itself
+     * to that user; false when the user is unknown or another user owns the device.
+     */
+    public boolean deviceBinds(String devtype, String imei, String managerid) {
+        synchronized (store) {
+            Account a = store.accountById(managerid);
+            Device d = store.device(imei);
+            if (a == null || d != null && d.owner != null && !d.owner.equals(managerid)) {
+                return false;
+            }
+            if (d == null) {
+                d = store.addDevice(devtype, imei, devtype, null);
+            }
+            d.owner = managerid;
+            d.users.add(managerid);
+            funcs.report(d, "998", "e", 0, 0, "", null);
+            return true;
+        }
+    }
+
+    /*
      * A change on a device, as the device reports it: "DEVICE KIND [VALUE]", DEVICE an id, IMEI/MAC, name or type
      * (WD3, KR-N65 …); KIND alarm [gas level], clear, arm, disarm, stay, door-open, door-close, offline, online,
      * battery N, fault, socket N on|off. Returns a message for the start.
