@@ -78,10 +78,11 @@ public class StartRun {
             String arg = w.length > 1 ? w[1] : "";
             try {
                 step(w[0], arg);
+                settle();
             } catch (RuntimeException | AssertionError e) {
                 System.out.println("step failed: " + e);
+                e.printStackTrace(System.out);
             }
-            settle();
             if (!w[0].equals("screen")) {
                 show();
             }

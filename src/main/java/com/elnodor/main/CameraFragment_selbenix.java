@@ -449,9 +449,9 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		adapter.setDeviceCMDListener(deviceCMDListener);
 		lv_user.setLayoutManager(new LinearLayoutManager(context));
 		lv_user.setItemAnimator(new DefaultItemAnimator());// 设置Item默认动画
-		lv_user.setAdapter(adapter);
 		lv_user.setSwipeMenuCreator(swipeMenuCreator);
 		lv_user.setSwipeMenuItemClickListener(mMenuItemClickListener);
+		lv_user.setAdapter(adapter);
 		lv_user.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches are consumed while a refresh is running, so the list cannot be scrolled

@@ -47,6 +47,11 @@ public final class CloudStandIn {
         return http.port();
     }
 
+    /* The app connections open now. */
+    public int connections() {
+        return tcp.sessions.size();
+    }
+
     public void stop() {
         tcp.stop();
         http.stop();
@@ -67,6 +72,27 @@ public final class CloudStandIn {
             CloudStore.put(o, "paid", true);
             funcs.recharged(store.device(o.optString("did")), store.accountById(o.optString("mngid")),
                     o.optInt("money") / 100.0);
+            return true;
+        }
+    }
+
+    /*
+     * A device that got a user's managerid over its access point (WSD05 AP mode) reaches the cloud and binds itself
+     * to that user; false when the user is unknown or another user owns the device.
+     */
+    public boolean deviceBinds(String devtype, String imei, String managerid) {
+        synchronized (store) {
+            Account a = store.accountById(managerid);
+            Device d = store.device(imei);
+            if (a == null || d != null && d.owner != null && !d.owner.equals(managerid)) {
+                return false;
+            }
+            if (d == null) {
+                d = store.addDevice(devtype, imei, devtype, null);
+            }
+            d.owner = managerid;
+            d.users.add(managerid);
+            funcs.report(d, "998", "e", 0, 0, "", null);
             return true;
         }
     }
