@@ -107,7 +107,8 @@ public class StartRun {
             }
             case "check":
             case "uncheck": {
-                CompoundButton b = (CompoundButton) find(arg);
+                View v = find(arg);
+                CompoundButton b = (CompoundButton) (v instanceof CompoundButton ? v : switchOfRow(v));
                 if (b.isChecked() != verb.equals("check")) {
                     b.performClick();
                 }
@@ -140,6 +141,24 @@ public class StartRun {
             }
             case "wait":
                 pass(Math.round(Double.parseDouble(arg) * 1000));
+                break;
+            case "locale": {
+                String[] a = arg.split("\\s+");
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag(a[0]));
+                if (a.length > 1) {
+                    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(a[1]));
+                }
+                break;
+            }
+            case "time": {
+                String[] a = arg.split("\\s+");
+                android.widget.TimePicker t = (android.widget.TimePicker) find(a[0]);
+                t.setHour(Integer.parseInt(a[1].split(":")[0]));
+                t.setMinute(Integer.parseInt(a[1].split(":")[1]));
+                break;
+            }
+            case "pull":
+                pull(find(arg));
                 break;
             case "grant":
                 grant(arg);
@@ -332,7 +351,7 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -371,6 +390,44 @@ public class StartRun {
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
+    }
+
+    /* The switch in the list row that holds v. */
+    private static View switchOfRow(View v) {
+        View row = v;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        List<View> found = new ArrayList<>();
+        collect(row, found);
+        if (found.isEmpty()) {
+            throw new IllegalArgumentException("no switch in that row");
+        }
+        return found.get(0);
+    }
+
+    private static void collect(View v, List<View> out) {
+        if (v instanceof CompoundButton) {
+            out.add(v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /* A finger drags down the view from its top: pull to refresh. */
+    private void pull(View v) throws InterruptedException {
+        float x = v.getWidth() / 2f, y = 5;
+        long down = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10,
+                    android.view.MotionEvent.ACTION_MOVE, x, y + i * v.getHeight() / 25f, 0));
+        }
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP,
+                x, y + 20 * v.getHeight() / 25f, 0));
+        pass(500);
     }
 
     private static String idName(View v) {
