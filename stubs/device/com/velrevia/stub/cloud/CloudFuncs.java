@@ -251,7 +251,7 @@ final class CloudFuncs {
     }
 
     private void unbind(CloudTcp.Session s, Account a, String out, JSONObject d) {
-        Device dev = store.device(d.optString("imei"));
+        Device dev = ofType(store.device(d.optString("imei")), d);
         String imei = d.optString("imei").toUpperCase(Locale.US);
         JSONObject r = reply(0, "ok", "ctype", "imei", "imei", imei, "account", imei, "ustate",
                 dev == null ? "" : dev.ustate, "mstate", dev == null ? "" : dev.mstate, "deviceid",
@@ -268,8 +268,13 @@ final class CloudFuncs {
         s.send(out, r);
     }
 
+    /* A request that names a device type finds only a device of that type. */
+    private static Device ofType(Device dev, JSONObject d) {
+        return dev != null && d.has("devtype") && !dev.devtype.equals(d.optString("devtype")) ? null : dev;
+    }
+
     private void share(CloudTcp.Session s, Account a, String out, JSONObject d) {
-        Device dev = store.device(d.optString("deviceid"));
+        Device dev = ofType(store.device(d.optString("deviceid")), d);
         Account to = store.account(d.optString("sharecode"));
         if (dev == null || !dev.users.contains(a.managerid)) {
             s.send(out, reply(3, "no such device"));
