@@ -292,7 +292,7 @@ public class WSD05_DeviceInfoActivity extends BaseActivity implements
                             public void didConfirm(String name) {
                                 // Sharing is keyed by the database id, while deleting below uses
                                 // the unique device id.
-                                shareSuperDevice("KR-WD3", appDevice.getDatebaseId(), name);
+                                shareSuperDevice(appDevice.getDeviceType(), appDevice.getDatebaseId(), name);
                             }
                         }, 50);
                 tipsDialog.show();
@@ -302,7 +302,7 @@ public class WSD05_DeviceInfoActivity extends BaseActivity implements
                         WSD05_DeviceInfoActivity.this, null, getString(R.string.w10c_sure_to_delete_device), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                unbindSuperDevice("KR-WD3", appDevice.getUniqueDeviceId());
+                                unbindSuperDevice(appDevice.getDeviceType(), appDevice.getUniqueDeviceId());
                             }
                         });
                 tipsDialog.show();

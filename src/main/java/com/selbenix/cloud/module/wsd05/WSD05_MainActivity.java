@@ -160,11 +160,13 @@ public class WSD05_MainActivity extends BaseActivity implements
 				// command goes out, so a refresh cannot run during it.
 				handler.removeCallbacksAndMessages(null);
 				clearArm();
+				handler.sendEmptyMessageDelayed(Handler_key.ARM_CLEAR_TIMEOUT.ordinal(),10*1000);
 				break;
 			case ARM_CLEAR_SUCCESS:
 				// Re-enables the button, stops the alarm sound, then restarts the status poll
 				// cycle to show the cleared state.
 				iv_arm_clear.setClickable(true);
+				handler.removeMessages(Handler_key.ARM_CLEAR_TIMEOUT.ordinal());
 				WSD05SoundPoolUtlis.getInstance().pausePlay();
 				initData();
 				break;
@@ -352,7 +354,6 @@ public class WSD05_MainActivity extends BaseActivity implements
 			if (appDevice != null) {
 				iv_arm_clear.setClickable(false);
 				handler.sendEmptyMessage(Handler_key.ARM_CLEAR.ordinal());
-				handler.sendEmptyMessageDelayed(Handler_key.ARM_CLEAR_TIMEOUT.ordinal(),10*1000);
 			}
 			break;
 
