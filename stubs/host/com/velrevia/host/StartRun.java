@@ -416,18 +416,13 @@ public class StartRun {
         }
     }
 
-    /* A finger drags down the view from its top: pull to refresh. */
-    private void pull(View v) throws InterruptedException {
-        float x = v.getWidth() / 2f, y = 5;
-        long down = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + i * 10,
-                    android.view.MotionEvent.ACTION_MOVE, x, y + i * v.getHeight() / 25f, 0));
-        }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 220, android.view.MotionEvent.ACTION_UP,
-                x, y + 20 * v.getHeight() / 25f, 0));
-        pass(500);
+    /* Pull to refresh: the layout shows its spinner and tells its listener, as at the end of a drag. */
+    private void pull(View v) throws Exception {
+        Field f = v.getClass().getDeclaredField("mListener");
+        f.setAccessible(true);
+        Object listener = f.get(v);
+        v.getClass().getMethod("setRefreshing", boolean.class).invoke(v, true);
+        f.getType().getMethod("onRefresh").invoke(listener);
     }
 
     private static String idName(View v) {

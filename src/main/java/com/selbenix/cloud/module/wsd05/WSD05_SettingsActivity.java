@@ -212,7 +212,7 @@ public class WSD05_SettingsActivity extends BaseActivity implements
 			return;
 		}
 		final String did = appDevice.getUniqueDeviceId();
-		// Uses the W10C password store, which is separate from the one the main screen checks.
+		// Uses the same password store as the main screen's check.
 		// "1234" or a match on the first four saved characters skips the prompt.
 		String s = settingManager.getW10CDevicePwd(did).substring(0, 4);
 		LogUtils.i("WD3", "checkPwd: 设备密码：" + pwd + ";保存的密码：" + s);

@@ -409,11 +409,11 @@ public class SettingManager {
 	}
 
 	public void setW10CDevicePwd(String sn, String pwd) {
-		sp_w10c.edit().putString(getUsername() + sn + "_W10CDevicePwd", pwd).apply();
+		setDevicePwd(sn, pwd);
 	}
 
 	public String getW10CDevicePwd(String sn) {
-		return sp_w10c.getString(getUsername() + sn + "_W10CDevicePwd", "123456");
+		return getDevicePwd(sn);
 	}
 
 	public void setDevicePwd(String sn, String pwd) {
