@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 
 import static com.selbenix.cloud.module.d3.CloudScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /* D2: the WD3 panel's settings, each saved on the device (the stand-in) and shown again. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,8 @@ public class WD3SettingsTest {
     @Test
     public void eachSettingIsSavedAndShownAgain() {
         WD3_SettingsActivity a = settings();
+        // the call log, balance and recharge rows show only on a phone in China
+        assertFalse(a.findViewById(R.id.ll_cn).isShown());
         set(a, R.id.rl_device_volume, "3", R.id.tv_device_volume, "3");
         set(a, R.id.rl_delay_arm, "7", R.id.tv_delay_arm, "7");
         set(a, R.id.rl_delay_alarm, "9", R.id.tv_delay_alarm, "9");
