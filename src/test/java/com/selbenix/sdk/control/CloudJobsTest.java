@@ -41,7 +41,7 @@ public class CloudJobsTest extends CloudTestBase {
     public void deviceListHoldsTheBoundDevicesWithTheirState() throws Exception {
         login("13800138000", "123456");
         List<APPDeviceInfoEntity> list = devices();
-        assertEquals(5, list.size());
+        assertEquals(8, list.size());
         assertEquals("KR-WD3", list.get(0).getDeviceType());
         assertEquals("A0B1C2D3E401", list.get(0).getImeaOrMac());
         assertEquals("disalarming", list.get(0).getUstate());
@@ -90,7 +90,7 @@ public class CloudJobsTest extends CloudTestBase {
         assertEquals(0, r[1]);
         assertEquals("A0B1C2D3E499", ((APPDeviceInfoEntity) r[3]).getImeaOrMac());
         assertEquals("KR-WSD05", device("KR-WSD05").getDeviceType());
-        assertEquals(6, devices().size());
+        assertEquals(9, devices().size());
     }
 
     @Test
@@ -107,7 +107,7 @@ public class CloudJobsTest extends CloudTestBase {
         devices();
         sdk.unbindDevice("KR-WD3", "A0B1C2D3E401");
         assertEquals(0, await("didSuperUnbindDevice")[1]);
-        assertEquals(4, devices().size());
+        assertEquals(7, devices().size());
         assertEquals(null, device("KR-WD3"));
     }
 
