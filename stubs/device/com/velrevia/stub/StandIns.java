@@ -3,11 +3,16 @@ package com.velrevia.stub;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 import android.widget.TextView;
 
+import com.selbenix.cloud.biz.wechatbiz.WXBiz;
 import com.selbenix.cloud.config.NetFunc;
 import com.selbenix.sdk.util.io.StringUtils;
 import com.selbenix.sdk.util.ui.SettingManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.velrevia.stub.cloud.CloudStandIn;
 
 import java.io.IOException;
@@ -22,6 +27,7 @@ import com.velrevia.stub.xm.XmCloud;
 public final class StandIns {
 
     private static CloudStandIn cloud;
+    private static WeChatSignIn wechat;
 
     private StandIns() {
     }
@@ -31,6 +37,12 @@ public final class StandIns {
         XmCloud.start();
         cloud = startCloud(Integer.getInteger("cloud.tcp.port", CloudStandIn.TCP_PORT),
                 Integer.getInteger("cloud.http.port", 80));
+        try {
+            wechat = new WeChatSignIn();
+            WXBiz.API_URL = wechat.url();
+        } catch (IOException e) {
+            throw new IllegalStateException("wechat sign-in stand-in: " + e, e);
+        }
         // the address a user types on the server screen
         SettingManager.getInstance(app).setServerParam("127.0.0.1", String.valueOf(cloud.tcpPort()));
         System.out.println("stand-in: alarm cloud on 127.0.0.1, TCP " + cloud.tcpPort() + ", HTTP " + cloud.httpPort()
@@ -57,6 +69,10 @@ public final class StandIns {
             cloud.stop();
             cloud = null;
         }
+        if (wechat != null) {
+            wechat.stop();
+            wechat = null;
+        }
     }
 
     /* The running cloud stand-in, or null. */
@@ -68,11 +84,20 @@ public final class StandIns {
      * A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown.
      * device-event DEVICE KIND [VALUE]: a change a device reports to the cloud (see CloudStandIn.deviceEvent).
      * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link: the user opens the
-     * link of the last mail.
+     * link of the last mail. wechat CODE|cancel|denied: the WeChat app answers the app's sign-in request (CODE: the
+     * user approved, WeChat hands out that code). cloud-silent on|off: the cloud stops or resumes answering.
      */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
             ((CaptureActivity) top).handleDecode(arg);
+            return true;
+        }
+        if ("wechat".equals(verb)) {
+            wechatAnswers(top, arg.trim());
+            return true;
+        }
+        if ("cloud-silent".equals(verb) && cloud != null) {
+            cloud.silent("on".equals(arg.trim()));
             return true;
         }
         if (XmCloud.event(verb, arg) || N66Cameras.event(verb, arg)) {
@@ -103,6 +128,25 @@ public final class StandIns {
             default:
                 return false;
         }
+    }
+
+    /* As the WeChat app answers a sign-in request: a message to the app's <package>.wxapi.WXEntryActivity. */
+    private static void wechatAnswers(Activity top, String answer) {
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = "cancel".equals(answer) ? BaseResp.ErrCode.ERR_USER_CANCEL
+                : "denied".equals(answer) ? BaseResp.ErrCode.ERR_AUTH_DENIED : BaseResp.ErrCode.ERR_OK;
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            resp.code = answer;
+            wechat.issue(answer);
+        }
+        Bundle b = new Bundle();
+        resp.toBundle(b);
+        b.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = top.getPackageName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = b;
+        MMessageActV2.send(top, args);
     }
 
     private static Matcher lastMessage(String regex) {

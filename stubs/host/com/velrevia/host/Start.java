@@ -22,6 +22,8 @@ public class Start {
     }
 
     public static void main(String[] args) {
+        // Bugly's crash-report uploads go to this machine
+        System.setProperty("elnodor.bugly.server", System.getProperty("elnodor.bugly.server", "http://127.0.0.1/rqd/async"));
         Class<?> run = StartRun.class;
         try {
             Class.forName(APPLICATION);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velrevia.stub.StandIns;
@@ -210,6 +212,12 @@ public class StartRun {
             System.out.println("host: no activity for " + intent);
             return;
         }
+        try {
+            // an activity-alias leads to its target
+            String target = app.getPackageManager().getActivityInfo(c, 0).targetActivity;
+            c = target == null ? c : new ComponentName(c.getPackageName(), target);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
@@ -349,6 +357,16 @@ public class StartRun {
 
     private static void click(View v, boolean longClick) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof TabHost && !longClick) {
+                // Robolectric's TabHost keeps the tab indicators in the host itself, without a click handler
+                TabHost host = (TabHost) c.getParent();
+                int tab = 0;
+                for (int i = 0; i < host.indexOfChild(c); i++) {
+                    tab += host.getChildAt(i).findViewById(android.R.id.tabs) == null ? 1 : 0;
+                }
+                host.setCurrentTab(tab);
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);

@@ -68,6 +68,8 @@ public class CrashApplication extends MultiDexApplication {
         app = this;
         HiDataValue.ANDROID_VERSION = HiTools.getAndroidVersion();// 获取安卓版本号
         CrashHandler.getInstance().init(this);
+        String buglyServer = System.getProperty("elnodor.bugly.server");// Bugly's upload server; unset keeps Bugly's own
+        if (buglyServer != null) CrashReport.setServerUrl(buglyServer);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
 
         // ===========================初始化智能家居的WiFi连接SDK===========================

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -61,6 +62,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		initView();
 		initData();
 		HiTools.checkPermissionAll(this);
+		IntentFilter filter = new IntentFilter(SelbenixWifiSDK.WX_GET_CODE_OK);
+		filter.addAction(SelbenixWifiSDK.WX_GET_TOKEN_OK);
+		registerReceiver(receiver, filter);
 	}
 
 	private void initView() {
@@ -178,6 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private boolean isDropPkg;
+	private final MyReceiver receiver = new MyReceiver();
 
 	@Override
 	public void didLogin(int cmd, String error, String key, String account,
@@ -286,6 +291,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		// Clears the pending login timeout so it cannot fire after the screen is gone.
 		handler.removeCallbacksAndMessages(null);
 		DialogUtils.dismissDialog(dialog);
+		unregisterReceiver(receiver);
 	}
 
 	private enum Handler_key {

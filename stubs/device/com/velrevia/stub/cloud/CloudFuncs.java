@@ -19,6 +19,7 @@ final class CloudFuncs {
     private final CloudStore store;
     private final String clearArming, getArmState;
     CloudTcp tcp;
+    volatile boolean silent;
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -38,6 +39,10 @@ final class CloudFuncs {
     }
 
     void handle(CloudTcp.Session s, String func, JSONObject d) {
+        if (silent) {
+            System.out.println("cloud: (silent) " + func);
+            return;
+        }
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
@@ -143,11 +148,14 @@ final class CloudFuncs {
     private void login(CloudTcp.Session s, JSONObject d) throws JSONException {
         Account a = store.account(d.optString("usercode"));
         String out = "login_response";
+        // a refusal carries the push keys too: the app's screens hear only the answer that has them
         if (a == null || !a.active) {
             s.send(out, reply(1, "user does not exist", "managerid", "", "mtype", "", "usercode",
-                    d.optString("usercode")));
+                    d.optString("usercode"), "appispush", 0, "apppushstate", 0, "username", "", "evfile",
+                    new org.json.JSONArray()));
         } else if (!a.pwd.equals(d.optString("password"))) {
-            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode));
+            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode,
+                    "appispush", 0, "apppushstate", 0, "username", "", "evfile", new org.json.JSONArray()));
         } else {
             s.managerid = a.managerid;
             a.phoneid = d.optString("phoneid");

@@ -57,6 +57,12 @@ public final class CloudStandIn {
         http.stop();
     }
 
+    /* A silent cloud takes the app's requests and answers none, as when the network to it is lost. */
+    public void silent(boolean on) {
+        funcs.silent = on;
+        System.out.println("cloud: " + (on ? "silent" : "answers again"));
+    }
+
     /* The SMS and mails sent, oldest first: {to, text}. */
     public List<String[]> outbox() {
         return http.outbox;
