@@ -56,6 +56,9 @@ public class StartRun {
 
     @Test
     public void play() throws Exception {
+        // the screen draws its frames, so view animations run and end as on a phone
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         StandIns.start(app);
@@ -152,6 +155,12 @@ public class StartRun {
                 break;
             case "png":
                 png(arg);
+                break;
+            case "scroll":
+                scroll(arg);
+                break;
+            case "pull":
+                pull(find(arg));
                 break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
@@ -345,6 +354,57 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
+    private void scroll(String arg) {
+        View v = findOrNull(arg);
+        if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
+            return;
+        }
+        for (int page = 0; page < 50; page++) {
+            List<View> lists = new ArrayList<>();
+            for (View root : windows()) {
+                scrollables(root, lists);
+            }
+            for (View list : v != null ? java.util.Collections.singletonList(v) : lists) {
+                if (list instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) list).scrollListBy(list.getHeight() * 3 / 4);
+                } else {
+                    list.scrollBy(0, list.getHeight() * 3 / 4);
+                }
+            }
+            settle();
+            if (v != null || lists.isEmpty() || findOrNull(arg) != null) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is " + arg);
+    }
+
+    private static void scrollables(View v, List<View> out) {
+        if (v.isShown() && v instanceof ViewGroup) {
+            if (v.canScrollVertically(1)) {
+                out.add(v);
+            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollables(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /* A finger drags the view down from its top by 300 dp and lets go. */
+    private static void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10, dy = 30 * v.getResources().getDisplayMetrics().density;
+        View root = v.getRootView();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, y + dy * 10, 0));
     }
 
     private static void click(View v, boolean longClick) {
