@@ -112,7 +112,9 @@ public class StartRun {
             case "uncheck": {
                 CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
+                    b.setPressed(true);
                     b.performClick();
+                    b.setPressed(false);
                 }
                 break;
             }
@@ -160,7 +162,10 @@ public class StartRun {
                 scroll(arg);
                 break;
             case "pull":
-                pull(find(arg));
+                drag(find(arg), true, 0, 300);
+                break;
+            case "swipe":
+                drag(find(arg), false, -200, 0);
                 break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
@@ -316,6 +321,18 @@ public class StartRun {
     }
 
     private View findOrNull(String key) {
+        int near = key.indexOf('@');
+        if (near > 0) {
+            // "ID@text": the view with that id nearest to the text, e.g. a button of one list row
+            for (View p = findOrNull(key.substring(near + 1)); p != null;
+                    p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                View v = find(p, key.substring(0, near));
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
@@ -341,7 +358,7 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -393,18 +410,21 @@ public class StartRun {
         }
     }
 
-    /* A finger drags the view down from its top by 300 dp and lets go. */
-    private static void pull(View v) {
+    /* A finger drags from near the view's top (pull) or the screen's right edge at its height (swipe) by dx, dy dp. */
+    private static void drag(View v, boolean fromTop, float dx, float dy) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10, dy = 30 * v.getResources().getDisplayMetrics().density;
+        float d = v.getResources().getDisplayMetrics().density / 10;
         View root = v.getRootView();
+        float x = fromTop ? at[0] + v.getWidth() / 2f : root.getWidth() - 10, y = at[1] + (fromTop ? 10 : v.getHeight() / 2f);
         long t = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE, x, y + dy * i, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * d * i, y + dy * d * i, 0));
         }
-        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP, x, y + dy * 10, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP,
+                x + dx * d * 10, y + dy * d * 10, 0));
     }
 
     private static void click(View v, boolean longClick) {

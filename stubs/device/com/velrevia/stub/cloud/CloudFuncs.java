@@ -166,8 +166,7 @@ final class CloudFuncs {
                 dev.ustate, "address", dev.address, "ctype", "imei", "imei", dev.imei, "devtype", dev.devtype,
                 "deviceid", dev.id, "usetype", "0", "owner", dev.owner == null ? "" : dev.owner, "lng", "0", "lat",
                 "0", "directortelephone", "", "directorname", "");
-        Account owner = store.accountById(dev.owner);
-        CloudStore.put(o, "puwellac", owner == null ? "" : owner.usercode);
+        CloudStore.put(o, "puwellac", cameraAccount(dev));
         if (dev.hasArmState()) {
             CloudStore.put(o, "armstate", dev.info.optString("armstate"));
             CloudStore.put(o, "armsound", dev.info.optInt("armsound"));
@@ -217,7 +216,14 @@ final class CloudFuncs {
                 "address", dev == null ? "" : dev.address, "mstate", dev == null ? "offline" : dev.mstate, "ustate",
                 dev == null ? "" : dev.ustate, "imei", d.optString("imei").toUpperCase(Locale.US), "ctype", "imei",
                 "account", d.optString("imei").toUpperCase(Locale.US), "puwellac",
-                dev == null || store.accountById(dev.owner) == null ? "" : store.accountById(dev.owner).usercode);
+                dev == null ? "" : cameraAccount(dev));
+    }
+
+    /* The owner as the app's camera SDK knows him (the camera cloud's account), or his user code. */
+    private String cameraAccount(Device dev) {
+        com.velrevia.stub.xm.XmCloud.Camera c = com.velrevia.stub.xm.XmCloud.camera(dev.imei);
+        Account owner = store.accountById(dev.owner);
+        return c != null && c.owner != null ? c.owner : owner == null ? "" : owner.usercode;
     }
 
     private void bind(CloudTcp.Session s, Account a, String out, JSONObject d) {
