@@ -164,6 +164,14 @@ public class StartRun {
             case "pull":
                 drag(find(arg), true, 0, 300);
                 break;
+            case "repeat": {
+                String[] a = arg.split("\\s+", 3);
+                for (int i = 0; i < Integer.parseInt(a[0]); i++) {
+                    step(a[1], a.length > 2 ? a[2] : "");
+                    settle();
+                }
+                break;
+            }
             case "swipe":
                 drag(find(arg), false, -200, 0);
                 break;
