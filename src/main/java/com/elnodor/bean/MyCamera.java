@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elnodor.base.DatabaseManager;
 import com.nordaren.core.model.XmDevice;
 import com.selbenix.sdk.entity.APPDeviceInfoEntity;
+import com.selbenix.sdk.entity.KRDevice;
 import com.velrevia.content.VelreViaDefines;
 import com.velrevia.control.HiCamera;
 
@@ -116,6 +117,9 @@ public class MyCamera extends HiCamera {
 	}
 
 	public void setKrdevice(APPDeviceInfoEntity krdevice) {
+		// a camera's cloud device is a monitor: the lists open it as a camera and the media tab lists it
+		if (krdevice != null && krdevice.isMonitor())
+			krdevice.setDeviceProtocol(KRDevice.DeviceProtocol.DEVICE_PROTOCAL_MONITOR);
 		this.krdevice = krdevice;
 	}
 

@@ -231,6 +231,8 @@ public class VideoFragment_GIZ extends HiFragment  implements ICameraIOSessionCa
 									intent.setClass(getActivity(), VideoLocalActivity.class);
 								}
 							}
+							intent.putExtra("name", camera.getNikeName());
+							intent.putExtra("deviceType", camera.getKrdevice().getDeviceType());
 							startActivity(intent);
 						}
 					}
