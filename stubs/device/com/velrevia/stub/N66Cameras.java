@@ -43,7 +43,7 @@ public final class N66Cameras {
 
 	/*
 	 * Host events: "camera-alarm UID [EVENT]" (an alarm the camera reports), "camera-off UID" (it loses power),
-	 * "camera-on UID". False for another verb or an unknown camera.
+	 * "camera-on UID", "camera-join UID [SSID]" (it joins that Wi-Fi, the home one by default). False for another verb or an unknown camera.
 	 */
 	public static boolean event(String verb, String arg) {
 		String[] a = arg.trim().split("\\s+");
@@ -57,6 +57,9 @@ public final class N66Cameras {
 			d.drop();
 		} else if (verb.equals("camera-on")) {
 			d.power = true;
+		} else if (verb.equals("camera-join")) {
+			// set up on a Wi-Fi some other way (another phone, WPS): it now answers LAN searches there
+			d.network = a.length > 1 ? a[1] : HOME;
 		} else {
 			return false;
 		}
