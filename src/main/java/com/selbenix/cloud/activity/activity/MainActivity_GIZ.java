@@ -184,6 +184,7 @@ public class MainActivity_GIZ extends BaseActivity implements DeviceCMDListener 
                 }
             }
         });
+        tabHost.setCurrentTab(currentFragment);
     }
 
     /**
