@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velrevia.stub.StandIns;
@@ -56,6 +58,9 @@ public class StartRun {
 
     @Test
     public void play() throws Exception {
+        // the screen draws its frames, so view animations run and end as on a phone
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         StandIns.start(app);
@@ -107,10 +112,11 @@ public class StartRun {
             }
             case "check":
             case "uncheck": {
-                View v = find(arg);
-                CompoundButton b = (CompoundButton) (v instanceof CompoundButton ? v : switchOfRow(v));
+                CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
+                    b.setPressed(true);
                     b.performClick();
+                    b.setPressed(false);
                 }
                 break;
             }
@@ -157,9 +163,6 @@ public class StartRun {
                 t.setMinute(Integer.parseInt(a[1].split(":")[1]));
                 break;
             }
-            case "pull":
-                pull(find(arg));
-                break;
             case "grant":
                 grant(arg);
                 break;
@@ -171,6 +174,23 @@ public class StartRun {
                 break;
             case "png":
                 png(arg);
+                break;
+            case "scroll":
+                scroll(arg);
+                break;
+            case "pull":
+                drag(find(arg), true, 0, 300);
+                break;
+            case "repeat": {
+                String[] a = arg.split("\\s+", 3);
+                for (int i = 0; i < Integer.parseInt(a[0]); i++) {
+                    step(a[1], a.length > 2 ? a[2] : "");
+                    settle();
+                }
+                break;
+            }
+            case "swipe":
+                drag(find(arg), false, -200, 0);
                 break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
@@ -228,6 +248,12 @@ public class StartRun {
         if (c == null) {
             System.out.println("host: no activity for " + intent);
             return;
+        }
+        try {
+            // an activity-alias leads to its target
+            String target = app.getPackageManager().getActivityInfo(c, 0).targetActivity;
+            c = target == null ? c : new ComponentName(c.getPackageName(), target);
+        } catch (PackageManager.NameNotFoundException ignored) {
         }
         Class<? extends Activity> cls;
         try {
@@ -326,6 +352,18 @@ public class StartRun {
     }
 
     private View findOrNull(String key) {
+        int near = key.indexOf('@');
+        if (near > 0) {
+            // "ID@text": the view with that id nearest to the text, e.g. a button of one list row
+            for (View p = findOrNull(key.substring(near + 1)); p != null;
+                    p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                View v = find(p, key.substring(0, near));
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
@@ -366,8 +404,72 @@ public class StartRun {
         return null;
     }
 
+    /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
+    private void scroll(String arg) {
+        View v = findOrNull(arg);
+        if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
+            return;
+        }
+        for (int page = 0; page < 50; page++) {
+            List<View> lists = new ArrayList<>();
+            for (View root : windows()) {
+                scrollables(root, lists);
+            }
+            for (View list : v != null ? java.util.Collections.singletonList(v) : lists) {
+                if (list instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) list).scrollListBy(list.getHeight() * 3 / 4);
+                } else {
+                    list.scrollBy(0, list.getHeight() * 3 / 4);
+                }
+            }
+            settle();
+            if (v != null || lists.isEmpty() || findOrNull(arg) != null) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is " + arg);
+    }
+
+    private static void scrollables(View v, List<View> out) {
+        if (v.isShown() && v instanceof ViewGroup) {
+            if (v.canScrollVertically(1)) {
+                out.add(v);
+            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                scrollables(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /* A finger drags from near the view's top (pull) or the screen's right edge at its height (swipe) by dx, dy dp. */
+    private static void drag(View v, boolean fromTop, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float d = v.getResources().getDisplayMetrics().density / 10;
+        View root = v.getRootView();
+        float x = fromTop ? at[0] + v.getWidth() / 2f : root.getWidth() - 10, y = at[1] + (fromTop ? 10 : v.getHeight() / 2f);
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * d * i, y + dy * d * i, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP,
+                x + dx * d * 10, y + dy * d * 10, 0));
+    }
+
     private static void click(View v, boolean longClick) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof TabHost && !longClick) {
+                // Robolectric's TabHost keeps the tab indicators in the host itself, without a click handler
+                TabHost host = (TabHost) c.getParent();
+                int tab = 0;
+                for (int i = 0; i < host.indexOfChild(c); i++) {
+                    tab += host.getChildAt(i).findViewById(android.R.id.tabs) == null ? 1 : 0;
+                }
+                host.setCurrentTab(tab);
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
@@ -390,39 +492,6 @@ public class StartRun {
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
-    }
-
-    /* The switch in the list row that holds v. */
-    private static View switchOfRow(View v) {
-        View row = v;
-        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        List<View> found = new ArrayList<>();
-        collect(row, found);
-        if (found.isEmpty()) {
-            throw new IllegalArgumentException("no switch in that row");
-        }
-        return found.get(0);
-    }
-
-    private static void collect(View v, List<View> out) {
-        if (v instanceof CompoundButton) {
-            out.add(v);
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
-    /* Pull to refresh: the layout shows its spinner and tells its listener, as at the end of a drag. */
-    private void pull(View v) throws Exception {
-        Field f = v.getClass().getDeclaredField("mListener");
-        f.setAccessible(true);
-        Object listener = f.get(v);
-        v.getClass().getMethod("setRefreshing", boolean.class).invoke(v, true);
-        f.getType().getMethod("onRefresh").invoke(listener);
     }
 
     private static String idName(View v) {

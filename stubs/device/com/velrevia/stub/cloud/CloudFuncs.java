@@ -19,6 +19,7 @@ final class CloudFuncs {
     private final CloudStore store;
     private final String clearArming, getArmState;
     CloudTcp tcp;
+    volatile boolean silent;
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -38,6 +39,10 @@ final class CloudFuncs {
     }
 
     void handle(CloudTcp.Session s, String func, JSONObject d) {
+        if (silent) {
+            System.out.println("cloud: (silent) " + func);
+            return;
+        }
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
@@ -143,11 +148,14 @@ final class CloudFuncs {
     private void login(CloudTcp.Session s, JSONObject d) throws JSONException {
         Account a = store.account(d.optString("usercode"));
         String out = "login_response";
+        // a refusal carries the push keys too: the app's screens hear only the answer that has them
         if (a == null || !a.active) {
             s.send(out, reply(1, "user does not exist", "managerid", "", "mtype", "", "usercode",
-                    d.optString("usercode")));
+                    d.optString("usercode"), "appispush", 0, "apppushstate", 0, "username", "", "evfile",
+                    new org.json.JSONArray()));
         } else if (!a.pwd.equals(d.optString("password"))) {
-            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode));
+            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode,
+                    "appispush", 0, "apppushstate", 0, "username", "", "evfile", new org.json.JSONArray()));
         } else {
             s.managerid = a.managerid;
             a.phoneid = d.optString("phoneid");
@@ -166,8 +174,7 @@ final class CloudFuncs {
                 dev.ustate, "address", dev.address, "ctype", "imei", "imei", dev.imei, "devtype", dev.devtype,
                 "deviceid", dev.id, "usetype", "0", "owner", dev.owner == null ? "" : dev.owner, "lng", "0", "lat",
                 "0", "directortelephone", "", "directorname", "");
-        Account owner = store.accountById(dev.owner);
-        CloudStore.put(o, "puwellac", owner == null ? "" : owner.usercode);
+        CloudStore.put(o, "puwellac", cameraAccount(dev));
         if (dev.hasArmState()) {
             CloudStore.put(o, "armstate", dev.info.optString("armstate"));
             CloudStore.put(o, "armsound", dev.info.optInt("armsound"));
@@ -217,7 +224,14 @@ final class CloudFuncs {
                 "address", dev == null ? "" : dev.address, "mstate", dev == null ? "offline" : dev.mstate, "ustate",
                 dev == null ? "" : dev.ustate, "imei", d.optString("imei").toUpperCase(Locale.US), "ctype", "imei",
                 "account", d.optString("imei").toUpperCase(Locale.US), "puwellac",
-                dev == null || store.accountById(dev.owner) == null ? "" : store.accountById(dev.owner).usercode);
+                dev == null ? "" : cameraAccount(dev));
+    }
+
+    /* The owner as the app's camera SDK knows him (the camera cloud's account), or his user code. */
+    private String cameraAccount(Device dev) {
+        com.velrevia.stub.xm.XmCloud.Camera c = com.velrevia.stub.xm.XmCloud.camera(dev.imei);
+        Account owner = store.accountById(dev.owner);
+        return c != null && c.owner != null ? c.owner : owner == null ? "" : owner.usercode;
     }
 
     private void bind(CloudTcp.Session s, Account a, String out, JSONObject d) {
