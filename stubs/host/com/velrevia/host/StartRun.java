@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -38,7 +39,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +54,9 @@ public class StartRun {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /* services the app started with startService, by class name (bound ones Robolectric creates itself) */
+    private final Map<String, ServiceController<? extends android.app.Service>> services = new HashMap<>();
+    private int startId;
     private Application app;
     private int toasts;
 
@@ -152,6 +158,9 @@ public class StartRun {
                 break;
             case "png":
                 png(arg);
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
@@ -259,7 +268,7 @@ public class StartRun {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            boolean changed = services();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Intent request = stack.isEmpty() ? null : next;
@@ -275,6 +284,55 @@ public class StartRun {
             if (!changed) {
                 return;
             }
+        }
+    }
+
+    /* Creates the services the app started and gives each start to its service; destroys the stopped ones. */
+    private boolean services() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = next.getComponent();
+            ServiceController<? extends android.app.Service> ctl = c == null ? null : services.get(c.getClassName());
+            android.app.Service bound = c == null ? null : boundService(c);
+            if (c == null) {
+                System.out.println("host: no service for " + next);
+            } else if (ctl == null && bound != null) {
+                bound.onStartCommand(next, 0, ++startId);
+            } else {
+                if (ctl == null) {
+                    try {
+                        ctl = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(android.app.Service.class), next).create();
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("host: " + c.getClassName() + " is not in the build yet");
+                        continue;
+                    }
+                    services.put(c.getClassName(), ctl);
+                }
+                ctl.withIntent(next).startCommand(0, ++startId);
+            }
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> ctl = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+            if (ctl != null) {
+                ctl.destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /* The service Robolectric created for a bind (robolectric.bindRealServices), or null. */
+    private static android.app.Service boundService(ComponentName c) {
+        try {
+            Object inst = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Object real = org.robolectric.util.ReflectionHelpers.getField(inst, "realBoundServices");
+            Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(real, "records");
+            Object record = records.get(c);
+            return record == null ? null : (android.app.Service) org.robolectric.util.ReflectionHelpers.getField(record, "service");
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
@@ -332,7 +390,7 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -345,6 +403,42 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /* Scrolls the scrollable views on screen down, half a view at a time, until a view with this id or text shows. */
+    private void scroll(String key) {
+        for (int i = 0; i < 40 && findOrNull(key) == null; i++) {
+            boolean moved = false;
+            for (View root : windows()) {
+                moved |= scrollDown(root);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!moved) {
+                break;
+            }
+        }
+        find(key);
+    }
+
+    private static boolean scrollDown(View v) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v.canScrollVertically(1)) {
+            if (v instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+            } else {
+                v.scrollBy(0, v.getHeight() / 2);
+            }
+            return true;
+        }
+        boolean moved = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     private static void click(View v, boolean longClick) {

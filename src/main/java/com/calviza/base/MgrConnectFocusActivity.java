@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.calviza.service.MgrServerConnectService;
 
 import com.elnodor.base.HiToast;
 import com.selbenix.BaseActivity;
@@ -23,6 +26,19 @@ public class MgrConnectFocusActivity extends BaseActivity {
             onMgrConnectOuttime();
         }
     };
+
+    /** The service keeps the mgr sign-in while the screen lives and reports a lasting loss. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        startService(new Intent(this, MgrServerConnectService.class));
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopService(new Intent(this, MgrServerConnectService.class));
+        super.onDestroy();
+    }
 
     @Override
     protected void onResume() {

@@ -176,7 +176,6 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
 
     private void initDate() {
         isFirst = true;
-        filePath = FileUtil.getSaveFilePath(mac);
         Intent intent = getIntent();
         if (intent != null) {
             cameraid = intent.getIntExtra("CameraId", 0);
@@ -184,6 +183,7 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
             owner = intent.getStringExtra("Owner");
             type = intent.getStringExtra("type");
         }
+        filePath = FileUtil.getSaveFilePath(mac);
 
         xmSystem = XmSystem.getInstance();
         xmInfoManager = xmSystem.xmGetInfoManager(cameraid);

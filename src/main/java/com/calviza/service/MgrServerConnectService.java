@@ -62,7 +62,7 @@ public class MgrServerConnectService extends Service implements OnXmMgrConnectSt
                 notificationManager.createNotificationChannel( mChannel );
             }
             Notification notification = new Notification.Builder( getApplicationContext(), id )
-                    .build();
+                    .setSmallIcon( R.drawable.ic_launcher ).build();
             startForeground(2, notification);
         }
         // CONNECTIVITY_CHANGE is a sticky broadcast, so one copy arrives right after

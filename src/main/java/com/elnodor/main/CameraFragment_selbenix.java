@@ -522,7 +522,7 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 	public void onItemClick(View itemView, int position) {
 		MyCamera camera = adapter.findCameraByPos(position);
 		int pType = camera.getKrdevice().getDeviceProtocol();
-		if (pType == -1) {
+		if (pType == -1 || camera.getKrdevice().isMonitor()) {
 			// P2P 设备
 			goVideo(adapter.findCameraByPos(position));
 		} else {

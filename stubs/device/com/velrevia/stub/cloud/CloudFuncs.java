@@ -167,7 +167,9 @@ final class CloudFuncs {
                 "deviceid", dev.id, "usetype", "0", "owner", dev.owner == null ? "" : dev.owner, "lng", "0", "lat",
                 "0", "directortelephone", "", "directorname", "");
         Account owner = store.accountById(dev.owner);
-        CloudStore.put(o, "puwellac", owner == null ? "" : owner.usercode);
+        // a camera's owner is its owner's account at the camera cloud
+        com.velrevia.stub.xm.XmCloud.Camera cam = com.velrevia.stub.xm.XmCloud.camera(dev.imei);
+        CloudStore.put(o, "puwellac", cam != null && cam.owner != null ? cam.owner : owner == null ? "" : owner.usercode);
         if (dev.hasArmState()) {
             CloudStore.put(o, "armstate", dev.info.optString("armstate"));
             CloudStore.put(o, "armsound", dev.info.optInt("armsound"));

@@ -94,9 +94,9 @@ public final class XmCloud {
 			this.uuid = uuid;
 		}
 
-		/* The key a player must give: the owner's default key or the custom one. */
+		/* The key a player must give: the owner's default key (key version 1: with the uuid) or the custom one. */
 		public String key() {
-			return encLevel >= 2 ? customKey : defaultKey(owner);
+			return encLevel >= 2 ? customKey : defaultKey(owner) + uuid.toUpperCase();
 		}
 
 		/* The TF card's recordings of the day holding t (seconds): a clip every 3 hours and one alarm clip. */

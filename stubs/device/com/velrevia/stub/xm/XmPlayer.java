@@ -73,6 +73,7 @@ final class XmPlayer {
 			XmSecurityEvent e = new XmSecurityEvent();
 			// 2 the default key is wrong, 3 a custom key is needed, 4 the custom key given is wrong
 			e.setmEventType(!custom ? 2 : customKey.isEmpty() ? 3 : 4);
+			e.setmSecurityVersion(1);
 			OnSecurityListener l = securityListener;
 			if (l != null)
 				l.onSecurityNotify(e);
@@ -108,8 +109,13 @@ final class XmPlayer {
 					}
 					if (n == 0)
 						owner.onGetDetailStream(0, 0);
-					if (++n % 10 == 0)
+					if (++n % 10 == 0) {
 						owner.onStreamRate(48 * 1024, 2 * 1024);
+						// the frame-length event: the kbits of the last second
+						com.nordaren.core.model.XmVideoDateLegth len = new com.nordaren.core.model.XmVideoDateLegth();
+						len.setDateLegth(48 * 8);
+						XmCloud.dispatch(com.nordaren.core.event.XmSysEventDistributor.ID_FrameLength, len);
+					}
 				}
 				try {
 					Thread.sleep(FRAME_MS);
