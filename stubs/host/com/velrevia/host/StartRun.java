@@ -62,6 +62,8 @@ public class StartRun {
 
     @Test
     public void play() throws Exception {
+        // the phone's clock shows the real time (Robolectric's starts in 1970)
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         StandIns.start(app);
@@ -162,6 +164,21 @@ public class StartRun {
             case "scroll":
                 scroll(arg);
                 break;
+            case "press":
+            case "release":
+                touch(find(arg), verb.equals("press") ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 0);
+                break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                View v = find(a[0]);
+                float dx = Float.parseFloat(a[1]) * v.getResources().getDisplayMetrics().density;
+                touch(v, android.view.MotionEvent.ACTION_DOWN, 0);
+                for (int i = 1; i <= 10; i++) {
+                    touch(v, android.view.MotionEvent.ACTION_MOVE, dx * i / 10);
+                }
+                touch(v, android.view.MotionEvent.ACTION_UP, dx);
+                break;
+            }
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
                     throw new IllegalArgumentException("unknown step " + verb);
@@ -268,7 +285,7 @@ public class StartRun {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = services();
+            boolean changed = services() | rotate();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Intent request = stack.isEmpty() ? null : next;
@@ -418,6 +435,33 @@ public class StartRun {
             }
         }
         find(key);
+    }
+
+    /* A touch at the view's centre moved by dx pixels. */
+    private static void touch(View v, int action, float dx) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+                v.getWidth() / 2f + dx, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /* Turns the screen when the top activity asks for another orientation, as the phone does. */
+    private boolean rotate() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        ActivityController<? extends Activity> ctl = stack.get(stack.size() - 1);
+        int want = ctl.get().getRequestedOrientation();
+        boolean land = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean port = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isLand = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (!(land && !isLand) && !(port && isLand)) {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        ctl.configurationChange(app.getResources().getConfiguration());
+        System.out.println("host: the screen turns to " + (land ? "landscape" : "portrait"));
+        return true;
     }
 
     private static boolean scrollDown(View v) {

@@ -1,7 +1,7 @@
 /*
  * Stands in for the natives of com.nordaren.core.play.XmPlaybackController (a TF-card recording): lock the
  * camera, start, seek and stop a recording (its pictures through XmPlayer, a second of recording each tenth of
- * a second), the position callback, the playback-over event, stream keys, capture and record.
+ * a second), the cache-progress callback, the playback-over event, stream keys, capture and record.
  */
 package com.velrevia.stub.xm;
 
@@ -51,7 +51,13 @@ public class ShadowXmPlaybackController extends ShadowXmBasePlayController {
 		}
 		playingCam = cam;
 		final long[] t = { start + (end - start) * Math.max(0, Math.min(pos, 100)) / 100 };
+		final int[] cached = { 0 };
 		p.start(() -> {
+			XmSysDataDef.XmPlaybackPosCallback cb = posCallback;
+			// the recording is cached from the card first: its progress, then -1 once it plays
+			if (cb != null && cached[0] <= 100)
+				cb.onPlaybackPos(cached[0] == 100 ? -1 : cached[0]);
+			cached[0] += 25;
 			if (t[0] >= end) {
 				XmRemotePlayOver over = new XmRemotePlayOver();
 				over.setCameraId(cam);
@@ -59,9 +65,6 @@ public class ShadowXmPlaybackController extends ShadowXmBasePlayController {
 				XmCloud.dispatch(XmSysEventDistributor.ID_PlaybackComplete, over);
 				return null;
 			}
-			XmSysDataDef.XmPlaybackPosCallback cb = posCallback;
-			if (cb != null && (t[0] - start) % 10 == 0)
-				cb.onPlaybackPos((int) ((t[0] - start) * 100 / (end - start)));
 			return XmFrames.pixels(cam, 1000 * t[0]++, !p.keyOk(cam));
 		});
 		return true;
