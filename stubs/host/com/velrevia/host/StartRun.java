@@ -362,16 +362,21 @@ public class StartRun {
         }
     }
 
+    /* The windows on screen: those of the top activity and the dialogs and pop-ups, not the activities below. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
             List<View> out = new ArrayList<>();
+            List<View> below = new ArrayList<>();
+            for (int i = 0; i < stack.size() - 1; i++) {
+                below.add(stack.get(i).get().getWindow().getDecorView());
+            }
             for (View v : (List<View>) f.get(global)) {
-                if (v.isShown()) {
+                if (v.isShown() && !below.contains(v)) {
                     out.add(v);
                 }
             }
@@ -394,10 +399,24 @@ public class StartRun {
 
     private View find(String key) {
         View v = findOrNull(key);
+        int at = key.indexOf('@');
+        if (v == null && at > 0) {
+            v = inRow(key.substring(0, at), key.substring(at + 1));
+        }
         if (v == null) {
             throw new IllegalArgumentException("nothing on screen is " + key);
         }
         return v;
+    }
+
+    /* "ID@TEXT": the view ID in the list row that shows TEXT. */
+    private View inRow(String id, String text) {
+        for (View c = findOrNull(text); c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() instanceof AdapterView || c.getParent() instanceof android.support.v7.widget.RecyclerView) {
+                return find(c, id);
+            }
+        }
+        return null;
     }
 
     private View find(View v, String key) {
@@ -554,6 +573,9 @@ public class StartRun {
             }
         } else if (v instanceof CompoundButton || (v instanceof android.widget.Checkable && idName(v) != null)) {
             System.out.println(indent + idName(v) + ": " + (((android.widget.Checkable) v).isChecked() ? "[x]" : "[ ]"));
+        } else if (v instanceof android.widget.SeekBar && idName(v) != null) {
+            android.widget.SeekBar b = (android.widget.SeekBar) v;
+            System.out.println(indent + idName(v) + ": " + b.getProgress() + "/" + b.getMax());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

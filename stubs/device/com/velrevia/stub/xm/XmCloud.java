@@ -77,7 +77,7 @@ public final class XmCloud {
 		/* encryption level 1: the key made from the owner's account, 2: the custom key */
 		public int encLevel = 1;
 		public String customKey = "";
-		public int installAngle = 0, language = 1, zone = 80, trackState = 0, storageMode = 0;
+		public int installAngle = 0, language = 1, zone = 480, trackState = 0, storageMode = 0;
 		public int recordBegin = 0, recordEnd = 24 * 3600;
 		public int motionSensitivity = 2, motionEnable = 1, ledMode = 0, ledBright = 50;
 		public boolean tfCard = true, cloudBought, cloudOpen;
