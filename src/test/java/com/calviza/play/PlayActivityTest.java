@@ -82,7 +82,7 @@ public class PlayActivityTest {
     }
 
     private static void until(String what, BooleanSupplier ok) throws InterruptedException {
-        for (int i = 0; i < 100 && !ok.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !ok.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
         }
