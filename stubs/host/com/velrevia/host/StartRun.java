@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -40,7 +41,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -53,11 +56,16 @@ public class StartRun {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /* services the app started with startService, by class name (bound ones Robolectric creates itself) */
+    private final Map<String, ServiceController<? extends android.app.Service>> services = new HashMap<>();
+    private int startId;
     private Application app;
     private int toasts;
 
     @Test
     public void play() throws Exception {
+        // the phone's clock shows the real time (Robolectric's starts in 1970)
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
         // the screen draws its frames, so view animations run and end as on a phone
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
@@ -178,6 +186,21 @@ public class StartRun {
             case "scroll":
                 scroll(arg);
                 break;
+            case "press":
+            case "release":
+                touch(find(arg), verb.equals("press") ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 0);
+                break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                View v = find(a[0]);
+                float dx = Float.parseFloat(a[1]) * v.getResources().getDisplayMetrics().density;
+                touch(v, android.view.MotionEvent.ACTION_DOWN, 0);
+                for (int i = 1; i <= 10; i++) {
+                    touch(v, android.view.MotionEvent.ACTION_MOVE, dx * i / 10);
+                }
+                touch(v, android.view.MotionEvent.ACTION_UP, dx);
+                break;
+            }
             case "pull":
                 drag(find(arg), true, 0, 300);
                 break;
@@ -304,7 +327,7 @@ public class StartRun {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean changed = false;
+            boolean changed = services() | rotate();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Intent request = stack.isEmpty() ? null : next;
@@ -323,6 +346,55 @@ public class StartRun {
         }
     }
 
+    /* Creates the services the app started and gives each start to its service; destroys the stopped ones. */
+    private boolean services() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = next.getComponent();
+            ServiceController<? extends android.app.Service> ctl = c == null ? null : services.get(c.getClassName());
+            android.app.Service bound = c == null ? null : boundService(c);
+            if (c == null) {
+                System.out.println("host: no service for " + next);
+            } else if (ctl == null && bound != null) {
+                bound.onStartCommand(next, 0, ++startId);
+            } else {
+                if (ctl == null) {
+                    try {
+                        ctl = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(android.app.Service.class), next).create();
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("host: " + c.getClassName() + " is not in the build yet");
+                        continue;
+                    }
+                    services.put(c.getClassName(), ctl);
+                }
+                ctl.withIntent(next).startCommand(0, ++startId);
+            }
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> ctl = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+            if (ctl != null) {
+                ctl.destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /* The service Robolectric created for a bind (robolectric.bindRealServices), or null. */
+    private static android.app.Service boundService(ComponentName c) {
+        try {
+            Object inst = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Object real = org.robolectric.util.ReflectionHelpers.getField(inst, "realBoundServices");
+            Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(real, "records");
+            Object record = records.get(c);
+            return record == null ? null : (android.app.Service) org.robolectric.util.ReflectionHelpers.getField(record, "service");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /* Lets time pass: the main looper's clock and the app's own threads. */
     private void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
@@ -332,16 +404,21 @@ public class StartRun {
         }
     }
 
+    /* The windows on screen: those of the top activity and the dialogs and pop-ups, not the activities below. */
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
             List<View> out = new ArrayList<>();
+            List<View> below = new ArrayList<>();
+            for (int i = 0; i < stack.size() - 1; i++) {
+                below.add(stack.get(i).get().getWindow().getDecorView());
+            }
             for (View v : (List<View>) f.get(global)) {
-                if (v.isShown()) {
+                if (v.isShown() && !below.contains(v)) {
                     out.add(v);
                 }
             }
@@ -402,6 +479,33 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /* A touch at the view's centre moved by dx pixels. */
+    private static void touch(View v, int action, float dx) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+                v.getWidth() / 2f + dx, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /* Turns the screen when the top activity asks for another orientation, as the phone does. */
+    private boolean rotate() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        ActivityController<? extends Activity> ctl = stack.get(stack.size() - 1);
+        int want = ctl.get().getRequestedOrientation();
+        boolean land = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean port = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isLand = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (!(land && !isLand) && !(port && isLand)) {
+            return false;
+        }
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        ctl.configurationChange(app.getResources().getConfiguration());
+        System.out.println("host: the screen turns to " + (land ? "landscape" : "portrait"));
+        return true;
     }
 
     /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
@@ -537,6 +641,9 @@ public class StartRun {
             }
         } else if (v instanceof CompoundButton || (v instanceof android.widget.Checkable && idName(v) != null)) {
             System.out.println(indent + idName(v) + ": " + (((android.widget.Checkable) v).isChecked() ? "[x]" : "[ ]"));
+        } else if (v instanceof android.widget.SeekBar && idName(v) != null) {
+            android.widget.SeekBar b = (android.widget.SeekBar) v;
+            System.out.println(indent + idName(v) + ": " + b.getProgress() + "/" + b.getMax());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
