@@ -78,6 +78,9 @@ public final class StandIns {
         if (XmCloud.event(verb, arg) || N66Cameras.event(verb, arg)) {
             return true;
         }
+        if (top != null && Pushes.event(verb, arg, top.getApplicationContext())) {
+            return true;
+        }
         if (cloud == null) {
             return false;
         }

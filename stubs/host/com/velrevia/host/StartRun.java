@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,7 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +62,13 @@ public class StartRun {
     public void play() throws Exception {
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // frames come as the clock runs (one after each step, the rest in waits): a screen that animates
+        // forever (the alarm pop-up's ring) does not hold the host
+        ShadowChoreographer.setPaused(true);
+        // the phone's default notification sound, and sound files play
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
+                "content://media/internal/audio/media/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -153,6 +164,17 @@ public class StartRun {
             case "png":
                 png(arg);
                 break;
+            case "slide": {
+                // a drag along a slider: press at its left end, move, let go at its right end
+                View v = find(arg);
+                long t = SystemClock.uptimeMillis();
+                float[] x = {1, v.getWidth() / 2f, v.getWidth() - 1};
+                int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                for (int i = 0; i < 3; i++) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action[i], x[i], v.getHeight() / 2f, 0));
+                }
+                break;
+            }
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
                     throw new IllegalArgumentException("unknown step " + verb);
@@ -217,6 +239,12 @@ public class StartRun {
             System.out.println("host: " + c.getClassName() + " is not in the build yet");
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // NEW_TASK with CLEAR_TASK: the app's task is emptied before the screen starts
+            while (!stack.isEmpty()) {
+                close(0, false);
+            }
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass() == cls) {
@@ -258,6 +286,8 @@ public class StartRun {
     /* Runs the main looper, starts the activities the app asked for and closes the finished ones. */
     private void settle() {
         for (int round = 0; round < 50; round++) {
+            // a frame: the screen lays out and draws what changed
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
             Intent next;
@@ -282,7 +312,7 @@ public class StartRun {
     private void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100 - ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
             settle();
         }
     }

@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
@@ -21,6 +23,7 @@ import com.android.volley.toolbox.Volley;
 import com.velrevia.R;
 import com.velrevia.sdk.VelreViaSDK;
 import com.calviza.base.PuweiSDK;
+import com.selbenix.cloud.push.MyScreenStateBroadcastReceiver;
 import com.selbenix.cloud.push.WSD05SoundPoolUtlis;
 import com.selbenix.sdk.control.SelbenixWifiSDK;
 import com.selbenix.sdk.util.net.NetworkUtils;
@@ -85,6 +88,8 @@ public class CrashApplication extends MultiDexApplication {
 
         // ============================初始化声音池========================
         WSD05SoundPoolUtlis.getInstance().init(getApplicationContext());
+        // the screen coming on re-opens a pending alarm; SCREEN_ON reaches only receivers registered in code
+        registerReceiver(new MyScreenStateBroadcastReceiver(), new IntentFilter(Intent.ACTION_SCREEN_ON));
 
         // ============初始化HiChipSDK==========
         VelreViaSDK.init(velreViaInitCallback);

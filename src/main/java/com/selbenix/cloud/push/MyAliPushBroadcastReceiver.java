@@ -32,7 +32,7 @@ public class MyAliPushBroadcastReceiver extends MessageReceiver {
 		// Saved before routing so MyScreenStateBroadcastReceiver can pick the same handler when
 		// the screen state changes later.
 		SettingManager.getInstance(context).setCustomStringKeyValue(NOTIFICATION_DEV_TYPE, type);
-		switch (type) {
+		switch (String.valueOf(type)) {
 		case "KR-WSD05":
 		case "KR-NSD05":
 		case "KR-NGD33":

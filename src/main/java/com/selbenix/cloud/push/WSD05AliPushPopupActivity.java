@@ -455,7 +455,7 @@ public class WSD05AliPushPopupActivity extends AndroidPopupActivity {
 			// first.
 			if (WSD05PushUtils.isArmState(flag, sno)) {
 				Intent intent = WSD05PushUtils.getClearArmIntent(getApplicationContext(),
-						reportInfoEntity.getDatebaseId());
+						reportInfoEntity.getDatebaseId(), reportInfoEntity.getDeviceType());
 				startActivity(intent);
 			} else if (WSD05PushUtils.isArmClear(flag, sno)) {
 				// Only a clear for the device shown counts. All pending polls and timeouts are

@@ -34,7 +34,7 @@ public class WSD05PushUtils {
         SettingManager settingManager = SettingManager.getInstance(context);
         String wudiDid = settingManager.getCustomStringKeyValue(DID);
         if (!StringUtils.isEmpty(wudiDid)) {
-            Intent clearArmIntent = getClearArmIntent(context, wudiDid);
+            Intent clearArmIntent = getClearArmIntent(context, wudiDid, settingManager.getCustomStringKeyValue(MyAliPushBroadcastReceiver.NOTIFICATION_DEV_TYPE));
             context.startActivity(clearArmIntent);
             settingManager.setCustomStringKeyValue(DID, "");
         }
@@ -50,7 +50,7 @@ public class WSD05PushUtils {
         String flag = extraMap.get("flag");
         if (isArmState(flag, sno)) {
             SettingManager.getInstance(context).setCustomStringKeyValue(DID, did);
-            context.startActivity(getClearArmIntent(context, did));
+            context.startActivity(getClearArmIntent(context, did, extraMap.get(MyAliPushBroadcastReceiver.NOTIFICATION_DEV_TYPE)));
             lightScreenAndPlay(context);
         } else if ("e".equals(flag) && "601".equals(sno)) {
             WSD05SoundPoolUtlis.getInstance().play();
@@ -99,7 +99,7 @@ public class WSD05PushUtils {
                 LogUtils.e(TAG, "onNotificationOpened, sno: " + sno + "\n did: " + did + "\n flag:" + flag);
 
                 if (isArmState(flag, sno)) {
-                    intent = WSD05PushUtils.getClearArmIntent(context, did);
+                    intent = WSD05PushUtils.getClearArmIntent(context, did, jsonObject.optString(MyAliPushBroadcastReceiver.NOTIFICATION_DEV_TYPE));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -138,12 +138,13 @@ public class WSD05PushUtils {
         return false;
     }
 
-    public static Intent getClearArmIntent(Context context, String did) {
+    public static Intent getClearArmIntent(Context context, String did, String devType) {
         Intent intent = new Intent(context, WSD05AliPushPopupActivity.class);
         // NEW_TASK allows starting from a non-activity context. CLEAR_TASK replaces any popup
-        // already open. No devtype extra is set here.
+        // already open.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("did", did);
+        intent.putExtra("devtype", devType);
         return intent;
     }
 
@@ -162,7 +163,7 @@ public class WSD05PushUtils {
         String sno = reportInfoEntity.getSno();
         String flag = reportInfoEntity.getFlag();
         if (isArmState(flag, sno)) {
-            return getClearArmIntent(context, reportInfoEntity.getDatebaseId());
+            return getClearArmIntent(context, reportInfoEntity.getDatebaseId(), reportInfoEntity.getDeviceType());
         }
         return null;
     }
