@@ -17,6 +17,7 @@ import com.velrevia.stub.cloud.CloudStandIn;
 
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,9 +84,10 @@ public final class StandIns {
     /*
      * A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown.
      * device-event DEVICE KIND [VALUE]: a change a device reports to the cloud (see CloudStandIn.deviceEvent).
-     * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link: the user opens the
-     * link of the last mail. wechat CODE|cancel|denied: the WeChat app answers the app's sign-in request (CODE: the
-     * user approved, WeChat hands out that code). cloud-silent on|off: the cloud stops or resumes answering.
+     * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link [PASSWORD]: the user opens
+     * the link of the last mail (and types a new password on its page). wechat CODE|cancel|denied: the WeChat app
+     * answers the app's sign-in request (CODE: the user approved, WeChat hands out that code). cloud-silent on|off:
+     * the cloud stops or resumes answering.
      */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
@@ -118,7 +120,8 @@ public final class StandIns {
             }
             case "mail-link":
                 try {
-                    URL link = new URL(lastMessage("(http://\\S+)").group(1));
+                    URL link = new URL(lastMessage("(http://\\S+)").group(1)
+                            + (arg.trim().isEmpty() ? "" : "&pwd=" + URLEncoder.encode(arg.trim(), "UTF-8")));
                     System.out.println("stand-in: mail link answers "
                             + new String(link.openStream().readAllBytes(), "UTF-8"));
                 } catch (IOException e) {
@@ -146,6 +149,7 @@ public final class StandIns {
         args.targetPkgName = top.getPackageName();
         args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
         args.bundle = b;
+        System.out.println("wechat: the WeChat app answers " + answer);
         MMessageActV2.send(top, args);
     }
 

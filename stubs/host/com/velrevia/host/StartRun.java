@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -55,6 +57,7 @@ public class StartRun {
     private final List<Intent> requests = new ArrayList<>();
     private Application app;
     private int toasts;
+    private Bitmap frame;
 
     @Test
     public void play() throws Exception {
@@ -243,6 +246,8 @@ public class StartRun {
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
+            // as the phone hides a stopped activity's window
+            stack.get(stack.size() - 1).get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         stack.add(ctl);
         requests.add(request);
@@ -259,6 +264,7 @@ public class StartRun {
             if (result && request != null) {
                 shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             below.restart().resume();
         }
     }
@@ -291,7 +297,20 @@ public class StartRun {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            frame();
             settle();
+        }
+    }
+
+    /* Draws the screen once, as the display does each frame: scrolls and animations advance in draw. */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
+            }
         }
     }
 
@@ -317,7 +336,9 @@ public class StartRun {
     private View findOrNull(String key) {
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
+            // a view on the screen before one laid out beside it (another page of a ViewPager)
+            View v = find(roots.get(i), key, true);
+            v = v != null ? v : find(roots.get(i), key, false);
             if (v != null) {
                 return v;
             }
@@ -333,20 +354,21 @@ public class StartRun {
         return v;
     }
 
-    private View find(View v, String key) {
+    private View find(View v, String key, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
-        if (key.equals(idName(v))) {
+        boolean seen = !onScreen || v.getGlobalVisibleRect(new Rect());
+        if (seen && key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (seen && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
+                View f = find(g.getChildAt(i), key, onScreen);
                 if (f != null) {
                     return f;
                 }
@@ -357,6 +379,11 @@ public class StartRun {
 
     private static void click(View v, boolean longClick) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() != null && c.getParent().getParent() instanceof TabLayout && !longClick) {
+                // a TabLayout tab selects itself in performClick, without a click listener
+                c.performClick();
+                return;
+            }
             if (c.getParent() instanceof TabHost && !longClick) {
                 // Robolectric's TabHost keeps the tab indicators in the host itself, without a click handler
                 TabHost host = (TabHost) c.getParent();

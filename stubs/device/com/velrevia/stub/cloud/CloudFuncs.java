@@ -20,6 +20,8 @@ final class CloudFuncs {
     private final String clearArming, getArmState;
     CloudTcp tcp;
     volatile boolean silent;
+    /* requests taken while silent, answered when the cloud answers again */
+    final List<Object[]> held = new ArrayList<>();
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -39,9 +41,12 @@ final class CloudFuncs {
     }
 
     void handle(CloudTcp.Session s, String func, JSONObject d) {
-        if (silent) {
-            System.out.println("cloud: (silent) " + func);
-            return;
+        synchronized (held) {
+            if (silent) {
+                System.out.println("cloud: (silent) " + func);
+                held.add(new Object[]{s, func, d});
+                return;
+            }
         }
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {

@@ -156,7 +156,8 @@ final class CloudHttp {
                     if (register) {
                         a.active = true;
                     } else {
-                        a.pwd = a.pendingPwd;
+                        // the link's page may take the new password (the reset screen sends none)
+                        a.pwd = q.containsKey("pwd") ? encryptPwd.apply(q.get("pwd")) : a.pendingPwd;
                         a.pendingPwd = null;
                     }
                     return result(0, register ? "account active" : "password reset");

@@ -57,10 +57,21 @@ public final class CloudStandIn {
         http.stop();
     }
 
-    /* A silent cloud takes the app's requests and answers none, as when the network to it is lost. */
+    /* A silent cloud takes the app's requests and answers them only when it answers again, as when the network to
+     * it is lost for a while. */
     public void silent(boolean on) {
-        funcs.silent = on;
+        List<Object[]> late = new java.util.ArrayList<>();
+        synchronized (funcs.held) {
+            funcs.silent = on;
+            if (!on) {
+                late.addAll(funcs.held);
+                funcs.held.clear();
+            }
+        }
         System.out.println("cloud: " + (on ? "silent" : "answers again"));
+        for (Object[] r : late) {
+            funcs.handle((CloudTcp.Session) r[0], (String) r[1], (JSONObject) r[2]);
+        }
     }
 
     /* The SMS and mails sent, oldest first: {to, text}. */
