@@ -19,6 +19,7 @@ final class CloudFuncs {
     private final CloudStore store;
     private final String clearArming, getArmState;
     CloudTcp tcp;
+    final List<String[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -41,6 +42,7 @@ final class CloudFuncs {
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
+                received.add(new String[]{func, d.toString()});
             }
             try {
                 dispatch(s, func, d);

@@ -62,6 +62,11 @@ public final class CloudStandIn {
         return http.outbox;
     }
 
+    /* The requests received but heartbeats, oldest first: {func, JSON body}. */
+    public List<String[]> received() {
+        return funcs.received;
+    }
+
     /* Marks a WeChat pay order paid, as the payment service would report it. */
     public boolean pay(String orderId) {
         synchronized (store) {
