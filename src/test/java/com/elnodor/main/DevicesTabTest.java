@@ -1,7 +1,6 @@
 package com.elnodor.main;
 
 import android.Manifest;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabWidget;
@@ -122,17 +121,11 @@ public class DevicesTabTest {
 		RecyclerView list = main.findViewById(R.id.lv_swipemenu);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-			list.scrollToPosition(i);
-			list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-			View row = list.findViewHolderForAdapterPosition(i).itemView;
+			View row = MainScreen.row(list, i);
 			TextView label = row.findViewById(R.id.label);
 			rows.add(label != null ? label.getText().toString()
 					: ((TextView) row.findViewById(R.id.name)).getText() + "|" + ((TextView) row.findViewById(R.id.statue)).getText());
 		}
-		list.scrollToPosition(0);
-		shadowOf(Looper.getMainLooper()).idle();
 		return rows;
 	}
 }

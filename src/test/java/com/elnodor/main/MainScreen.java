@@ -108,6 +108,36 @@ final class MainScreen {
 		fail("waited 10 s");
 	}
 
+	/* The row of the devices list at that adapter position, scrolled into view and laid out. */
+	static View row(android.support.v7.widget.RecyclerView list, int position) {
+		list.scrollToPosition(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	/* The row of the devices list whose name line reads name and uid, or null. */
+	static View row(Activity main, String nameAndUid) {
+		android.support.v7.widget.RecyclerView list = main.findViewById(R.id.lv_swipemenu);
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			View row = row(list, i);
+			TextView name = row.findViewById(R.id.name);
+			if (name != null && nameAndUid.equals(String.valueOf(name.getText()))) {
+				return row;
+			}
+		}
+		return null;
+	}
+
+	/* A tap on the view: the nearest view from it up that takes clicks gets it. */
+	static void tap(View v) {
+		while (!v.hasOnClickListeners()) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
 	/* The shown view with that text, or null. */
 	static View text(Activity a, String text) {
 		return find(a.getWindow().getDecorView(), text);
