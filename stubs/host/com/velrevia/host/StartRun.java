@@ -483,7 +483,7 @@ public class StartRun {
             // "ID@text": the view with that id nearest to the text, e.g. a button of one list row
             for (View p = findOrNull(key.substring(near + 1)); p != null;
                     p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                View v = find(p, key.substring(0, near));
+                View v = find(p, key.substring(0, near), false);
                 if (v != null) {
                     return v;
                 }

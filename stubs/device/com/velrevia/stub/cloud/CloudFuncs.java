@@ -22,6 +22,7 @@ final class CloudFuncs {
     volatile boolean silent;
     /* requests taken while silent, answered when the cloud answers again */
     final List<Object[]> held = new ArrayList<>();
+    final List<String[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -51,6 +52,7 @@ final class CloudFuncs {
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
+                received.add(new String[]{func, d.toString()});
             }
             try {
                 dispatch(s, func, d);
