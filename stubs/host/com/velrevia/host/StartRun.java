@@ -153,6 +153,9 @@ public class StartRun {
             case "png":
                 png(arg);
                 break;
+            case "scroll":
+                scroll(arg);
+                break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
                     throw new IllegalArgumentException("unknown step " + verb);
@@ -332,7 +335,7 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -345,6 +348,42 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /* Scrolls the lists and scroll views on screen down, half a screen at a time, until key shows. */
+    private void scroll(String key) {
+        for (int i = 0; i < 40 && findOrNull(key) == null; i++) {
+            boolean moved = false;
+            for (View root : windows()) {
+                moved |= scrollDown(root);
+            }
+            settle();
+            if (!moved) {
+                break;
+            }
+        }
+        find(key);
+    }
+
+    private static boolean scrollDown(View v) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v.canScrollVertically(1)) {
+            if (v instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+            } else {
+                v.scrollBy(0, v.getHeight() / 2);
+            }
+            return true;
+        }
+        boolean moved = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     private static void click(View v, boolean longClick) {

@@ -167,7 +167,7 @@ final class CloudFuncs {
                 "deviceid", dev.id, "usetype", "0", "owner", dev.owner == null ? "" : dev.owner, "lng", "0", "lat",
                 "0", "directortelephone", "", "directorname", "");
         Account owner = store.accountById(dev.owner);
-        CloudStore.put(o, "puwellac", owner == null ? "" : owner.usercode);
+        CloudStore.put(o, "puwellac", owner == null ? "" : camAccount(owner));
         if (dev.hasArmState()) {
             CloudStore.put(o, "armstate", dev.info.optString("armstate"));
             CloudStore.put(o, "armsound", dev.info.optInt("armsound"));
@@ -179,6 +179,12 @@ final class CloudFuncs {
             CloudStore.put(o, "doorstate", dev.info.optInt("state"));
         }
         return o;
+    }
+
+    /* The owner's account on the cameras' cloud (puwellac), named as the app's camera SDK login names it. */
+    static String camAccount(Account a) {
+        int at = a.usercode.indexOf('@');
+        return at < 0 ? a.usercode + "_wsd05_p_calviza" : a.usercode.substring(0, at) + "_wsd05_e_calviza";
     }
 
     /* pagenum is the page sent, pagecount the number of pages, recordcount the number of records. */
@@ -217,7 +223,7 @@ final class CloudFuncs {
                 "address", dev == null ? "" : dev.address, "mstate", dev == null ? "offline" : dev.mstate, "ustate",
                 dev == null ? "" : dev.ustate, "imei", d.optString("imei").toUpperCase(Locale.US), "ctype", "imei",
                 "account", d.optString("imei").toUpperCase(Locale.US), "puwellac",
-                dev == null || store.accountById(dev.owner) == null ? "" : store.accountById(dev.owner).usercode);
+                dev == null || store.accountById(dev.owner) == null ? "" : camAccount(store.accountById(dev.owner)));
     }
 
     private void bind(CloudTcp.Session s, Account a, String out, JSONObject d) {
@@ -325,7 +331,10 @@ final class CloudFuncs {
                 return;
             case "getw10cpage_request":
             case "getn65page_request": {
-                s.send(out, r);
+                // the page itself answers; getn65page_response only tells of a failure
+                if (!func.startsWith("getn65")) {
+                    s.send(out, r);
+                }
                 JSONObject p = new JSONObject(dev.page.toString());
                 p.put("account", dev.imei);
                 p.put("ctrltype", "imei");

@@ -67,6 +67,7 @@ public class N65_SettingActivity extends BaseActivity implements
         findViewById(R.id.rl_tb2).setOnClickListener(this);
         findViewById(R.id.rl_tb3).setOnClickListener(this);
         findViewById(R.id.rl_tb4).setOnClickListener(this);
+        findViewById(R.id.rl_serverInfo).setOnClickListener(this);
     }
 
     @SuppressLint("SetTextI18n")
