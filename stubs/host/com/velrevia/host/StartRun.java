@@ -99,7 +99,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -310,6 +312,17 @@ public class StartRun {
     }
 
     private View findOrNull(String key) {
+        int at = key.indexOf('@');
+        if (at > 0 && key.substring(0, at).matches("\\w+")) {
+            // "ID@TEXT": the view ID in the row (or group) that shows TEXT
+            for (View row = findOrNull(key.substring(at + 1)); row != null;
+                    row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                View v = find(row, key.substring(0, at));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
@@ -336,6 +349,9 @@ public class StartRun {
             return v;
         }
         if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -430,12 +446,24 @@ public class StartRun {
         }
         System.out.println("[" + top().getClass().getName() + "]");
         for (View root : windows()) {
-            print(root, "  ");
+            if (!covered(root)) {
+                print(root, "  ");
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /* The window of a screen under the top one. */
+    private boolean covered(View root) {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (stack.get(i).get().getWindow().getDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void print(View v, String indent) {
