@@ -301,7 +301,10 @@ final class CloudFuncs {
         JSONObject r = reply(0, "ok");
         for (Iterator<String> it = d.keys(); it.hasNext(); ) {
             String k = it.next();
-            r.put(k, d.get(k));
+            // a request's own "code" (a sensor's QR code) is no answer code
+            if (!k.equals("code") && !k.equals("msg")) {
+                r.put(k, d.get(k));
+            }
         }
         if (dev == null) {
             r.put("code", 4);

@@ -450,7 +450,7 @@ public class N65_SensorSettingActivity extends BaseActivity implements View.OnCl
     }
 
     private String getEvent(String sno) {
-        switch (sno) {
+        switch (String.valueOf(sno)) {
             case "100":
                 return sensorEventList[0];
             case "110":
