@@ -51,7 +51,7 @@ public class N65_RBindingSActivity extends BaseActivity {
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // Only this button sets RESULT_OK with the remote and its last confirmed mask.
+                    // This button (and the back key) sets RESULT_OK with the remote and its last confirmed mask.
                     Intent intent=new Intent();
                     intent.putExtra("remote",remote);
                     setResult(RESULT_OK,intent);
@@ -68,6 +68,11 @@ public class N65_RBindingSActivity extends BaseActivity {
         pDialog.setMessage(getString(R.string.n65_loading));
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setCancelable(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        findViewById(R.id.iv_back).performClick();
     }
 
     private void initData() {
