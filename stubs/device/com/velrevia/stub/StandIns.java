@@ -68,7 +68,7 @@ public final class StandIns {
      * A host event the start delivers (push, WeChat's answer, a scanned code, a device event); false if unknown.
      * device-event DEVICE KIND [VALUE]: a change a device reports to the cloud (see CloudStandIn.deviceEvent).
      * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link: the user opens the
-     * link of the last mail.
+     * link of the last mail. cloud-latency MS: the cloud answers each request MS later, as over a real network.
      */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
@@ -82,6 +82,9 @@ public final class StandIns {
             return false;
         }
         switch (verb) {
+            case "cloud-latency":
+                cloud.latency(Integer.parseInt(arg.trim()));
+                return true;
             case "device-event":
                 System.out.println("stand-in: " + cloud.deviceEvent(arg));
                 return true;

@@ -52,6 +52,11 @@ public final class CloudStandIn {
         return tcp.sessions.size();
     }
 
+    /* Answers each request ms later, as over a real network (a screen that asks in onCreate hears only after onResume). */
+    public void latency(int ms) {
+        tcp.latency = ms;
+    }
+
     public void stop() {
         tcp.stop();
         http.stop();

@@ -92,6 +92,8 @@ final class CloudTcp {
     private final CloudFuncs funcs;
     final List<Session> sessions = new CopyOnWriteArrayList<>();
     private volatile boolean running = true;
+    /* ms before a request is handled, as a network between phone and cloud takes */
+    volatile int latency;
 
     CloudTcp(int port, CloudFuncs funcs) throws IOException {
         this.funcs = funcs;
@@ -163,9 +165,12 @@ final class CloudTcp {
                 JSONObject head = request.getJSONObject("head");
                 JSONObject data = request.optJSONObject("data");
                 s.requestId = head.optString("id");
+                if (latency > 0) {
+                    Thread.sleep(latency);
+                }
                 funcs.handle(s, head.getString("func"), data == null ? new JSONObject() : data);
             }
-        } catch (IOException | JSONException | DataFormatException e) {
+        } catch (IOException | JSONException | DataFormatException | InterruptedException e) {
             if (running) {
                 System.out.println("cloud: connection ends: " + e);
             }
