@@ -54,7 +54,10 @@ public abstract class N65Screens extends CloudTestBase {
     }
 
     @After
-    public void closeScreens() {
+    public void closeScreens() throws InterruptedException {
+        // the answers still on their way reach the screens that asked
+        Thread.sleep(200);
+        idle();
         while (!stack.isEmpty()) {
             stack.remove(stack.size() - 1).pause().stop().destroy();
         }
