@@ -154,6 +154,14 @@ public abstract class N65Screens extends CloudTestBase {
         return null;
     }
 
+    /* A tap on the view: the nearest of it and its parents that takes clicks gets it. */
+    protected static void tap(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
     /* The view with that id in the list row that shows text. */
     protected static View inRow(View root, String text, int id) {
         for (View p = byText(root, text); p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) {
