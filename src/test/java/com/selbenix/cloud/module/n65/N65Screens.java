@@ -3,6 +3,7 @@ package com.selbenix.cloud.module.n65;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -81,7 +82,7 @@ public abstract class N65Screens extends CloudTestBase {
         if (!stack.isEmpty()) {
             top().pause();
         }
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<T> c = Robolectric.buildActivity(cls, parcelled(intent)).setup();
         if (!stack.isEmpty()) {
             top().stop();
         }
@@ -89,6 +90,18 @@ public abstract class N65Screens extends CloudTestBase {
         requests.add(intent);
         codes.add(requestCode);
         return c.get();
+    }
+
+    /* An intent as the system hands it over: written to a parcel and read back, so extras are copies. */
+    private static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     private ActivityController<?> top() {
@@ -113,7 +126,8 @@ public abstract class N65Screens extends CloudTestBase {
         c.pause().stop().destroy();
         Activity below = top().get();
         if (code >= 0) {
-            shadowOf(below).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            Intent result = shadowOf(a).getResultIntent();
+            shadowOf(below).receiveResult(request, shadowOf(a).getResultCode(), result == null ? null : parcelled(result));
         }
         top().restart().resume();
         idle();
