@@ -62,9 +62,31 @@ public final class CloudStandIn {
         http.stop();
     }
 
+    /* A silent cloud takes the app's requests and answers them only when it answers again, as when the network to
+     * it is lost for a while. */
+    public void silent(boolean on) {
+        List<Object[]> late = new java.util.ArrayList<>();
+        synchronized (funcs.held) {
+            funcs.silent = on;
+            if (!on) {
+                late.addAll(funcs.held);
+                funcs.held.clear();
+            }
+        }
+        System.out.println("cloud: " + (on ? "silent" : "answers again"));
+        for (Object[] r : late) {
+            funcs.handle((CloudTcp.Session) r[0], (String) r[1], (JSONObject) r[2]);
+        }
+    }
+
     /* The SMS and mails sent, oldest first: {to, text}. */
     public List<String[]> outbox() {
         return http.outbox;
+    }
+
+    /* The requests received but heartbeats, oldest first: {func, JSON body}. */
+    public List<String[]> received() {
+        return funcs.received;
     }
 
     /* Marks a WeChat pay order paid, as the payment service would report it. */
