@@ -87,7 +87,8 @@ public final class StandIns {
      * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link [PASSWORD]: the user opens
      * the link of the last mail (and types a new password on its page). wechat CODE|cancel|denied: the WeChat app
      * answers the app's sign-in request (CODE: the user approved, WeChat hands out that code). cloud-silent on|off:
-     * the cloud stops or resumes answering.
+     * the cloud stops or resumes answering. cloud-latency MS: the cloud answers each request MS later, as over a
+     * real network.
      */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
@@ -112,6 +113,9 @@ public final class StandIns {
             return false;
         }
         switch (verb) {
+            case "cloud-latency":
+                cloud.latency(Integer.parseInt(arg.trim()));
+                return true;
             case "device-event":
                 System.out.println("stand-in: " + cloud.deviceEvent(arg));
                 return true;

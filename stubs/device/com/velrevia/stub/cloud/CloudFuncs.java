@@ -321,7 +321,10 @@ final class CloudFuncs {
         JSONObject r = reply(0, "ok");
         for (Iterator<String> it = d.keys(); it.hasNext(); ) {
             String k = it.next();
-            r.put(k, d.get(k));
+            // a request's own "code" (a sensor's QR code) is no answer code
+            if (!k.equals("code") && !k.equals("msg")) {
+                r.put(k, d.get(k));
+            }
         }
         if (dev == null) {
             r.put("code", 4);
@@ -351,7 +354,10 @@ final class CloudFuncs {
                 return;
             case "getw10cpage_request":
             case "getn65page_request": {
-                s.send(out, r);
+                // the page itself answers; getn65page_response only tells of a failure
+                if (!func.startsWith("getn65")) {
+                    s.send(out, r);
+                }
                 JSONObject p = new JSONObject(dev.page.toString());
                 p.put("account", dev.imei);
                 p.put("ctrltype", "imei");
