@@ -99,7 +99,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -152,6 +154,9 @@ public class StartRun {
                 break;
             case "png":
                 png(arg);
+                break;
+            case "scroll":
+                scroll(arg);
                 break;
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
@@ -307,6 +312,17 @@ public class StartRun {
     }
 
     private View findOrNull(String key) {
+        int at = key.indexOf('@');
+        if (at > 0 && key.substring(0, at).matches("\\w+")) {
+            // "ID@TEXT": the view ID in the row (or group) that shows TEXT
+            for (View row = findOrNull(key.substring(at + 1)); row != null;
+                    row = row.getParent() instanceof View ? (View) row.getParent() : null) {
+                View v = find(row, key.substring(0, at));
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = find(roots.get(i), key);
@@ -332,7 +348,10 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
             return v;
         }
         if (v instanceof ViewGroup) {
@@ -345,6 +364,42 @@ public class StartRun {
             }
         }
         return null;
+    }
+
+    /* Scrolls the lists and scroll views on screen down, half a screen at a time, until key shows. */
+    private void scroll(String key) {
+        for (int i = 0; i < 40 && findOrNull(key) == null; i++) {
+            boolean moved = false;
+            for (View root : windows()) {
+                moved |= scrollDown(root);
+            }
+            settle();
+            if (!moved) {
+                break;
+            }
+        }
+        find(key);
+    }
+
+    private static boolean scrollDown(View v) {
+        if (!v.isShown()) {
+            return false;
+        }
+        if (v.canScrollVertically(1)) {
+            if (v instanceof android.widget.AbsListView) {
+                ((android.widget.AbsListView) v).scrollListBy(v.getHeight() / 2);
+            } else {
+                v.scrollBy(0, v.getHeight() / 2);
+            }
+            return true;
+        }
+        boolean moved = false;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                moved |= scrollDown(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return moved;
     }
 
     private static void click(View v, boolean longClick) {
@@ -391,12 +446,24 @@ public class StartRun {
         }
         System.out.println("[" + top().getClass().getName() + "]");
         for (View root : windows()) {
-            print(root, "  ");
+            if (!covered(root)) {
+                print(root, "  ");
+            }
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /* The window of a screen under the top one. */
+    private boolean covered(View root) {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (stack.get(i).get().getWindow().getDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void print(View v, String indent) {
