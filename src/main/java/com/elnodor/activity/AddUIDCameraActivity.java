@@ -115,6 +115,9 @@ public class AddUIDCameraActivity extends HiActivity {
 			return;
 		}
 		MyCamera camera = new MyCamera(getApplicationContext(), mName, mUid, mUser, mPassword);
+		// the login typed here, not one saved for this uid before
+		camera.setUsername(mUser);
+		camera.setPassword(mPassword);
 		camera.setKrdevice(deviceInfo);
 		camera.saveInCameraList();
 		camera.connect();

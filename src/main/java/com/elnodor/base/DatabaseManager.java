@@ -16,6 +16,8 @@ public class DatabaseManager {
 	public static final String ALARM_STATE = "alarm_state";
 	public static final String PUSH_STATE = "push_state";
 	public static final String SERVER_DATA = "server_data";
+	public static final String USER = "user";
+	public static final String PASSWORD = "password";
 
 	private final DbHelper helper;
 
@@ -65,6 +67,8 @@ public class DatabaseManager {
 			values.put(ALARM_STATE, c.getInt(c.getColumnIndexOrThrow(ALARM_STATE)));
 			values.put(PUSH_STATE, c.getInt(c.getColumnIndexOrThrow(PUSH_STATE)));
 			values.put(SERVER_DATA, c.getString(c.getColumnIndexOrThrow(SERVER_DATA)));
+			values.put(USER, c.getString(c.getColumnIndexOrThrow(USER)));
+			values.put(PASSWORD, c.getString(c.getColumnIndexOrThrow(PASSWORD)));
 			return values;
 		} finally {
 			c.close();
@@ -79,7 +83,7 @@ public class DatabaseManager {
 		@Override
 		public void onCreate(SQLiteDatabase db) {
 			db.execSQL("CREATE TABLE " + TABLE_DEVICE + " (uid TEXT PRIMARY KEY, " + NICKNAME + " TEXT, " + ALARM_STATE + " INTEGER DEFAULT 0, "
-					+ PUSH_STATE + " INTEGER DEFAULT 0, " + SERVER_DATA + " TEXT)");
+					+ PUSH_STATE + " INTEGER DEFAULT 0, " + SERVER_DATA + " TEXT, " + USER + " TEXT, " + PASSWORD + " TEXT)");
 			db.execSQL("CREATE TABLE " + TABLE_ALARM_EVENT
 					+ " (id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT, time INTEGER, type INTEGER)");
 		}

@@ -102,6 +102,11 @@ public class MyCamera extends HiCamera {
 			alarmState = saved.getAsInteger(DatabaseManager.ALARM_STATE);
 			pushState = saved.getAsInteger(DatabaseManager.PUSH_STATE);
 			serverData = saved.getAsString(DatabaseManager.SERVER_DATA);
+			// the login last used for it wins over the default a caller passes
+			if (saved.getAsString(DatabaseManager.USER) != null) {
+				setUsername(saved.getAsString(DatabaseManager.USER));
+				setPassword(saved.getAsString(DatabaseManager.PASSWORD));
+			}
 		}
 	}
 
@@ -308,6 +313,8 @@ public class MyCamera extends HiCamera {
 		values.put(DatabaseManager.ALARM_STATE, alarmState);
 		values.put(DatabaseManager.PUSH_STATE, pushState);
 		values.put(DatabaseManager.SERVER_DATA, serverData);
+		values.put(DatabaseManager.USER, getUsername());
+		values.put(DatabaseManager.PASSWORD, getPassword());
 		return values;
 	}
 }

@@ -54,8 +54,10 @@ public class PasswordSettingActivity extends CameraBaseActivity {
 	protected void onIOCtrl(int cmd, byte[] data, int status) {
 		if (cmd != SET_USER)
 			return;
-		if (status == 0)
+		if (status == 0) {
 			mCamera.setPassword(mNewPassword);
+			mCamera.updateInDatabase(this);
+		}
 		saved(status);
 	}
 }

@@ -49,6 +49,7 @@ public class SystemSettingActivity extends CameraBaseActivity {
 				// The camera's login is admin/admin again.
 				mCamera.setUsername("admin");
 				mCamera.setPassword("admin");
+				mCamera.updateInDatabase(this);
 			}
 			HiToast.showToast(this, getString(status == 0 ? R.string.n66_restarting : R.string.n66_set_failed));
 			if (status == 0)
