@@ -43,7 +43,8 @@ public final class N66Cameras {
 
 	/*
 	 * Host events: "camera-alarm UID [EVENT]" (an alarm the camera reports), "camera-off UID" (it loses power),
-	 * "camera-on UID". False for another verb or an unknown camera.
+	 * "camera-on UID", "camera-wifi UID SSID" (set up on that Wi-Fi), "camera-lens UID plain|fisheye|wall".
+	 * False for another verb or an unknown camera.
 	 */
 	public static boolean event(String verb, String arg) {
 		String[] a = arg.trim().split("\\s+");
@@ -57,6 +58,17 @@ public final class N66Cameras {
 			d.drop();
 		} else if (verb.equals("camera-on")) {
 			d.power = true;
+		} else if (verb.equals("camera-wifi") && a.length > 1) {
+			// set up on that Wi-Fi by hand (its own button), as if it had joined
+			d.network = a[1];
+		} else if (verb.equals("camera-lens") && a.length > 1) {
+			// plain, fisheye or wall (a fish-eye mounted on a wall); the app sees it at its next login
+			if (a[1].equals("plain"))
+				d.functions.remove(16761);
+			else
+				d.functions.add(16761);
+			d.fish = a[1].equals("plain") ? 0 : 1;
+			d.fishType = a[1].equals("wall") ? 2 : 0;
 		} else {
 			return false;
 		}

@@ -318,7 +318,8 @@ public class StartRun {
             for (View row = findOrNull(key.substring(at + 1)); row != null;
                     row = row.getParent() instanceof View ? (View) row.getParent() : null) {
                 View v = find(row, key.substring(0, at));
-                if (v != null) {
+                if (v != null || row.getParent() instanceof AdapterView
+                        || row.getParent() instanceof android.support.v7.widget.RecyclerView) {
                     return v;
                 }
             }
