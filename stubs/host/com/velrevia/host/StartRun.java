@@ -412,7 +412,8 @@ public class StartRun {
                     list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-                if (!longClick && list.getOnItemClickListener() != null) {
+                if (!longClick && (list.getOnItemClickListener() != null || list instanceof android.widget.AbsListView
+                        && ((android.widget.AbsListView) list).getChoiceMode() != android.widget.AbsListView.CHOICE_MODE_NONE)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }

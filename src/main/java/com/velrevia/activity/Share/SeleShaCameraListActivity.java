@@ -57,7 +57,7 @@ public class SeleShaCameraListActivity extends HiActivity {
 				android.R.layout.simple_list_item_multiple_choice);
 		synchronized (HiDataValue.CameraList) {
 			for (MyCamera camera : HiDataValue.CameraList) {
-				if (camera.getKrdevice() != null && !camera.isN68Solution()) {
+				if (camera.getKrdevice() != null && "KR-N66".equals(camera.getKrdevice().getDeviceType())) {
 					mCameras.add(camera);
 					adapter.add(getString(R.string.n66_share_row, camera.getNikeName(), camera.getUid()));
 				}
