@@ -352,6 +352,10 @@ public class StartRun {
         if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
             return v;
         }
+        if (v instanceof TextView && key.contains("*") && String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()
+                .matches(("\\Q" + key + "\\E").replace("*", "\\E.*\\Q"))) {
+            return v;
+        }
         if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
             return v;
         }
