@@ -80,6 +80,9 @@ final class N66App {
 	}
 
 	void stop() {
+		// the screens of this test stop hearing the cameras before the cameras go
+		for (MyCamera c : HiDataValue.CameraList)
+			c.unregisterIOSessionListener();
 		N66Cameras.stop();
 		cloud.stop();
 		HiDataValue.CameraList.clear();
