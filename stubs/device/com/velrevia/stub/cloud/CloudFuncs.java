@@ -20,6 +20,9 @@ final class CloudFuncs {
     private final String clearArming, getArmState;
     CloudTcp tcp;
     volatile boolean silent;
+    /* requests taken while silent, answered when the cloud answers again */
+    final List<Object[]> held = new ArrayList<>();
+    final List<String[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -39,13 +42,17 @@ final class CloudFuncs {
     }
 
     void handle(CloudTcp.Session s, String func, JSONObject d) {
-        if (silent) {
-            System.out.println("cloud: (silent) " + func);
-            return;
+        synchronized (held) {
+            if (silent) {
+                System.out.println("cloud: (silent) " + func);
+                held.add(new Object[]{s, func, d});
+                return;
+            }
         }
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
+                received.add(new String[]{func, d.toString()});
             }
             try {
                 dispatch(s, func, d);
