@@ -671,11 +671,6 @@ public class APPDeviceInfoEntity extends KRDevice implements Parcelable, Cloneab
     }
 
     @Override
-    public int getDeviceProtocol() {
-        return isMonitor() ? DeviceProtocol.DEVICE_PROTOCAL_MONITOR : super.getDeviceProtocol();
-    }
-
-    @Override
     public int getDeviceGroup() {
         // Monitor types return 9 before mstate is looked at. A null or empty mstate defers to
         // KRDevice. "online" gives 3 when bound and isLan(), 2 when bound without LAN, and 5 when
