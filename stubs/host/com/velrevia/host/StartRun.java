@@ -126,7 +126,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -521,6 +523,13 @@ public class StartRun {
         if (seen && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
             return v;
         }
+        if (v instanceof TextView && key.contains("*") && String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()
+                .matches(("\\Q" + key + "\\E").replace("*", "\\E.*\\Q"))) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
+            return v;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -638,12 +647,16 @@ public class StartRun {
                     list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-                if (!longClick && list.getOnItemClickListener() != null) {
+                if (!longClick && (list.getOnItemClickListener() != null || list instanceof android.widget.AbsListView
+                        && ((android.widget.AbsListView) list).getChoiceMode() != android.widget.AbsListView.CHOICE_MODE_NONE)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
             }
             if (longClick ? c.isLongClickable() : (c.hasOnClickListeners() || c instanceof CompoundButton)) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("that view is disabled");
+                }
                 if (longClick) {
                     c.performLongClick();
                 } else {
