@@ -29,6 +29,7 @@ public final class StandIns {
     public static void start(Application app) {
         N66Cameras.start();
         XmCloud.start();
+        Pairing.start(app);
         cloud = startCloud(Integer.getInteger("cloud.tcp.port", CloudStandIn.TCP_PORT),
                 Integer.getInteger("cloud.http.port", 80));
         // the address a user types on the server screen
@@ -53,6 +54,7 @@ public final class StandIns {
     public static void stop() {
         N66Cameras.stop();
         XmCloud.stop();
+        Pairing.stop();
         if (cloud != null) {
             cloud.stop();
             cloud = null;
@@ -73,6 +75,9 @@ public final class StandIns {
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
             ((CaptureActivity) top).handleDecode(arg);
+            return true;
+        }
+        if (Pairing.event(verb, arg)) {
             return true;
         }
         if (XmCloud.event(verb, arg) || N66Cameras.event(verb, arg)) {

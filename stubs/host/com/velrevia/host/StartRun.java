@@ -109,7 +109,7 @@ public class StartRun {
             case "uncheck": {
                 CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
-                    b.performClick();
+                    tap(b);
                 }
                 break;
             }
@@ -206,6 +206,9 @@ public class StartRun {
         if (c == null) {
             c = intent.resolveActivity(app.getPackageManager());
         }
+        if (c == null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(intent.getAction())) {
+            c = new ComponentName(app, WifiSettingsScreen.class);
+        }
         if (c == null) {
             System.out.println("host: no activity for " + intent);
             return;
@@ -288,7 +291,7 @@ public class StartRun {
     }
 
     @SuppressWarnings("unchecked")
-    private static List<View> windows() {
+    private List<View> windows() {
         try {
             Class<?> g = Class.forName("android.view.WindowManagerGlobal");
             Object global = g.getMethod("getInstance").invoke(null);
@@ -296,7 +299,7 @@ public class StartRun {
             f.setAccessible(true);
             List<View> out = new ArrayList<>();
             for (View v : (List<View>) f.get(global)) {
-                if (v.isShown()) {
+                if (v.isShown() && !belowTop(v)) {
                     out.add(v);
                 }
             }
@@ -304,6 +307,16 @@ public class StartRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /* The window of a screen under the top one: a phone doesn't show it. */
+    private boolean belowTop(View root) {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (stack.get(i).get().getWindow().peekDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private View findOrNull(String key) {
@@ -365,12 +378,19 @@ public class StartRun {
                 if (longClick) {
                     c.performLongClick();
                 } else {
-                    c.performClick();
+                    tap(c);
                 }
                 return;
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
+    }
+
+    /* A finger's tap: the view is pressed while it clicks. */
+    private static void tap(View v) {
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
     }
 
     private static String idName(View v) {
