@@ -120,7 +120,9 @@ public final class HostWifi {
 			shadowOf(cm).setActiveNetworkInfo(wifi);
 		else
 			shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
-		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+				.putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, wifi)
+				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, n == null));
 		System.out.println("host: Wi-Fi " + (n == null ? "off" : "on " + ssid + " (" + n.frequency + " MHz)"));
 		return true;
 	}

@@ -238,7 +238,7 @@ public class StartRun {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
         }
