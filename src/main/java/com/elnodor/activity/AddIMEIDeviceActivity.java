@@ -147,7 +147,7 @@ public class AddIMEIDeviceActivity extends HiActivity implements
 			HiToast.showToast(this, getString(R.string.tips_imei_toshort));
 			return;
 		}
-		if (str_password.length() < 4) {
+		if (add_camera_psw_et.getVisibility() == View.VISIBLE && str_password.length() < 4) {
 			HiToast.showToast(this, getString(R.string.tips_password_tolong));
 			return;
 		}
