@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.selbenix.sdk.constant.SDKInit;
 import com.velrevia.control.HiCamera;
+import com.velrevia.stub.xm.XmCloud;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -45,8 +46,15 @@ public final class Pairing {
 		EspTouchDevice.stop();
 	}
 
-	/* "wifi SSID": the phone joins that network (as in the system's Wi-Fi settings); "wifi off" leaves Wi-Fi. */
+	/*
+	 * "wifi SSID": the phone joins that network (as in the system's Wi-Fi settings); "wifi off" leaves Wi-Fi.
+	 * "camera-new UUID": a new N68 camera is plugged in, waiting for a smart-config pairing.
+	 */
 	public static boolean event(String verb, String arg) {
+		if (verb.equals("camera-new") && XmCloud.camera(arg.trim()) == null) {
+			XmCloud.addCamera(arg.trim(), "N68 camera").waiting = true;
+			return true;
+		}
 		if (!verb.equals("wifi"))
 			return false;
 		String ssid = arg.trim();

@@ -153,6 +153,9 @@ public class StartRun {
             case "screen":
                 show();
                 break;
+            case "scroll":
+                scroll(arg);
+                break;
             case "png":
                 png(arg);
                 break;
@@ -355,6 +358,41 @@ public class StartRun {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 View f = find(g.getChildAt(i), key);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /* "scroll [ID-or-text]": that view, or the first on screen that can, scrolls down a page. */
+    private void scroll(String key) {
+        View v = key.isEmpty() ? null : find(key);
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; v == null && i >= 0; i--) {
+            v = scrollable(roots.get(i));
+        }
+        if (v == null || !v.canScrollVertically(1)) {
+            throw new IllegalArgumentException("nothing there scrolls down");
+        }
+        if (v instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+        } else {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
+        }
+    }
+
+    private static View scrollable(View v) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v.canScrollVertically(1)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = scrollable(((ViewGroup) v).getChildAt(i));
                 if (f != null) {
                     return f;
                 }

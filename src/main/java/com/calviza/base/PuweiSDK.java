@@ -256,9 +256,7 @@ public class PuweiSDK implements OnXmMgrConnectStateChangeListener {
      * @param password 无线密码
      */
     public void startSmartConfigBind(String ssid, String password) {
-        if (mSmartConfig == null) {
-            mSmartConfig = new SmartConfigBind(context, mCalviZaSDKListener);
-        }
+        mSmartConfig = new SmartConfigBind(context, mCalviZaSDKListener);
         mSmartConfig.startConfig(ssid, password);
     }
 
