@@ -351,7 +351,7 @@ public class StartRun {
         if (key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())) {
+        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
             return v;
         }
         if (v instanceof ViewGroup) {

@@ -121,6 +121,7 @@ public class WifiApSettingActivity extends HiActivity implements
 			// Reached only when the camera answers 16644 or 16763 with a non-zero result. The
 			// button is unchecked and relabelled so the user can retry.
 			case CONFIG_FAILED: // 配置失败
+				removeMessages(handler_key.CONFIG_SUCCESS.ordinal());
 				ll_wifi.setClickable(true);
 				etInputPsw.setClickable(true);
 				cb_config.setClickable(true);
