@@ -429,6 +429,9 @@ public class StartRun {
 
     /* A finger's tap: the view is pressed while it clicks. */
     private static void tap(View v) {
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("a tap there does nothing: it is disabled");
+        }
         v.setPressed(true);
         v.performClick();
         v.setPressed(false);
