@@ -36,6 +36,7 @@ public final class StandIns {
     public static void start(Application app) {
         N66Cameras.start();
         XmCloud.start();
+        Pairing.start(app);
         cloud = startCloud(Integer.getInteger("cloud.tcp.port", CloudStandIn.TCP_PORT),
                 Integer.getInteger("cloud.http.port", 80));
         try {
@@ -66,6 +67,7 @@ public final class StandIns {
     public static void stop() {
         N66Cameras.stop();
         XmCloud.stop();
+        Pairing.stop();
         if (cloud != null) {
             cloud.stop();
             cloud = null;
@@ -101,6 +103,9 @@ public final class StandIns {
         }
         if ("cloud-silent".equals(verb) && cloud != null) {
             cloud.silent("on".equals(arg.trim()));
+            return true;
+        }
+        if (Pairing.event(verb, arg)) {
             return true;
         }
         if (XmCloud.event(verb, arg) || N66Cameras.event(verb, arg)) {

@@ -86,6 +86,8 @@ public class StartRun {
                 "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
+        // frames come as the clock passes, as on a phone: an endless animation (a spinning ring) doesn't stop time
+        ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher");
@@ -138,9 +140,7 @@ public class StartRun {
             case "uncheck": {
                 CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
-                    b.setPressed(true);
-                    b.performClick();
-                    b.setPressed(false);
+                    tap(b);
                 }
                 break;
             }
@@ -196,11 +196,11 @@ public class StartRun {
             case "screen":
                 show();
                 break;
-            case "png":
-                png(arg);
-                break;
             case "scroll":
                 scroll(arg);
+                break;
+            case "png":
+                png(arg);
                 break;
             case "press":
             case "release":
@@ -295,6 +295,9 @@ public class StartRun {
         if (c == null) {
             c = intent.resolveActivity(app.getPackageManager());
         }
+        if (c == null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(intent.getAction())) {
+            c = new ComponentName(app, WifiSettingsScreen.class);
+        }
         if (c == null) {
             System.out.println("host: no activity for " + intent);
             return;
@@ -333,7 +336,7 @@ public class StartRun {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
             // as the phone hides a stopped activity's window
@@ -479,6 +482,16 @@ public class StartRun {
         }
     }
 
+    /* The window of a screen under the top one: a phone doesn't show it. */
+    private boolean belowTop(View root) {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (stack.get(i).get().getWindow().peekDecorView() == root) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private View findOrNull(String key) {
         int near = key.indexOf('@');
         if (near > 0) {
@@ -571,7 +584,7 @@ public class StartRun {
 
     /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
     private void scroll(String arg) {
-        View v = findOrNull(arg);
+        View v = arg.isEmpty() ? null : findOrNull(arg);
         if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
             return;
         }
@@ -588,7 +601,7 @@ public class StartRun {
                 }
             }
             settle();
-            if (v != null || lists.isEmpty() || findOrNull(arg) != null) {
+            if (v != null || arg.isEmpty() || lists.isEmpty() || findOrNull(arg) != null) {
                 return;
             }
         }
@@ -660,12 +673,22 @@ public class StartRun {
                 if (longClick) {
                     c.performLongClick();
                 } else {
-                    c.performClick();
+                    tap(c);
                 }
                 return;
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
+    }
+
+    /* A finger's tap: the view is pressed while it clicks. */
+    private static void tap(View v) {
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("a tap there does nothing: it is disabled");
+        }
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
     }
 
     private static String idName(View v) {
