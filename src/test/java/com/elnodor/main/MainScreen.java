@@ -130,12 +130,20 @@ final class MainScreen {
 		return null;
 	}
 
-	/* A tap on the view: the nearest view from it up that takes clicks gets it. */
+	/* A tap on the view: the nearest view from it up that takes clicks, or the list item it is in, gets it. */
 	static void tap(View v) {
-		while (!v.hasOnClickListeners()) {
-			v = (View) v.getParent();
+		for (; ; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int pos = list.getPositionForView(v);
+				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+				return;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
 		}
-		v.performClick();
 	}
 
 	/* The shown view with that text, or null. */
