@@ -1,6 +1,9 @@
 package com.elnodor.main;
 
 import android.Manifest;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TabWidget;
@@ -9,6 +12,7 @@ import android.widget.TextView;
 import com.elnodor.activity.WifiConfigActivity;
 import com.elnodor.zxing.CaptureActivity;
 import com.selbenix.cloud.activity.activity.MainActivity_GIZ;
+import com.selbenix.cloud.push.WSD05PushUtils;
 import com.velrevia.R;
 import com.velrevia.stub.StandIns;
 
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B1: the devices tab of the main screen. */
+/* B1: the devices tab of the main screen; the tab bar, and the tab a push opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +119,15 @@ public class DevicesTabTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		main.findViewById(R.id.add_online).performClick();
 		assertEquals(CaptureActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aPushOpensTheMainScreenOnTheTabItNames() {
+		Intent push = WSD05PushUtils.getOtherIntent(RuntimeEnvironment.getApplication());
+		MainActivity_GIZ opened = Robolectric.buildActivity(MainActivity_GIZ.class, push).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ((TabHost) opened.findViewById(R.id.main_fragment_tabhost)).getCurrentTab());
+		assertTrue(opened.findViewById(R.id.vf_rg_loaanddownlad).isShown());
 	}
 
 	/* Each row of the list as it is drawn: a header's label, or a device's name and state. */
