@@ -667,9 +667,6 @@ public class StartRun {
                 }
             }
             if (longClick ? c.isLongClickable() : (c.hasOnClickListeners() || c instanceof CompoundButton)) {
-                if (!c.isEnabled()) {
-                    throw new IllegalArgumentException("that view is disabled");
-                }
                 if (longClick) {
                     c.performLongClick();
                 } else {

@@ -15,82 +15,78 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calviza.base.PuweiSDK;
 import com.elnodor.base.CrashApplication;
 import com.elnodor.bean.HiDataValue;
 import com.elnodor.bean.MyCamera;
+import com.nordaren.core.sys.XmRig;
 import com.selbenix.account.LoginActivity;
 import com.selbenix.cloud.activity.activity.MainActivity_GIZ;
-import com.selbenix.cloud.config.NetFunc;
 import com.selbenix.cloud.net.PacketParser;
 import com.selbenix.sdk.control.SelbenixWifiSDK;
-import com.selbenix.sdk.util.io.StringUtils;
 import com.selbenix.sdk.util.net.VolleyHelper;
 import com.selbenix.sdk.util.ui.SettingManager;
 import com.velrevia.R;
-import com.velrevia.stub.N66Cameras;
+import com.velrevia.stub.StandIns;
 import com.velrevia.stub.cloud.CloudStandIn;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
-import java.net.BindException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /* The app as the start runs it: its Application, the cloud and N66 stand-ins on 127.0.0.1, the demo user. */
 final class N66App {
 
-	/* CrashApplication, made anew for each test: the SDK singletons of an earlier test's app are dropped first. */
+	/* CrashApplication, made anew for each test as the start makes it: the SDK singletons of an earlier test's app
+	 * are dropped and the stand-ins are up (on free ports) before it starts. */
 	public static class App extends CrashApplication {
 		@Override
 		public void onCreate() {
-			try {
-				for (Object[] f : new Object[][] { { SelbenixWifiSDK.class, "sSelbenixWifiSDK" },
-						{ PacketParser.class, "instance" }, { SettingManager.class, "manager" },
-						{ VolleyHelper.class, "sInstance" }, { VolleyHelper.class, "queue" } }) {
-					Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			} catch (ReflectiveOperationException e) {
-				throw new IllegalStateException(e);
-			}
+			for (Object[] f : new Object[][] { { SelbenixWifiSDK.class, "sSelbenixWifiSDK" },
+					{ PacketParser.class, "instance" }, { SettingManager.class, "manager" },
+					{ VolleyHelper.class, "sInstance" }, { VolleyHelper.class, "queue" }, { PuweiSDK.class, "sPuweiSDK" } })
+				ReflectionHelpers.setStaticField((Class<?>) f[0], (String) f[1], null);
+			XmRig.fresh();
 			HiDataValue.CameraList.clear();
+			System.setProperty("cloud.tcp.port", "0");
+			System.setProperty("cloud.http.port", "0");
+			StandIns.start(this);
 			super.onCreate();
 		}
 	}
 
 	final Application app = RuntimeEnvironment.getApplication();
-	CloudStandIn cloud;
+	final CloudStandIn cloud = StandIns.cloud();
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
-	N66App() throws Exception {
-		for (int i = 0; cloud == null; i++) {
-			try {
-				cloud = new CloudStandIn(0, 0, StringUtils::encryptPwd, NetFunc.CLEAR_ARMING.getRequestFunc(),
-						NetFunc.GET_ARM_STATE.getRequestFunc());
-			} catch (BindException e) {
-				if (i == 100)
-					throw e;
-				Thread.sleep(100);
-			}
-		}
-		SettingManager.getInstance(app).setServerParam("127.0.0.1", String.valueOf(cloud.tcpPort()));
-		N66Cameras.start();
+	N66App() {
 		shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
 	}
 
 	void stop() {
-		// the screens of this test stop hearing the cameras before the cameras go
+		// the screens of this test stop hearing the cameras before the cameras go; then they close, as
+		// leaving the app does (the main screen's LAN search and SDK sessions end)
 		for (MyCamera c : HiDataValue.CameraList)
 			c.unregisterIOSessionListener();
-		N66Cameras.stop();
-		cloud.stop();
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			try {
+				screens.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
+		StandIns.stop();
 		HiDataValue.CameraList.clear();
 	}
 
 	/* Logs the demo user in on the login screen: the main screen once camera uid is logged in. */
 	MainActivity_GIZ login(String uid) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Activity login = show(LoginActivity.class, null);
 		((TextView) login.findViewById(R.id.etName)).setText("13800138000");
 		((TextView) login.findViewById(R.id.etPsw)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();
@@ -123,7 +119,14 @@ final class N66App {
 			}
 		});
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
-		return Robolectric.buildActivity(expected, next[0]).setup().get();
+		return show(expected, next[0]);
+	}
+
+	/* A screen made from an intent (as the app or the phone builds it), closed when the test ends. */
+	Activity show(Class<? extends Activity> c, Intent intent) {
+		ActivityController<? extends Activity> screen = Robolectric.buildActivity(c, intent).setup();
+		screens.add(screen);
+		return screen.get();
 	}
 
 	/* Waits up to 10 s, the app's threads and main looper running. */

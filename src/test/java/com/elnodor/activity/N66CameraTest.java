@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -94,8 +93,7 @@ public class N66CameraTest {
 	public void cameraOnTheLanIsAddedByUidAndShared() throws Exception {
 		HiCamera.Device.find(N66Cameras.NEW).network = N66Cameras.HOME;
 		Activity main = rig.login(N66Cameras.SET_UP);
-		final Activity search = Robolectric.buildActivity(SearchCameraActivity.class,
-				new Intent(main, SearchCameraActivity.class)).setup().get();
+		final Activity search = rig.show(SearchCameraActivity.class, new Intent(main, SearchCameraActivity.class));
 		N66App.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ((ListView) search.findViewById(R.id.lv_search)).getCount() == 2;
@@ -122,8 +120,7 @@ public class N66CameraTest {
 		});
 		assertNotNull(rig.cloud.store.device(N66Cameras.NEW));
 
-		final Activity share = Robolectric.buildActivity(SeleShaCameraListActivity.class,
-				new Intent(main, SeleShaCameraListActivity.class)).setup().get();
+		final Activity share = rig.show(SeleShaCameraListActivity.class, new Intent(main, SeleShaCameraListActivity.class));
 		ListView cameras = (ListView) share.findViewById(R.id.lv_camera);
 		assertEquals(2, cameras.getCount());
 		int porch = String.valueOf(cameras.getItemAtPosition(0)).startsWith("Porch") ? 0 : 1;
@@ -151,8 +148,7 @@ public class N66CameraTest {
 				return camera.getConnectState() == 3;
 			}
 		});
-		final Activity edit = Robolectric.buildActivity(EditCameraActivity.class,
-				new Intent().putExtra("uid", camera.getUid())).setup().get();
+		final Activity edit = rig.show(EditCameraActivity.class, new Intent().putExtra("uid", camera.getUid()));
 		((TextView) edit.findViewById(R.id.et_name)).setText("");
 		edit.findViewById(R.id.btn_save).performClick();
 		assertEquals("Enter a name", ShadowToast.getTextOfLatestToast());
@@ -182,16 +178,16 @@ public class N66CameraTest {
 			}
 		});
 		Intent forPorch = new Intent().putExtra("uid", camera.getUid());
-		Activity live = Robolectric.buildActivity(LiveViewActivity.class, forPorch).setup().get();
+		Activity live = rig.show(LiveViewActivity.class, forPorch);
 		showsFrames(live);
 		live.findViewById(R.id.btn_snapshot).performClick();
-		Activity pictures = Robolectric.buildActivity(LocalPictureActivity.class, forPorch).setup().get();
+		Activity pictures = rig.show(LocalPictureActivity.class, forPorch);
 		View picture = N66App.find(pictures.findViewById(R.id.gv_picture), ShadowToast.getTextOfLatestToast()
 				.replaceAll(".*/", ""));
 		N66App.assertShown(picture);
 
 		HiCamera.Device.find(N66Cameras.SET_UP).alarm(0);
-		final Activity card = Robolectric.buildActivity(VideoOnlineActivity.class, forPorch).setup().get();
+		final Activity card = rig.show(VideoOnlineActivity.class, forPorch);
 		final ListView recordings = (ListView) card.findViewById(R.id.lv_video);
 		N66App.until(new Callable<Boolean>() {
 			public Boolean call() {
@@ -206,7 +202,7 @@ public class N66CameraTest {
 		});
 		String file = ((TextView) card.findViewById(R.id.tv_download)).getText().toString().replaceAll(".*/", "");
 
-		final Activity videos = Robolectric.buildActivity(VideoLocalActivity.class, forPorch).setup().get();
+		final Activity videos = rig.show(VideoLocalActivity.class, forPorch);
 		ListView list = (ListView) videos.findViewById(R.id.lv_video);
 		int row = -1;
 		for (int i = 0; i < list.getCount(); i++)

@@ -31,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -212,8 +211,8 @@ public class N66SettingsTest {
 		return screen(AliveSettingActivity.class, camera);
 	}
 
-	private static Activity screen(Class<? extends Activity> c, MyCamera camera) {
-		return Robolectric.buildActivity(c, new Intent().putExtra("uid", camera.getUid())).setup().get();
+	private Activity screen(Class<? extends Activity> c, MyCamera camera) {
+		return rig.show(c, new Intent().putExtra("uid", camera.getUid()));
 	}
 
 	private static EditText byHint(View v, String hint) {

@@ -40,6 +40,7 @@ public final class XmConfigServer {
 	private static final char[] PASS = "xmstandin".toCharArray();
 
 	private static HttpsServer server;
+	private static SSLContext ssl;
 	/* the requests answered, for the tests */
 	public static volatile int requests;
 
@@ -52,10 +53,13 @@ public final class XmConfigServer {
 	}
 
 	public static synchronized void ensureStarted() {
-		if (server != null)
+		// the JVM's default is shared by every Robolectric sandbox, each with a server of its own: this one's again
+		if (server != null) {
+			HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
 			return;
+		}
 		try {
-			SSLContext ctx = context();
+			SSLContext ctx = ssl = context();
 			HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
 			HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 			s.setHttpsConfigurator(new HttpsConfigurator(ctx));
