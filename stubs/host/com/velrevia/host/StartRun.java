@@ -69,6 +69,8 @@ public class StartRun {
         // the screen draws its frames, so view animations run and end as on a phone
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+        // frames come as the clock moves, so a view that animates for ever can't hold up a step (see frames)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         StandIns.start(app);
@@ -312,6 +314,7 @@ public class StartRun {
     private void settle() {
         for (int round = 0; round < 50; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            frames();
             boolean changed = services() | rotate();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -328,6 +331,13 @@ public class StartRun {
             if (!changed) {
                 return;
             }
+        }
+    }
+
+    /* Draws the frames asked for, at most a second of them: animations end, an endless one stops there. */
+    private static void frames() {
+        for (int i = 0; i < 60 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         }
     }
 
