@@ -173,7 +173,7 @@ public class CameraSettingsTest {
         s = new XmRig.Simple();
         fresh().xmSetEncryptionInfo(original, "", "", s);
         ok(s);
-        assertEquals("138001", XmCloud.camera(cam).key());
+        assertEquals("138001" + XmCloud.LIVING, XmCloud.camera(cam).key());
     }
 
     /** The card's two parts; formatting empties them and the recordings are gone. */
