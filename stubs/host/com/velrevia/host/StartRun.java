@@ -78,9 +78,6 @@ public class StartRun {
         org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // frames come as the clock runs (one after each step, the rest in waits): a screen that animates
-        // forever (the alarm pop-up's ring) does not hold the host
-        ShadowChoreographer.setPaused(true);
         // the phone's default notification sound, and sound files play
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
                 "content://media/internal/audio/media/1");
