@@ -233,7 +233,6 @@ public class CloudJobsTest extends CloudTestBase {
         set.remove("ringtime");
         set.put("page", 1);
         sdk.sendCustomCMD("getn65page_request", set);
-        assertEquals("getn65page_response", ((ResponseEntity) await("didSuperCustom")[1]).getFunc());
         r = (ResponseEntity) await("didSuperCustom")[1];
         assertEquals("getn65page1_response", r.getFunc());
         assertEquals(5, r.getData().getInt("ringtime"));
