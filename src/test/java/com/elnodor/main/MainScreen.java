@@ -71,6 +71,8 @@ final class MainScreen {
 
 	/* The launcher, the demo user's login typed and sent, then the main screen it opens. */
 	static ActivityController<MainActivity_GIZ> login() {
+		// the camera SDK the app starts has come up before the user is done typing
+		await(() -> ((com.nordaren.core.sys.XmSystem) com.nordaren.core.sys.XmSystem.getInstance()).isInited());
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((TextView) login.findViewById(R.id.etName)).setText("13800138000");
 		((TextView) login.findViewById(R.id.etPsw)).setText("123456");
@@ -79,6 +81,8 @@ final class MainScreen {
 		await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
 				&& next[0].getComponent() != null
 				&& next[0].getComponent().getClassName().equals(MainActivity_GIZ.class.getName()));
+		// the camera cloud's login, sent with the app's, has answered (else the cameras show offline until a refresh)
+		await(() -> CrashApplication.sPuweiSDK.isLogin);
 		ActivityController<MainActivity_GIZ> main = Robolectric.buildActivity(MainActivity_GIZ.class, next[0]).setup();
 		await(() -> text(main.get(), "Front door\nA0B1C2D3E401") != null);
 		return main;
@@ -133,14 +137,14 @@ final class MainScreen {
 	/* A tap on the view: the nearest view from it up that takes clicks, or the list item it is in, gets it. */
 	static void tap(View v) {
 		for (; ; v = (View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
 			if (v.getParent() instanceof android.widget.AdapterView) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 				int pos = list.getPositionForView(v);
 				list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
-				return;
-			}
-			if (v.hasOnClickListeners()) {
-				v.performClick();
 				return;
 			}
 		}

@@ -73,6 +73,10 @@ public final class XmConfigServer {
 
 	/* A key pair and certificate for 127.0.0.1 and localhost, made by keytool; trusted by this JVM. */
 	private static SSLContext context() throws Exception {
+		// one for the JVM: each Robolectric sandbox has its own copy of this class, and the default factory that
+		// the last copy started sets must trust every copy's server
+		if (Boolean.getBoolean("xm.config.tls"))
+			return SSLContext.getDefault();
 		File dir = Files.createTempDirectory("xm-config").toFile();
 		File ks = new File(dir, "server.p12");
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
@@ -95,6 +99,8 @@ public final class XmConfigServer {
 		tmf.init(store);
 		SSLContext ctx = SSLContext.getInstance("TLS");
 		ctx.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		SSLContext.setDefault(ctx);
+		System.setProperty("xm.config.tls", "true");
 		return ctx;
 	}
 
