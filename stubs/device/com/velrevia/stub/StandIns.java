@@ -36,6 +36,7 @@ public final class StandIns {
     public static void start(Application app) {
         N66Cameras.start();
         XmCloud.start();
+        Pairing.start(app);
         cloud = startCloud(Integer.getInteger("cloud.tcp.port", CloudStandIn.TCP_PORT),
                 Integer.getInteger("cloud.http.port", 80));
         try {
@@ -66,6 +67,7 @@ public final class StandIns {
     public static void stop() {
         N66Cameras.stop();
         XmCloud.stop();
+        Pairing.stop();
         if (cloud != null) {
             cloud.stop();
             cloud = null;
@@ -87,7 +89,8 @@ public final class StandIns {
      * sms-code VIEW: the user types the code of the last SMS or mail into a view. mail-link [PASSWORD]: the user opens
      * the link of the last mail (and types a new password on its page). wechat CODE|cancel|denied: the WeChat app
      * answers the app's sign-in request (CODE: the user approved, WeChat hands out that code). cloud-silent on|off:
-     * the cloud stops or resumes answering.
+     * the cloud stops or resumes answering. cloud-latency MS: the cloud answers each request MS later, as over a
+     * real network.
      */
     public static boolean event(String verb, String arg, Activity top) {
         if ("scan".equals(verb) && top instanceof CaptureActivity) {
@@ -102,13 +105,22 @@ public final class StandIns {
             cloud.silent("on".equals(arg.trim()));
             return true;
         }
+        if (Pairing.event(verb, arg)) {
+            return true;
+        }
         if (XmCloud.event(verb, arg) || N66Cameras.event(verb, arg)) {
+            return true;
+        }
+        if (top != null && Pushes.event(verb, arg, top.getApplicationContext())) {
             return true;
         }
         if (cloud == null) {
             return false;
         }
         switch (verb) {
+            case "cloud-latency":
+                cloud.latency(Integer.parseInt(arg.trim()));
+                return true;
             case "device-event":
                 System.out.println("stand-in: " + cloud.deviceEvent(arg));
                 return true;

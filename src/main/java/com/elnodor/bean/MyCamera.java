@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.elnodor.base.DatabaseManager;
 import com.nordaren.core.model.XmDevice;
 import com.selbenix.sdk.entity.APPDeviceInfoEntity;
+import com.selbenix.sdk.entity.KRDevice;
 import com.velrevia.content.VelreViaDefines;
 import com.velrevia.control.HiCamera;
 
@@ -102,6 +103,11 @@ public class MyCamera extends HiCamera {
 			alarmState = saved.getAsInteger(DatabaseManager.ALARM_STATE);
 			pushState = saved.getAsInteger(DatabaseManager.PUSH_STATE);
 			serverData = saved.getAsString(DatabaseManager.SERVER_DATA);
+			// the login last used for it wins over the default a caller passes
+			if (saved.getAsString(DatabaseManager.USER) != null) {
+				setUsername(saved.getAsString(DatabaseManager.USER));
+				setPassword(saved.getAsString(DatabaseManager.PASSWORD));
+			}
 		}
 	}
 
@@ -116,6 +122,9 @@ public class MyCamera extends HiCamera {
 	}
 
 	public void setKrdevice(APPDeviceInfoEntity krdevice) {
+		// a camera's cloud device is a monitor: the lists open it as a camera and the media tab lists it
+		if (krdevice != null && krdevice.isMonitor())
+			krdevice.setDeviceProtocol(KRDevice.DeviceProtocol.DEVICE_PROTOCAL_MONITOR);
 		this.krdevice = krdevice;
 	}
 
@@ -308,6 +317,8 @@ public class MyCamera extends HiCamera {
 		values.put(DatabaseManager.ALARM_STATE, alarmState);
 		values.put(DatabaseManager.PUSH_STATE, pushState);
 		values.put(DatabaseManager.SERVER_DATA, serverData);
+		values.put(DatabaseManager.USER, getUsername());
+		values.put(DatabaseManager.PASSWORD, getPassword());
 		return values;
 	}
 }

@@ -52,6 +52,11 @@ public final class CloudStandIn {
         return tcp.sessions.size();
     }
 
+    /* Answers each request ms later, as over a real network (a screen that asks in onCreate hears only after onResume). */
+    public void latency(int ms) {
+        tcp.latency = ms;
+    }
+
     public void stop() {
         tcp.stop();
         http.stop();
@@ -77,6 +82,11 @@ public final class CloudStandIn {
     /* The SMS and mails sent, oldest first: {to, text}. */
     public List<String[]> outbox() {
         return http.outbox;
+    }
+
+    /* The requests received but heartbeats, oldest first: {func, JSON body}. */
+    public List<String[]> received() {
+        return funcs.received;
     }
 
     /* Marks a WeChat pay order paid, as the payment service would report it. */
