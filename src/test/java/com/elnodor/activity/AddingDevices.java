@@ -131,6 +131,13 @@ final class AddingDevices {
 		return null;
 	}
 
+	/* Lets time pass until the view is shown, up to ms; false if it isn't. */
+	static boolean shows(Activity a, int id, long ms) {
+		for (long t = 0; t < ms && a.findViewById(id).getVisibility() != View.VISIBLE; t += 50)
+			pass(50);
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
 	/* Whether the app starts a screen of that class within ms. */
 	static boolean starts(Class<?> c, long ms) {
 		try {
