@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.calviza.base.PuweiSDK;
 import com.elnodor.base.CrashApplication;
+import com.nordaren.core.httpServer.NetConfigManagerImpl;
+import com.nordaren.core.sys.XmSystem;
 import com.elnodor.bean.HiDataValue;
 import com.selbenix.account.LoginActivity;
 import com.selbenix.cloud.net.PacketParser;
@@ -51,6 +53,8 @@ final class AddingDevices {
 			ReflectionHelpers.setStaticField(VolleyHelper.class, "sInstance", null);
 			ReflectionHelpers.setStaticField(VolleyHelper.class, "queue", null);
 			ReflectionHelpers.setStaticField(PuweiSDK.class, "sPuweiSDK", null);
+			ReflectionHelpers.setStaticField(XmSystem.class, "instance", null);
+			ReflectionHelpers.setStaticField(NetConfigManagerImpl.class, "instance", null);
 			ReflectionHelpers.setStaticField(Esptouch2.class, "instance", null);
 			HiDataValue.CameraList.clear();
 			super.onCreate();
