@@ -94,10 +94,14 @@ final class AddingDevices {
 
 	/* Taps the view showing that text. */
 	static void tap(Activity a, String text) {
+		tap(a.getWindow().getDecorView(), text);
+	}
+
+	static void tap(View root, String text) {
 		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		if (found.isEmpty())
-			fail("no " + text + " on " + a.getClass().getSimpleName());
+			fail("no " + text + " there");
 		tap(found.get(0));
 	}
 
