@@ -33,6 +33,12 @@ public final class Pairing {
 			try (DatagramSocket free = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
 				SDKInit.ESPTOUCH_LISTEN_PORT = free.getLocalPort();
 			}
+			// the same for code that reads the settings itself
+			for (String host : new String[] { "ap.host", "broadcast.host", "esptouch.host" })
+				System.setProperty("selbenix." + host, "127.0.0.1");
+			System.setProperty("selbenix.ap.port", String.valueOf(SDKInit.AP_PORT));
+			System.setProperty("selbenix.esptouch.port", String.valueOf(SDKInit.ESPTOUCH_PORT));
+			System.setProperty("selbenix.esptouch.listen", String.valueOf(SDKInit.ESPTOUCH_LISTEN_PORT));
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
