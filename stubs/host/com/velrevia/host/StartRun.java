@@ -6,15 +6,21 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.velrevia.stub.StandIns;
@@ -25,12 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,7 +47,9 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -52,13 +62,29 @@ public class StartRun {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /* services the app started with startService, by class name (bound ones Robolectric creates itself) */
+    private final Map<String, ServiceController<? extends android.app.Service>> services = new HashMap<>();
+    private int startId;
     private Application app;
     private int toasts;
+    private Bitmap frame;
 
     @Test
     public void play() throws Exception {
+        // the phone's clock shows the real time (Robolectric's starts in 1970)
+        android.os.SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+        // the screen draws its frames, so view animations run and end as on a phone
+        org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // frames come as the clock runs (one after each step, the rest in waits): a screen that animates
+        // forever (the alarm pop-up's ring) does not hold the host
+        ShadowChoreographer.setPaused(true);
+        // the phone's default notification sound, and sound files play
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
+                "content://media/internal/audio/media/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
         // frames come as the clock passes, as on a phone: an endless animation (a spinning ring) doesn't stop time
         ShadowChoreographer.setPaused(true);
@@ -102,7 +128,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -144,6 +172,21 @@ public class StartRun {
             case "wait":
                 pass(Math.round(Double.parseDouble(arg) * 1000));
                 break;
+            case "locale": {
+                String[] a = arg.split("\\s+");
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag(a[0]));
+                if (a.length > 1) {
+                    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(a[1]));
+                }
+                break;
+            }
+            case "time": {
+                String[] a = arg.split("\\s+");
+                android.widget.TimePicker t = (android.widget.TimePicker) find(a[0]);
+                t.setHour(Integer.parseInt(a[1].split(":")[0]));
+                t.setMinute(Integer.parseInt(a[1].split(":")[1]));
+                break;
+            }
             case "grant":
                 grant(arg);
                 break;
@@ -159,6 +202,46 @@ public class StartRun {
             case "png":
                 png(arg);
                 break;
+            case "press":
+            case "release":
+                touch(find(arg), verb.equals("press") ? android.view.MotionEvent.ACTION_DOWN : android.view.MotionEvent.ACTION_UP, 0);
+                break;
+            case "drag": {
+                String[] a = arg.split("\\s+");
+                View v = find(a[0]);
+                float dx = Float.parseFloat(a[1]) * v.getResources().getDisplayMetrics().density;
+                touch(v, android.view.MotionEvent.ACTION_DOWN, 0);
+                for (int i = 1; i <= 10; i++) {
+                    touch(v, android.view.MotionEvent.ACTION_MOVE, dx * i / 10);
+                }
+                touch(v, android.view.MotionEvent.ACTION_UP, dx);
+                break;
+            }
+            case "pull":
+                drag(find(arg), true, 0, 300);
+                break;
+            case "repeat": {
+                String[] a = arg.split("\\s+", 3);
+                for (int i = 0; i < Integer.parseInt(a[0]); i++) {
+                    step(a[1], a.length > 2 ? a[2] : "");
+                    settle();
+                }
+                break;
+            }
+            case "swipe":
+                drag(find(arg), false, -200, 0);
+                break;
+            case "slide": {
+                // a drag along a slider: press at its left end, move, let go at its right end
+                View v = find(arg);
+                long t = SystemClock.uptimeMillis();
+                float[] x = {1, v.getWidth() / 2f, v.getWidth() - 1};
+                int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                for (int i = 0; i < 3; i++) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action[i], x[i], v.getHeight() / 2f, 0));
+                }
+                break;
+            }
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
                     throw new IllegalArgumentException("unknown step " + verb);
@@ -219,12 +302,24 @@ public class StartRun {
             System.out.println("host: no activity for " + intent);
             return;
         }
+        try {
+            // an activity-alias leads to its target
+            String target = app.getPackageManager().getActivityInfo(c, 0).targetActivity;
+            c = target == null ? c : new ComponentName(c.getPackageName(), target);
+        } catch (PackageManager.NameNotFoundException ignored) {
+        }
         Class<? extends Activity> cls;
         try {
             cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
         } catch (ClassNotFoundException e) {
             System.out.println("host: " + c.getClassName() + " is not in the build yet");
             return;
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // NEW_TASK with CLEAR_TASK: the app's task is emptied before the screen starts
+            while (!stack.isEmpty()) {
+                close(0, false);
+            }
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -244,6 +339,8 @@ public class StartRun {
         ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
+            // as the phone hides a stopped activity's window
+            stack.get(stack.size() - 1).get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         stack.add(ctl);
         requests.add(request);
@@ -260,6 +357,7 @@ public class StartRun {
             if (result && request != null) {
                 shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             below.restart().resume();
         }
     }
@@ -267,8 +365,10 @@ public class StartRun {
     /* Runs the main looper, starts the activities the app asked for and closes the finished ones. */
     private void settle() {
         for (int round = 0; round < 50; round++) {
+            // a frame: the screen lays out and draws what changed
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-            boolean changed = false;
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = services() | rotate();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 Intent request = stack.isEmpty() ? null : next;
@@ -287,15 +387,78 @@ public class StartRun {
         }
     }
 
+    /* Creates the services the app started and gives each start to its service; destroys the stopped ones. */
+    private boolean services() {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName c = next.getComponent();
+            ServiceController<? extends android.app.Service> ctl = c == null ? null : services.get(c.getClassName());
+            android.app.Service bound = c == null ? null : boundService(c);
+            if (c == null) {
+                System.out.println("host: no service for " + next);
+            } else if (ctl == null && bound != null) {
+                bound.onStartCommand(next, 0, ++startId);
+            } else {
+                if (ctl == null) {
+                    try {
+                        ctl = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(android.app.Service.class), next).create();
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("host: " + c.getClassName() + " is not in the build yet");
+                        continue;
+                    }
+                    services.put(c.getClassName(), ctl);
+                }
+                ctl.withIntent(next).startCommand(0, ++startId);
+            }
+            changed = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends android.app.Service> ctl = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+            if (ctl != null) {
+                ctl.destroy();
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /* The service Robolectric created for a bind (robolectric.bindRealServices), or null. */
+    private static android.app.Service boundService(ComponentName c) {
+        try {
+            Object inst = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
+            Object real = org.robolectric.util.ReflectionHelpers.getField(inst, "realBoundServices");
+            Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(real, "records");
+            Object record = records.get(c);
+            return record == null ? null : (android.app.Service) org.robolectric.util.ReflectionHelpers.getField(record, "service");
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     /* Lets time pass: the main looper's clock and the app's own threads. */
     private void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100 - ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
+            frame();
             settle();
         }
     }
 
+    /* Draws the screen once, as the display does each frame: scrolls and animations advance in draw. */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
+            }
+        }
+    }
+
+    /* The windows on screen: those of the top activity and the dialogs and pop-ups, not the activities below. */
     @SuppressWarnings("unchecked")
     private List<View> windows() {
         try {
@@ -304,8 +467,12 @@ public class StartRun {
             Field f = g.getDeclaredField("mViews");
             f.setAccessible(true);
             List<View> out = new ArrayList<>();
+            List<View> below = new ArrayList<>();
+            for (int i = 0; i < stack.size() - 1; i++) {
+                below.add(stack.get(i).get().getWindow().getDecorView());
+            }
             for (View v : (List<View>) f.get(global)) {
-                if (v.isShown() && !belowTop(v)) {
+                if (v.isShown() && !below.contains(v)) {
                     out.add(v);
                 }
             }
@@ -326,9 +493,23 @@ public class StartRun {
     }
 
     private View findOrNull(String key) {
+        int near = key.indexOf('@');
+        if (near > 0) {
+            // "ID@text": the view with that id nearest to the text, e.g. a button of one list row
+            for (View p = findOrNull(key.substring(near + 1)); p != null;
+                    p = p.getParent() instanceof View ? (View) p.getParent() : null) {
+                View v = find(p, key.substring(0, near), false);
+                if (v != null) {
+                    return v;
+                }
+            }
+            return null;
+        }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
+            // a view on the screen before one laid out beside it (another page of a ViewPager)
+            View v = find(roots.get(i), key, true);
+            v = v != null ? v : find(roots.get(i), key, false);
             if (v != null) {
                 return v;
             }
@@ -344,20 +525,28 @@ public class StartRun {
         return v;
     }
 
-    private View find(View v, String key) {
+    private View find(View v, String key, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
-        if (key.equals(idName(v))) {
+        boolean seen = !onScreen || v.getGlobalVisibleRect(new Rect());
+        if (seen && key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim())) {
+        if (seen && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
+            return v;
+        }
+        if (v instanceof TextView && key.contains("*") && String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()
+                .matches(("\\Q" + key + "\\E").replace("*", "\\E.*\\Q"))) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
+                View f = find(g.getChildAt(i), key, onScreen);
                 if (f != null) {
                     return f;
                 }
@@ -366,43 +555,104 @@ public class StartRun {
         return null;
     }
 
-    /* "scroll [ID-or-text]": that view, or the first on screen that can, scrolls down a page. */
-    private void scroll(String key) {
-        View v = key.isEmpty() ? null : find(key);
-        List<View> roots = windows();
-        for (int i = roots.size() - 1; v == null && i >= 0; i--) {
-            v = scrollable(roots.get(i));
-        }
-        if (v == null || !v.canScrollVertically(1)) {
-            throw new IllegalArgumentException("nothing there scrolls down");
-        }
-        if (v instanceof android.widget.AbsListView) {
-            ((android.widget.AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
-        } else {
-            v.scrollBy(0, v.getHeight() * 3 / 4);
-        }
+    /* A touch at the view's centre moved by dx pixels. */
+    private static void touch(View v, int action, float dx) {
+        android.view.MotionEvent e = android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), action,
+                v.getWidth() / 2f + dx, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 
-    private static View scrollable(View v) {
-        if (!v.isShown()) {
-            return null;
+    /* Turns the screen when the top activity asks for another orientation, as the phone does. */
+    private boolean rotate() {
+        if (stack.isEmpty()) {
+            return false;
         }
-        if (v.canScrollVertically(1)) {
-            return v;
+        ActivityController<? extends Activity> ctl = stack.get(stack.size() - 1);
+        int want = ctl.get().getRequestedOrientation();
+        boolean land = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        boolean port = want == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        boolean isLand = app.getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        if (!(land && !isLand) && !(port && isLand)) {
+            return false;
         }
-        if (v instanceof ViewGroup) {
+        RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+        ctl.configurationChange(app.getResources().getConfiguration());
+        System.out.println("host: the screen turns to " + (land ? "landscape" : "portrait"));
+        return true;
+    }
+
+    /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
+    private void scroll(String arg) {
+        View v = arg.isEmpty() ? null : findOrNull(arg);
+        if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
+            return;
+        }
+        for (int page = 0; page < 50; page++) {
+            List<View> lists = new ArrayList<>();
+            for (View root : windows()) {
+                scrollables(root, lists);
+            }
+            for (View list : v != null ? java.util.Collections.singletonList(v) : lists) {
+                if (list instanceof android.widget.AbsListView) {
+                    ((android.widget.AbsListView) list).scrollListBy(list.getHeight() * 3 / 4);
+                } else {
+                    list.scrollBy(0, list.getHeight() * 3 / 4);
+                }
+            }
+            settle();
+            if (v != null || arg.isEmpty() || lists.isEmpty() || findOrNull(arg) != null) {
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing on screen is " + arg);
+    }
+
+    private static void scrollables(View v, List<View> out) {
+        if (v.isShown() && v instanceof ViewGroup) {
+            if (v.canScrollVertically(1)) {
+                out.add(v);
+            }
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = scrollable(((ViewGroup) v).getChildAt(i));
-                if (f != null) {
-                    return f;
-                }
+                scrollables(((ViewGroup) v).getChildAt(i), out);
             }
         }
-        return null;
+    }
+
+    /* A finger drags from near the view's top (pull) or the screen's right edge at its height (swipe) by dx, dy dp. */
+    private static void drag(View v, boolean fromTop, float dx, float dy) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float d = v.getResources().getDisplayMetrics().density / 10;
+        View root = v.getRootView();
+        float x = fromTop ? at[0] + v.getWidth() / 2f : root.getWidth() - 10, y = at[1] + (fromTop ? 10 : v.getHeight() / 2f);
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 16 * i, android.view.MotionEvent.ACTION_MOVE,
+                    x + dx * d * i, y + dy * d * i, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 176, android.view.MotionEvent.ACTION_UP,
+                x + dx * d * 10, y + dy * d * 10, 0));
     }
 
     private static void click(View v, boolean longClick) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() != null && c.getParent().getParent() instanceof TabLayout && !longClick) {
+                // a TabLayout tab selects itself in performClick, without a click listener
+                c.performClick();
+                return;
+            }
+            if (c.getParent() instanceof TabHost && !longClick) {
+                // Robolectric's TabHost keeps the tab indicators in the host itself, without a click handler
+                TabHost host = (TabHost) c.getParent();
+                int tab = 0;
+                for (int i = 0; i < host.indexOfChild(c); i++) {
+                    tab += host.getChildAt(i).findViewById(android.R.id.tabs) == null ? 1 : 0;
+                }
+                host.setCurrentTab(tab);
+                return;
+            }
             if (c.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) c.getParent();
                 int pos = list.getPositionForView(c);
@@ -410,12 +660,16 @@ public class StartRun {
                     list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-                if (!longClick && list.getOnItemClickListener() != null) {
+                if (!longClick && (list.getOnItemClickListener() != null || list instanceof android.widget.AbsListView
+                        && ((android.widget.AbsListView) list).getChoiceMode() != android.widget.AbsListView.CHOICE_MODE_NONE)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
             }
             if (longClick ? c.isLongClickable() : (c.hasOnClickListeners() || c instanceof CompoundButton)) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("that view is disabled");
+                }
                 if (longClick) {
                     c.performLongClick();
                 } else {
@@ -480,6 +734,9 @@ public class StartRun {
             }
         } else if (v instanceof CompoundButton || (v instanceof android.widget.Checkable && idName(v) != null)) {
             System.out.println(indent + idName(v) + ": " + (((android.widget.Checkable) v).isChecked() ? "[x]" : "[ ]"));
+        } else if (v instanceof android.widget.SeekBar && idName(v) != null) {
+            android.widget.SeekBar b = (android.widget.SeekBar) v;
+            System.out.println(indent + idName(v) + ": " + b.getProgress() + "/" + b.getMax());
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;

@@ -19,6 +19,10 @@ final class CloudFuncs {
     private final CloudStore store;
     private final String clearArming, getArmState;
     CloudTcp tcp;
+    volatile boolean silent;
+    /* requests taken while silent, answered when the cloud answers again */
+    final List<Object[]> held = new ArrayList<>();
+    final List<String[]> received = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     CloudFuncs(CloudStore store, String clearArming, String getArmState) {
         this.store = store;
@@ -38,9 +42,17 @@ final class CloudFuncs {
     }
 
     void handle(CloudTcp.Session s, String func, JSONObject d) {
+        synchronized (held) {
+            if (silent) {
+                System.out.println("cloud: (silent) " + func);
+                held.add(new Object[]{s, func, d});
+                return;
+            }
+        }
         synchronized (store) {
             if (!func.startsWith("heartbeat")) {
                 System.out.println("cloud: " + func + " " + d);
+                received.add(new String[]{func, d.toString()});
             }
             try {
                 dispatch(s, func, d);
@@ -143,11 +155,14 @@ final class CloudFuncs {
     private void login(CloudTcp.Session s, JSONObject d) throws JSONException {
         Account a = store.account(d.optString("usercode"));
         String out = "login_response";
+        // a refusal carries the push keys too: the app's screens hear only the answer that has them
         if (a == null || !a.active) {
             s.send(out, reply(1, "user does not exist", "managerid", "", "mtype", "", "usercode",
-                    d.optString("usercode")));
+                    d.optString("usercode"), "appispush", 0, "apppushstate", 0, "username", "", "evfile",
+                    new org.json.JSONArray()));
         } else if (!a.pwd.equals(d.optString("password"))) {
-            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode));
+            s.send(out, reply(2, "wrong password", "managerid", "", "mtype", "", "usercode", a.usercode,
+                    "appispush", 0, "apppushstate", 0, "username", "", "evfile", new org.json.JSONArray()));
         } else {
             s.managerid = a.managerid;
             a.phoneid = d.optString("phoneid");
@@ -166,8 +181,7 @@ final class CloudFuncs {
                 dev.ustate, "address", dev.address, "ctype", "imei", "imei", dev.imei, "devtype", dev.devtype,
                 "deviceid", dev.id, "usetype", "0", "owner", dev.owner == null ? "" : dev.owner, "lng", "0", "lat",
                 "0", "directortelephone", "", "directorname", "");
-        Account owner = store.accountById(dev.owner);
-        CloudStore.put(o, "puwellac", owner == null ? "" : owner.usercode);
+        CloudStore.put(o, "puwellac", cameraAccount(dev));
         if (dev.hasArmState()) {
             CloudStore.put(o, "armstate", dev.info.optString("armstate"));
             CloudStore.put(o, "armsound", dev.info.optInt("armsound"));
@@ -217,7 +231,14 @@ final class CloudFuncs {
                 "address", dev == null ? "" : dev.address, "mstate", dev == null ? "offline" : dev.mstate, "ustate",
                 dev == null ? "" : dev.ustate, "imei", d.optString("imei").toUpperCase(Locale.US), "ctype", "imei",
                 "account", d.optString("imei").toUpperCase(Locale.US), "puwellac",
-                dev == null || store.accountById(dev.owner) == null ? "" : store.accountById(dev.owner).usercode);
+                dev == null ? "" : cameraAccount(dev));
+    }
+
+    /* The owner as the app's camera SDK knows him (the camera cloud's account), or his user code. */
+    private String cameraAccount(Device dev) {
+        com.velrevia.stub.xm.XmCloud.Camera c = com.velrevia.stub.xm.XmCloud.camera(dev.imei);
+        Account owner = store.accountById(dev.owner);
+        return c != null && c.owner != null ? c.owner : owner == null ? "" : owner.usercode;
     }
 
     private void bind(CloudTcp.Session s, Account a, String out, JSONObject d) {
@@ -251,7 +272,7 @@ final class CloudFuncs {
     }
 
     private void unbind(CloudTcp.Session s, Account a, String out, JSONObject d) {
-        Device dev = store.device(d.optString("imei"));
+        Device dev = ofType(store.device(d.optString("imei")), d);
         String imei = d.optString("imei").toUpperCase(Locale.US);
         JSONObject r = reply(0, "ok", "ctype", "imei", "imei", imei, "account", imei, "ustate",
                 dev == null ? "" : dev.ustate, "mstate", dev == null ? "" : dev.mstate, "deviceid",
@@ -268,8 +289,13 @@ final class CloudFuncs {
         s.send(out, r);
     }
 
+    /* A request that names a device type finds only a device of that type. */
+    private static Device ofType(Device dev, JSONObject d) {
+        return dev != null && d.has("devtype") && !dev.devtype.equals(d.optString("devtype")) ? null : dev;
+    }
+
     private void share(CloudTcp.Session s, Account a, String out, JSONObject d) {
-        Device dev = store.device(d.optString("deviceid"));
+        Device dev = ofType(store.device(d.optString("deviceid")), d);
         Account to = store.account(d.optString("sharecode"));
         if (dev == null || !dev.users.contains(a.managerid)) {
             s.send(out, reply(3, "no such device"));
@@ -295,7 +321,10 @@ final class CloudFuncs {
         JSONObject r = reply(0, "ok");
         for (Iterator<String> it = d.keys(); it.hasNext(); ) {
             String k = it.next();
-            r.put(k, d.get(k));
+            // a request's own "code" (a sensor's QR code) is no answer code
+            if (!k.equals("code") && !k.equals("msg")) {
+                r.put(k, d.get(k));
+            }
         }
         if (dev == null) {
             r.put("code", 4);
@@ -325,7 +354,10 @@ final class CloudFuncs {
                 return;
             case "getw10cpage_request":
             case "getn65page_request": {
-                s.send(out, r);
+                // the page itself answers; getn65page_response only tells of a failure
+                if (!func.startsWith("getn65")) {
+                    s.send(out, r);
+                }
                 JSONObject p = new JSONObject(dev.page.toString());
                 p.put("account", dev.imei);
                 p.put("ctrltype", "imei");
