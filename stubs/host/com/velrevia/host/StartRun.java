@@ -86,8 +86,6 @@ public class StartRun {
                 "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
-        // frames come as the clock passes, as on a phone: an endless animation (a spinning ring) doesn't stop time
-        ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher");
@@ -480,16 +478,6 @@ public class StartRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /* The window of a screen under the top one: a phone doesn't show it. */
-    private boolean belowTop(View root) {
-        for (int i = 0; i < stack.size() - 1; i++) {
-            if (stack.get(i).get().getWindow().peekDecorView() == root) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private View findOrNull(String key) {
