@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -32,7 +36,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,6 +67,7 @@ public class StartRun {
     private int startId;
     private Application app;
     private int toasts;
+    private Bitmap frame;
 
     @Test
     public void play() throws Exception {
@@ -73,6 +80,10 @@ public class StartRun {
         org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the phone's default notification sound, and sound files play
+        android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
+                "content://media/internal/audio/media/1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
@@ -114,7 +125,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -124,9 +137,7 @@ public class StartRun {
             case "uncheck": {
                 CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
-                    b.setPressed(true);
-                    b.performClick();
-                    b.setPressed(false);
+                    tap(b);
                 }
                 break;
             }
@@ -158,6 +169,21 @@ public class StartRun {
             case "wait":
                 pass(Math.round(Double.parseDouble(arg) * 1000));
                 break;
+            case "locale": {
+                String[] a = arg.split("\\s+");
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag(a[0]));
+                if (a.length > 1) {
+                    java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(a[1]));
+                }
+                break;
+            }
+            case "time": {
+                String[] a = arg.split("\\s+");
+                android.widget.TimePicker t = (android.widget.TimePicker) find(a[0]);
+                t.setHour(Integer.parseInt(a[1].split(":")[0]));
+                t.setMinute(Integer.parseInt(a[1].split(":")[1]));
+                break;
+            }
             case "grant":
                 grant(arg);
                 break;
@@ -167,11 +193,11 @@ public class StartRun {
             case "screen":
                 show();
                 break;
-            case "png":
-                png(arg);
-                break;
             case "scroll":
                 scroll(arg);
+                break;
+            case "png":
+                png(arg);
                 break;
             case "press":
             case "release":
@@ -202,6 +228,17 @@ public class StartRun {
             case "swipe":
                 drag(find(arg), false, -200, 0);
                 break;
+            case "slide": {
+                // a drag along a slider: press at its left end, move, let go at its right end
+                View v = find(arg);
+                long t = SystemClock.uptimeMillis();
+                float[] x = {1, v.getWidth() / 2f, v.getWidth() - 1};
+                int[] action = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+                for (int i = 0; i < 3; i++) {
+                    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, action[i], x[i], v.getHeight() / 2f, 0));
+                }
+                break;
+            }
             default:
                 if (!StandIns.event(verb, arg, stack.isEmpty() ? null : top())) {
                     throw new IllegalArgumentException("unknown step " + verb);
@@ -255,6 +292,9 @@ public class StartRun {
         if (c == null) {
             c = intent.resolveActivity(app.getPackageManager());
         }
+        if (c == null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(intent.getAction())) {
+            c = new ComponentName(app, WifiSettingsScreen.class);
+        }
         if (c == null) {
             System.out.println("host: no activity for " + intent);
             return;
@@ -272,6 +312,12 @@ public class StartRun {
             System.out.println("host: " + c.getClassName() + " is not in the build yet");
             return;
         }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            // NEW_TASK with CLEAR_TASK: the app's task is emptied before the screen starts
+            while (!stack.isEmpty()) {
+                close(0, false);
+            }
+        }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().getClass() == cls) {
@@ -287,9 +333,11 @@ public class StartRun {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
+            // as the phone hides a stopped activity's window
+            stack.get(stack.size() - 1).get().getWindow().getDecorView().setVisibility(View.INVISIBLE);
         }
         stack.add(ctl);
         requests.add(request);
@@ -306,6 +354,7 @@ public class StartRun {
             if (result && request != null) {
                 shadowOf(below.get()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
             }
+            below.get().getWindow().getDecorView().setVisibility(View.VISIBLE);
             below.restart().resume();
         }
     }
@@ -313,6 +362,8 @@ public class StartRun {
     /* Runs the main looper, starts the activities the app asked for and closes the finished ones. */
     private void settle() {
         for (int round = 0; round < 50; round++) {
+            // a frame: the screen lays out and draws what changed
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             shadowOf(Looper.getMainLooper()).idle();
             frames();
             boolean changed = services() | rotate();
@@ -394,8 +445,21 @@ public class StartRun {
     private void pass(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(100 - ShadowChoreographer.getFrameDelay().toMillis(), TimeUnit.MILLISECONDS);
+            frame();
             settle();
+        }
+    }
+
+    /* Draws the screen once, as the display does each frame: scrolls and animations advance in draw. */
+    private void frame() {
+        for (View root : windows()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() < root.getWidth() || frame.getHeight() < root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
+            }
         }
     }
 
@@ -429,7 +493,7 @@ public class StartRun {
             // "ID@text": the view with that id nearest to the text, e.g. a button of one list row
             for (View p = findOrNull(key.substring(near + 1)); p != null;
                     p = p.getParent() instanceof View ? (View) p.getParent() : null) {
-                View v = find(p, key.substring(0, near));
+                View v = find(p, key.substring(0, near), false);
                 if (v != null) {
                     return v;
                 }
@@ -438,7 +502,9 @@ public class StartRun {
         }
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View v = find(roots.get(i), key);
+            // a view on the screen before one laid out beside it (another page of a ViewPager)
+            View v = find(roots.get(i), key, true);
+            v = v != null ? v : find(roots.get(i), key, false);
             if (v != null) {
                 return v;
             }
@@ -454,20 +520,28 @@ public class StartRun {
         return v;
     }
 
-    private View find(View v, String key) {
+    private View find(View v, String key, boolean onScreen) {
         if (!v.isShown()) {
             return null;
         }
-        if (key.equals(idName(v))) {
+        boolean seen = !onScreen || v.getGlobalVisibleRect(new Rect());
+        if (seen && key.equals(idName(v))) {
             return v;
         }
-        if (v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
+        if (seen && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
+            return v;
+        }
+        if (v instanceof TextView && key.contains("*") && String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()
+                .matches(("\\Q" + key + "\\E").replace("*", "\\E.*\\Q"))) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
             return v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), key);
+                View f = find(g.getChildAt(i), key, onScreen);
                 if (f != null) {
                     return f;
                 }
@@ -505,7 +579,7 @@ public class StartRun {
 
     /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
     private void scroll(String arg) {
-        View v = findOrNull(arg);
+        View v = arg.isEmpty() ? null : findOrNull(arg);
         if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
             return;
         }
@@ -522,7 +596,7 @@ public class StartRun {
                 }
             }
             settle();
-            if (v != null || lists.isEmpty() || findOrNull(arg) != null) {
+            if (v != null || arg.isEmpty() || lists.isEmpty() || findOrNull(arg) != null) {
                 return;
             }
         }
@@ -559,6 +633,11 @@ public class StartRun {
 
     private static void click(View v, boolean longClick) {
         for (View c = v; c != null; c = c.getParent() instanceof View ? (View) c.getParent() : null) {
+            if (c.getParent() != null && c.getParent().getParent() instanceof TabLayout && !longClick) {
+                // a TabLayout tab selects itself in performClick, without a click listener
+                c.performClick();
+                return;
+            }
             if (c.getParent() instanceof TabHost && !longClick) {
                 // Robolectric's TabHost keeps the tab indicators in the host itself, without a click handler
                 TabHost host = (TabHost) c.getParent();
@@ -576,21 +655,35 @@ public class StartRun {
                     list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-                if (!longClick && list.getOnItemClickListener() != null) {
+                if (!longClick && (list.getOnItemClickListener() != null || list instanceof android.widget.AbsListView
+                        && ((android.widget.AbsListView) list).getChoiceMode() != android.widget.AbsListView.CHOICE_MODE_NONE)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
             }
             if (longClick ? c.isLongClickable() : (c.hasOnClickListeners() || c instanceof CompoundButton)) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("that view is disabled");
+                }
                 if (longClick) {
                     c.performLongClick();
                 } else {
-                    c.performClick();
+                    tap(c);
                 }
                 return;
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
+    }
+
+    /* A finger's tap: the view is pressed while it clicks. */
+    private static void tap(View v) {
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("a tap there does nothing: it is disabled");
+        }
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
     }
 
     private static String idName(View v) {
