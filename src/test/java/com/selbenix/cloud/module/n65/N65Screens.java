@@ -51,7 +51,7 @@ public abstract class N65Screens extends CloudTestBase {
         sdk.setCurrentDevice(panel);
         CrashApplication.sSelbenixWifiSDK = sdk;
         // a screen asks in onCreate and hears once resumed, as over a network
-        cloud.latency(50);
+        cloud.latency(200);
     }
 
     @After
