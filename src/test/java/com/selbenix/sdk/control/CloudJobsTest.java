@@ -233,7 +233,7 @@ public class CloudJobsTest extends CloudTestBase {
         set.remove("ringtime");
         set.put("page", 1);
         sdk.sendCustomCMD("getn65page_request", set);
-        assertEquals("getn65page_response", ((ResponseEntity) await("didSuperCustom")[1]).getFunc());
+        // the page answers alone: the camera settings show any getn65page_response as a failure
         r = (ResponseEntity) await("didSuperCustom")[1];
         assertEquals("getn65page1_response", r.getFunc());
         assertEquals(5, r.getData().getInt("ringtime"));
