@@ -78,9 +78,6 @@ public class StartRun {
         org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // frames come as the clock runs (one after each step, the rest in waits): a screen that animates
-        // forever (the alarm pop-up's ring) does not hold the host
-        ShadowChoreographer.setPaused(true);
         // the phone's default notification sound, and sound files play
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
                 "content://media/internal/audio/media/1");
@@ -126,7 +123,9 @@ public class StartRun {
                 click(find(arg), true);
                 break;
             case "type": {
-                String[] a = arg.split("\\s+", 2);
+                String[] a = arg.startsWith("(") && arg.contains(")")
+                        ? new String[] { arg.substring(0, arg.indexOf(')') + 1), arg.substring(arg.indexOf(')') + 1).trim() }
+                        : arg.split("\\s+", 2);
                 TextView v = (TextView) find(a[0]);
                 v.requestFocus();
                 v.setText(a.length > 1 ? a[1] : "");
@@ -136,9 +135,7 @@ public class StartRun {
             case "uncheck": {
                 CompoundButton b = (CompoundButton) find(arg);
                 if (b.isChecked() != verb.equals("check")) {
-                    b.setPressed(true);
-                    b.performClick();
-                    b.setPressed(false);
+                    tap(b);
                 }
                 break;
             }
@@ -194,11 +191,11 @@ public class StartRun {
             case "screen":
                 show();
                 break;
-            case "png":
-                png(arg);
-                break;
             case "scroll":
                 scroll(arg);
+                break;
+            case "png":
+                png(arg);
                 break;
             case "press":
             case "release":
@@ -293,6 +290,9 @@ public class StartRun {
         if (c == null) {
             c = intent.resolveActivity(app.getPackageManager());
         }
+        if (c == null && android.provider.Settings.ACTION_WIFI_SETTINGS.equals(intent.getAction())) {
+            c = new ComponentName(app, WifiSettingsScreen.class);
+        }
         if (c == null) {
             System.out.println("host: no activity for " + intent);
             return;
@@ -331,7 +331,7 @@ public class StartRun {
         if (!stack.isEmpty()) {
             stack.get(stack.size() - 1).pause();
         }
-        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
+        ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, new Intent(intent)).setup();
         if (stack.size() > 0) {
             stack.get(stack.size() - 1).stop();
             // as the phone hides a stopped activity's window
@@ -521,6 +521,13 @@ public class StartRun {
         if (seen && v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim().replace('\n', ' '))) {
             return v;
         }
+        if (v instanceof TextView && key.contains("*") && String.valueOf(((TextView) v).getText()).replace('\n', ' ').trim()
+                .matches(("\\Q" + key + "\\E").replace("*", "\\E.*\\Q"))) {
+            return v;
+        }
+        if (v instanceof EditText && ((EditText) v).getHint() != null && key.equals("(" + ((EditText) v).getHint() + ")")) {
+            return v;
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
@@ -562,7 +569,7 @@ public class StartRun {
 
     /* A list or scroll view by id: one screen further down; a text: the lists scroll down until it shows. */
     private void scroll(String arg) {
-        View v = findOrNull(arg);
+        View v = arg.isEmpty() ? null : findOrNull(arg);
         if (v != null && !(v instanceof ViewGroup && v.canScrollVertically(1))) {
             return;
         }
@@ -579,7 +586,7 @@ public class StartRun {
                 }
             }
             settle();
-            if (v != null || lists.isEmpty() || findOrNull(arg) != null) {
+            if (v != null || arg.isEmpty() || lists.isEmpty() || findOrNull(arg) != null) {
                 return;
             }
         }
@@ -638,21 +645,35 @@ public class StartRun {
                     list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
-                if (!longClick && list.getOnItemClickListener() != null) {
+                if (!longClick && (list.getOnItemClickListener() != null || list instanceof android.widget.AbsListView
+                        && ((android.widget.AbsListView) list).getChoiceMode() != android.widget.AbsListView.CHOICE_MODE_NONE)) {
                     list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                     return;
                 }
             }
             if (longClick ? c.isLongClickable() : (c.hasOnClickListeners() || c instanceof CompoundButton)) {
+                if (!c.isEnabled()) {
+                    throw new IllegalArgumentException("that view is disabled");
+                }
                 if (longClick) {
                     c.performLongClick();
                 } else {
-                    c.performClick();
+                    tap(c);
                 }
                 return;
             }
         }
         throw new IllegalArgumentException("nothing takes a " + (longClick ? "long click" : "click") + " there");
+    }
+
+    /* A finger's tap: the view is pressed while it clicks. */
+    private static void tap(View v) {
+        if (!v.isEnabled()) {
+            throw new IllegalArgumentException("a tap there does nothing: it is disabled");
+        }
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
     }
 
     private static String idName(View v) {
