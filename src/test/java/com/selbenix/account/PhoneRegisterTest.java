@@ -22,6 +22,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.TimeZone;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
+
 import static com.selbenix.account.AccountRig.click;
 import static com.selbenix.account.AccountRig.waitFor;
 import static com.selbenix.account.AccountRig.waitToast;
@@ -39,6 +42,7 @@ import static org.junit.Assert.assertTrue;
 public class PhoneRegisterTest {
 
     private static TimeZone zone;
+    private static SSLSocketFactory tls;
     private CloudStandIn cloud;
     private ActivityController<LoginActivity> login;
 
@@ -46,11 +50,14 @@ public class PhoneRegisterTest {
     public static void china() {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        tls = HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 
+    /* The JVM's globals as the other sandboxes know them (this sandbox's camera config server sets its own TLS). */
     @AfterClass
     public static void home() {
         TimeZone.setDefault(zone);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls);
     }
 
     @Before
