@@ -76,18 +76,15 @@ public class StartRun {
         // the screen draws its frames, so view animations run and end as on a phone
         org.robolectric.shadows.ShadowView.setUseRealViewAnimations(true);
         org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+        // frames come as the clock moves, so a view that animates for ever can't hold up a step (see frames)
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
-        // frames come as the clock runs (one after each step, the rest in waits): a screen that animates
-        // forever (the alarm pop-up's ring) does not hold the host
-        ShadowChoreographer.setPaused(true);
         // the phone's default notification sound, and sound files play
         android.provider.Settings.System.putString(app.getContentResolver(), android.provider.Settings.System.NOTIFICATION_SOUND,
                 "content://media/internal/audio/media/1");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         StandIns.start(app);
-        // frames come as the clock passes, as on a phone: an endless animation (a spinning ring) doesn't stop time
-        ShadowChoreographer.setPaused(true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (launch == null) {
             throw new IllegalStateException("the manifest names no launcher");
@@ -368,6 +365,7 @@ public class StartRun {
             // a frame: the screen lays out and draws what changed
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
             shadowOf(Looper.getMainLooper()).idle();
+            frames();
             boolean changed = services() | rotate();
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -384,6 +382,13 @@ public class StartRun {
             if (!changed) {
                 return;
             }
+        }
+    }
+
+    /* Draws the frames asked for, at most a second of them: animations end, an endless one stops there. */
+    private static void frames() {
+        for (int i = 0; i < 60 && org.robolectric.shadows.ShadowChoreographer.getNextVsyncTimeNanos() != 0; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(org.robolectric.shadows.ShadowChoreographer.getFrameDelay());
         }
     }
 
@@ -480,16 +485,6 @@ public class StartRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /* The window of a screen under the top one: a phone doesn't show it. */
-    private boolean belowTop(View root) {
-        for (int i = 0; i < stack.size() - 1; i++) {
-            if (stack.get(i).get().getWindow().peekDecorView() == root) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private View findOrNull(String key) {
