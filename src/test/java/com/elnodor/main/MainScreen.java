@@ -55,14 +55,24 @@ final class MainScreen {
 			}
 			XmRig.fresh();
 			HiDataValue.CameraList.clear();
-			System.setProperty("cloud.tcp.port", "0");
-			System.setProperty("cloud.http.port", "0");
+			// free ports for this test only (the property outlives it)
+			String tcp = System.setProperty("cloud.tcp.port", "0"), http = System.setProperty("cloud.http.port", "0");
 			StandIns.start(this);
+			restore("cloud.tcp.port", tcp);
+			restore("cloud.http.port", http);
 			super.onCreate();
 		}
 	}
 
 	private MainScreen() {
+	}
+
+	private static void restore(String key, String value) {
+		if (value == null) {
+			System.clearProperty(key);
+		} else {
+			System.setProperty(key, value);
+		}
 	}
 
 	static CloudStandIn cloud() {
