@@ -21,6 +21,7 @@ import com.selbenix.sdk.util.ui.SettingManager;
 import com.selbenix.cloud.activity.activity.MainActivity_GIZ;
 import com.velrevia.R;
 import com.velrevia.stub.StandIns;
+import com.velrevia.stub.xm.XmCloud;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,6 +58,7 @@ final class AddingDevices {
 			ReflectionHelpers.setStaticField(NetConfigManagerImpl.class, "instance", null);
 			ReflectionHelpers.setStaticField(Esptouch2.class, "instance", null);
 			HiDataValue.CameraList.clear();
+			XmCloud.reset();
 			super.onCreate();
 		}
 	}
@@ -79,8 +81,10 @@ final class AddingDevices {
 
 	static void login() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		// the app reaches the cloud while the user types
+		// the app reaches the cloud and starts the camera SDK while the user types
 		pass(1000);
+		for (int t = 0; t < 10000 && !XmSystem.getInstance().isInited(); t += 50)
+			pass(50);
 		((TextView) login.findViewById(R.id.etName)).setText("13800138000");
 		((TextView) login.findViewById(R.id.etPsw)).setText("123456");
 		login.findViewById(R.id.btnLogin).performClick();
