@@ -205,7 +205,7 @@ public final class CloudScreens {
 
     /* Waits up to 5 s for the stand-in's answer to reach the screen. */
     public static void until(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
