@@ -279,12 +279,12 @@ public class PlayActivityTest {
         assertTrue(live().isRecording());
         pickMode(R.id.ratio_fluent);
         until("SD", () -> ShadowXmRealplayController.streamMode == XmStreamMode.ModeFluency.value);
-        until("the recording ended", () -> !live().isRecording());
-        assertEquals(XmStreamMode.ModeFluency, ReflectionHelpers.getField(a, "currentMode"));
+        until("the recording ended", () -> !live().isRecording()
+                && ReflectionHelpers.getField(a, "currentMode") == XmStreamMode.ModeFluency);
 
         pickMode(R.id.ratio_auto);
-        until("auto", () -> ((com.nordaren.core.play.XmRealplayController) live()).getStreamMode() == XmStreamMode.ModeAdapter);
-        assertEquals(XmStreamMode.ModeAdapter, ReflectionHelpers.getField(a, "currentMode"));
+        until("auto", () -> ((com.nordaren.core.play.XmRealplayController) live()).getStreamMode() == XmStreamMode.ModeAdapter
+                && ReflectionHelpers.getField(a, "currentMode") == XmStreamMode.ModeAdapter);
         click(R.id.iv_mode);
         View popup = ((android.widget.PopupWindow) ReflectionHelpers.getField(a, "mPopupWindow")).getContentView();
         assertTrue(popup.findViewById(R.id.ratio_auto).isSelected());

@@ -597,13 +597,15 @@ final class CloudFuncs {
                 dev.info.put(k, d.get(k));
             }
         }
+        // bit 3 is the door as its sensor reads it: the app's copy of it changes nothing
+        int after = dev.info.optInt("state") & ~8 | before & 8;
+        dev.info.put("state", after);
         s.send(out, reply(0, "ok", "info", info(dev)));
-        int after = dev.info.optInt("state");
         if ((before & 1) != (after & 1)) {
             arm(dev, (after & 1) == 0 ? 0 : 1, a);
         }
-        String[] snos = {null, "007", "008", "006"};
-        for (int bit = 1; bit <= 3; bit++) {
+        String[] snos = {null, "007", "008"};
+        for (int bit = 1; bit <= 2; bit++) {
             if ((before >> bit & 1) != (after >> bit & 1)) {
                 report(dev, snos[bit], (after >> bit & 1) == 1 ? "e" : "r", 0, 0, "", a);
             }
