@@ -48,6 +48,9 @@ public class WD3MainTest {
     public void armAndDisarmChangeTheDeviceAndTheScreenShowsItsReports() {
         WD3_MainActivity a = s.openDevice(WD3);
         until(() -> text(a, R.id.tv_status).equals(a.getString(R.string.kr_disarm)));
+        // the first visit sets the phone's timezone on the device; a tap before that settles races its whole-state write
+        double phone = -new java.util.Date().getTimezoneOffset() / 60.0;
+        until(() -> s.device(WD3).info.optDouble("timezone") == phone && s.sdk.getCurrentDevice().getWd3_timezone() == phone);
         a.findViewById(R.id.iv_arm_disarm).performClick();
         until(() -> text(a, R.id.tv_status).equals(a.getString(R.string.kr_arm)));
         assertEquals(0, s.device(WD3).info.optInt("state") & 1);
