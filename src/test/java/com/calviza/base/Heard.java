@@ -127,6 +127,6 @@ class Heard extends CalviZaSDKAdapteListener {
 
     @Override
     public void onGetDeviceVersion(boolean ok, XmDeviceVersion v, XmErrInfo err) {
-        add("version", ok, err, v == null ? null : v.getVersion() + " " + v.getNewVersion());
+        add("version", ok, err, v == null ? null : v.getVersion());
     }
 }

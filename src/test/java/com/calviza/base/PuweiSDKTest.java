@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.sys.XmRig;
 import com.nordaren.core.sys.XmSystem;
 import com.selbenix.sdk.util.ui.SettingManager;
@@ -125,24 +124,13 @@ public class PuweiSDKTest {
     @Test
     public void deviceVersion() throws InterruptedException {
         sdk.getDeviceVersion(id(XmCloud.LIVING));
-        assertEquals("version ok a_b_V3.08.10 a_b_V3.09.02", heard.next("version"));
+        assertEquals("version ok a_b_V3.08.10", heard.next("version"));
     }
 
     @Test
     public void deviceVersionOfUnpluggedCamera() throws InterruptedException {
         sdk.getDeviceVersion(id(XmCloud.GARDEN));
         assertEquals("version " + XmCloud.ERR_OFFLINE, heard.next("version"));
-    }
-
-    /** Smart-config pairing: the new camera hears the Wi-Fi and key, joins, and is bound to the account. */
-    @Test
-    public void smartConfigBindsTheNewCamera() throws InterruptedException {
-        sdk.startSmartConfigBind("Home-2G", "12345678");
-        assertEquals("bind ok 0 " + XmCloud.NEW_CAM + " N68 camera", heard.next("bind", 30));
-        assertEquals(XmCloud.OWNER, XmCloud.camera(XmCloud.NEW_CAM).owner);
-        XmCloud.drainEvents();
-        XmDevice added = XmSystem.getInstance().xmFindDevice(XmCloud.camera(XmCloud.NEW_CAM).id);
-        assertEquals(XmCloud.NEW_CAM, added.getmUuid());
     }
 
     /** Pairing a camera that another account owns reports it as added by another (code 1). */

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,7 +27,6 @@ import com.nordaren.core.model.XmStreamMode;
 import com.nordaren.core.sys.XmRig;
 import com.nordaren.core.sysInterface.IXmPlaybackCameraCtrl;
 import com.nordaren.core.sysInterface.IXmRealplayCameraCtrl;
-import com.nordaren.core.view.decoderView.XmGlView;
 import com.velrevia.R;
 import com.velrevia.stub.xm.ShadowXmRealplayController;
 import com.velrevia.stub.xm.XmCloud;
@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -54,6 +55,7 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayActivityTest {
 
     private Application app;
@@ -89,14 +91,26 @@ public class PlayActivityTest {
         assertTrue(what, ok.getAsBoolean());
     }
 
+    /** The play view as the screen draws it; null before it is laid out. */
     private Bitmap frame() {
-        return ((XmGlView) ((ViewGroup) a.findViewById(R.id.glview)).getChildAt(0)).getFrame();
+        View v = ((ViewGroup) a.findViewById(R.id.glview)).getChildAt(0);
+        if (v.getWidth() == 0) {
+            return null;
+        }
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
     }
 
-    /** A picture with the key: colour bars, not the grey of a stream without it. */
+    /** A picture with the key: colour bars across its middle, not the grey of a stream without it nor black. */
     private static boolean colour(Bitmap b) {
-        int p = b.getPixel(10, 10);
-        return ((p >> 16) & 0xff) != (p & 0xff);
+        for (int x = 0; x < b.getWidth(); x += 4) {
+            int p = b.getPixel(x, b.getHeight() / 2);
+            if (((p >> 16) & 0xff) != (p & 0xff)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void click(int id) {

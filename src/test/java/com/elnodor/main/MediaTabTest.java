@@ -117,7 +117,10 @@ public class MediaTabTest {
 		tapFirst(videos.get());
 		Intent play = next(videos.get());
 		assertEquals(FileUtil.getLocalRecordFiles(LIVING)[0].getName(), play.getStringExtra("FileName"));
-		open(play, LocalPlayActivity.class).pause().stop().destroy();
+		ActivityController<Activity> player = open(play, LocalPlayActivity.class);
+		// the recording plays to its end, where the play button starts it again
+		MainScreen.await(() -> (Boolean) org.robolectric.util.ReflectionHelpers.getField(player.get(), "isEnd"));
+		player.pause().stop().destroy();
 		videos.pause().stop().destroy();
 
 		// the TF card: its recordings, then one played from the camera

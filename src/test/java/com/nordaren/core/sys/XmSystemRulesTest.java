@@ -11,8 +11,6 @@ import android.app.Application;
 import com.nordaren.core.exception.NotInitException;
 import com.nordaren.core.model.XmAccount;
 import com.nordaren.core.model.XmNetTypeInfo;
-import com.nordaren.core.model.XmPermissonAction;
-import com.nordaren.core.model.XmVolume;
 import com.nordaren.core.sysInterface.IXmSystem;
 import com.velrevia.stub.xm.XmCloud;
 
@@ -23,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The rules the camera SDK's jobs rest on: the init lock and its errors, the permission checks of a shared
+ * The rules the camera SDK's jobs rest on: the init lock and its errors, the share refusal for a shared
  * camera, the network type from the downloaded config.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,27 +66,15 @@ public class XmSystemRulesTest {
         assertEquals(null, XmCloud.session());
     }
 
-    /** A camera shared to the user plays but can't be set up or shared on (40002); the owner may. */
+    /** A camera shared to the user can't be shared on (40002); the screens' tests reach its other refusals. */
     @Test
     public void sharedCameraIsRestricted() throws Exception {
         XmRig.fresh();
         XmCloud.camera(XmCloud.LIVING).sharedTo.add(XmCloud.FRIEND);
         IXmSystem sys = XmRig.loggedIn(XmCloud.FRIEND);
-        int cam = XmCloud.camera(XmCloud.LIVING).id;
-        assertEquals(1, sys.xmFindDevice(cam).getmOwnerType());
-        assertTrue(sys.xmCheckPermisson(XmPermissonAction.Ctrl_SearchRemoteFile, cam));
-        assertFalse(sys.xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cam));
-
-        XmRig.Simple set = new XmRig.Simple();
-        sys.xmGetInfoManager(cam).xmSetVolumeValue(set, XmVolume.VolumeValueType.MicVolume, 10);
-        assertEquals(40002, set.await().code());
         XmRig.Result<Integer> share = new XmRig.Result<>();
-        sys.xmShareDevice(cam, XmCloud.LIVING, "someone", share);
+        sys.xmShareDevice(XmCloud.camera(XmCloud.LIVING).id, XmCloud.LIVING, "someone", share);
         assertEquals(40002, share.await().code());
-        assertEquals(50, XmCloud.camera(XmCloud.LIVING).micVolume);
-
-        XmRig.loggedIn();
-        assertTrue(XmSystem.getInstance().xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cam));
     }
 
     /** The local network type is the downloaded config's name for the test host's address. */

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
-import java.net.BindException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -45,11 +44,6 @@ public abstract class CloudTestBase {
     /* each callback the SDK made: {name, args...} */
     private final List<Object[]> calls = new CopyOnWriteArrayList<>();
 
-    /* The app reaches the cloud's HTTP side at serverIP port 80; 0 when a test needs no HTTP. */
-    protected int httpPort() {
-        return 0;
-    }
-
     @Before
     public void setUp() throws Exception {
         // the SDK's singletons outlive a test's Application
@@ -59,18 +53,8 @@ public abstract class CloudTestBase {
         clear(VolleyHelper.class, "sInstance");
         clear(VolleyHelper.class, "queue");
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; cloud == null; i++) {
-            try {
-                cloud = new CloudStandIn(0, httpPort(), StringUtils::encryptPwd, NetFunc.CLEAR_ARMING.getRequestFunc(),
-                        NetFunc.GET_ARM_STATE.getRequestFunc());
-            } catch (BindException e) {
-                // another run holds the port
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        cloud = new CloudStandIn(0, 0, StringUtils::encryptPwd, NetFunc.CLEAR_ARMING.getRequestFunc(),
+                NetFunc.GET_ARM_STATE.getRequestFunc());
         SettingManager.getInstance(app).setServerParam("127.0.0.1", String.valueOf(cloud.tcpPort()));
         service = Robolectric.buildService(TCPClientService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TCPClientService.class),
