@@ -305,13 +305,7 @@ public class StartRun {
             c = target == null ? c : new ComponentName(c.getPackageName(), target);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        Class<? extends Activity> cls;
-        try {
-            cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            System.out.println("host: " + c.getClassName() + " is not in the build yet");
-            return;
-        }
+        Class<? extends Activity> cls = org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(Activity.class);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             // NEW_TASK with CLEAR_TASK: the app's task is emptied before the screen starts
             while (!stack.isEmpty()) {
@@ -406,12 +400,7 @@ public class StartRun {
                 bound.onStartCommand(next, 0, ++startId);
             } else {
                 if (ctl == null) {
-                    try {
-                        ctl = Robolectric.buildService(Class.forName(c.getClassName()).asSubclass(android.app.Service.class), next).create();
-                    } catch (ClassNotFoundException e) {
-                        System.out.println("host: " + c.getClassName() + " is not in the build yet");
-                        continue;
-                    }
+                    ctl = Robolectric.buildService(org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(android.app.Service.class), next).create();
                     services.put(c.getClassName(), ctl);
                 }
                 ctl.withIntent(next).startCommand(0, ++startId);

@@ -78,8 +78,6 @@ public class HiCamera {
 	static final int CONNECT_MS = 300, RESTART_MS = 1000, SNAP_PIECE = 4096, FILE_PIECE = 32768;
 	/* Alarm recordings: seconds long, drawn at CLIP_FPS frames of CLIP_W x CLIP_H; at most RF_MAX RF sensors. */
 	static final int ALARM_CLIP = 10, CLIP_FPS = 5, CLIP_W = 160, CLIP_H = 90, RF_MAX = 16;
-	/* Alarm events (HI_P2P_EVENT): 0 motion, 1 alarm input, 2 an RF sensor. */
-	public static final int RF_EVENT = 2;
 	/* Live frames: a frame every FRAME_MS, an I frame every KEY_EVERY frames. */
 	static final int FRAME_MS = 100, KEY_EVERY = 10;
 
@@ -466,24 +464,8 @@ public class HiCamera {
 		 * alarm actions it records ALARM_CLIP seconds.
 		 */
 		public void alarm(final int event) {
-			alarm(event, -1);
-		}
-
-		/* The paired RF sensor of that code raises an alarm (event RF_EVENT); false for a code not paired. */
-		public boolean rfAlarm(int code) {
-			for (byte[] e : rf) {
-				VelreViaDefines.HI_P2P_S_RF r = new VelreViaDefines.HI_P2P_S_RF(e, 0);
-				if (r.u32Code == code) {
-					alarm(RF_EVENT, r.u32Index);
-					return true;
-				}
-			}
-			return false;
-		}
-
-		void alarm(final int event, int rfIndex) {
 			int now = (int) (System.currentTimeMillis() / 1000);
-			alarms.add(0, new int[] { now, event, rfIndex });
+			alarms.add(0, new int[] { now, event, -1 });
 			while (alarms.size() > 100)
 				alarms.remove(alarms.size() - 1);
 			if (sdTotal > 0 && action[3] == 1)

@@ -132,11 +132,6 @@ final class CloudFuncs {
                 s.send(out, reply(0, "ok", "eventlogid", d.optString("eventlogid"), "phoneuniqueid",
                         d.optString("phoneuniqueid"), "pflag", d.optString("pflag")));
                 break;
-            case "app_getvedionode_request":
-            case "app_getvedionodeforcondition_request":
-                s.sendList(out, reply(0, "ok", "pagenum", 1, "pagesize", d.optInt("pagesize"), "pagecount", 0,
-                        "recordcount", 0), "dlist", new ArrayList<>());
-                break;
             case "bundlingdev_request":
                 bind(s, a, out, d);
                 break;
@@ -330,7 +325,7 @@ final class CloudFuncs {
             r.put("code", 4);
             r.put("msg", "no such device");
             fillMissing(func, r);
-            s.send(func.equals("ppgetzoneinfo_request") ? "appgetzoneinfo_response" : out, r);
+            s.send(out, r);
             return;
         }
         switch (func) {
@@ -426,7 +421,6 @@ final class CloudFuncs {
             case "appmodifyzonename_request":
                 dev.zlist.getJSONObject(d.optInt("zone") - 1).put("name", d.optString("name"));
                 break;
-            case "ppgetzoneinfo_request":
             case "appgetzoneinfo_request":
                 r.put("zlist", dev.zlist);
                 r.put("slist", dev.slist);
@@ -678,20 +672,6 @@ final class CloudFuncs {
             CloudStore.put(push, k.equals("area") ? "arear" : k, e.opt(k));
         }
         tcp.push(dev.users, "eventdata_response", push);
-    }
-
-    /* A paid recharge: the balance grows, a trade is logged and the users are told. */
-    void recharged(Device dev, Account by, double money) {
-        double before = dev.info.optDouble("balance", 0);
-        CloudStore.put(dev.info, "balance", Math.round((before + money) * 100) / 100.0);
-        dev.trades.add(0, CloudStore.obj("tradetype", "wd3recharge", "managerid", by == null ? "" : by.managerid,
-                "usercode", by == null ? "" : by.usercode, "username", by == null ? "" : by.nickname, "time",
-                CloudStore.now("yyyy-MM-dd HH:mm:ss"), "phone", "", "money", money, "lastbalance", before,
-                "currentbalance", dev.info.optDouble("balance")));
-        if (tcp != null) {
-            tcp.push(dev.users, "wechatpaynoti_response", reply(0, "ok", "id", by == null ? "" : by.managerid,
-                    "deviceid", dev.id, "balance", dev.info.optDouble("balance")));
-        }
     }
 
     /* An alarm the device raises: the report, then the calls and messages to its alarm numbers. */

@@ -167,7 +167,7 @@ final class CloudHttp {
         }
     }
 
-    /* A WeChat pay order for a recharge; it stays unpaid until a test pays it. */
+    /* A WeChat pay order for a recharge; it stays unpaid. */
     private JSONObject order(Map<String, String> q) {
         synchronized (store) {
             Device d = store.device(q.get("did"));

@@ -89,20 +89,6 @@ public final class CloudStandIn {
         return funcs.received;
     }
 
-    /* Marks a WeChat pay order paid, as the payment service would report it. */
-    public boolean pay(String orderId) {
-        synchronized (store) {
-            JSONObject o = store.orders.get(orderId);
-            if (o == null || o.optBoolean("paid")) {
-                return false;
-            }
-            CloudStore.put(o, "paid", true);
-            funcs.recharged(store.device(o.optString("did")), store.accountById(o.optString("mngid")),
-                    o.optInt("money") / 100.0);
-            return true;
-        }
-    }
-
     /*
      * A device that got a user's managerid over its access point (WSD05 AP mode) reaches the cloud and binds itself
      * to that user; false when the user is unknown or another user owns the device.

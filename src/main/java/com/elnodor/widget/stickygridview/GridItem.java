@@ -22,10 +22,6 @@ public class GridItem implements Parcelable {
 		return time;
 	}
 
-	public int getSection() {
-		return section;
-	}
-
 	public void setSection(int section) {
 		this.section = section;
 	}

@@ -444,7 +444,8 @@ public class NetConfigManagerImpl implements INetConfigManager {
     }
 
     /**
-     * Returns "" when no domain has been cached for the current country.
+     * The domain cached for the current country; with none cached yet, waits for the download that
+     * updateContext started. Returns "" when that brought none.
      */
     @Override
     public String getServerCode() {

@@ -8,17 +8,6 @@ public class XmCloudState implements java.io.Serializable {
 
     private boolean open;
 
-    public XmCloudState() {
-    }
-
-    public boolean isOpen() {
-        return open;
-    }
-
-    public void setOpen(boolean open) {
-        this.open = open;
-    }
-
     @Override
     public String toString() {
         return "XmCloudState{" + "open=" + open + "}";

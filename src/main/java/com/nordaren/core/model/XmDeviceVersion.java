@@ -21,16 +21,8 @@ public class XmDeviceVersion implements java.io.Serializable {
         this.version = version;
     }
 
-    public String getNewVersion() {
-        return newVersion;
-    }
-
     public void setNewVersion(String newVersion) {
         this.newVersion = newVersion;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public void setUrl(String url) {

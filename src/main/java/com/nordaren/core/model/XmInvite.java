@@ -9,23 +9,12 @@ public class XmInvite implements java.io.Serializable {
     private int mDeviceId;
     private String mSoftwareVersion;
 
-    public XmInvite() {
-    }
-
     public int getmDeviceId() {
         return mDeviceId;
     }
 
-    public void setmDeviceId(int mDeviceId) {
-        this.mDeviceId = mDeviceId;
-    }
-
     public String getmSoftwareVersion() {
         return mSoftwareVersion;
-    }
-
-    public void setmSoftwareVersion(String mSoftwareVersion) {
-        this.mSoftwareVersion = mSoftwareVersion;
     }
 
     @Override

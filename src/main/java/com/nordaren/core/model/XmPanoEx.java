@@ -22,34 +22,6 @@ public class XmPanoEx implements java.io.Serializable {
         return mPanoTypeEx;
     }
 
-    public void setmPanoTypeEx(long mPanoTypeEx) {
-        this.mPanoTypeEx = mPanoTypeEx;
-    }
-
-    public String getSensor() {
-        return sensor;
-    }
-
-    public void setSensor(String sensor) {
-        this.sensor = sensor;
-    }
-
-    public String getLens() {
-        return lens;
-    }
-
-    public void setLens(String lens) {
-        this.lens = lens;
-    }
-
-    public byte[] getData() {
-        return data;
-    }
-
-    public void setData(byte[] data) {
-        this.data = data;
-    }
-
     @Override
     public String toString() {
         return "XmPanoEx{" + "mPanoTypeEx=" + mPanoTypeEx + ", " + "sensor=" + sensor + ", " + "lens=" + lens + ", " + "data=" + java.util.Arrays.toString(data) + "}";

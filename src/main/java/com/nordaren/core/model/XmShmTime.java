@@ -40,24 +40,12 @@ public class XmShmTime implements java.io.Serializable {
         this.nDay = nDay;
     }
 
-    public int getnHour() {
-        return nHour;
-    }
-
     public void setnHour(int nHour) {
         this.nHour = nHour;
     }
 
-    public int getnMinute() {
-        return nMinute;
-    }
-
     public void setnMinute(int nMinute) {
         this.nMinute = nMinute;
-    }
-
-    public int getnSecond() {
-        return nSecond;
     }
 
     public void setnSecond(int nSecond) {

@@ -85,10 +85,6 @@ public class XmFilePlayController extends XmBasePlayController implements IXmFil
         fileReadListeners.remove(listener);
     }
 
-    public void setOnNextFileListener(OnNextFileListener listener) {
-        nextFileListener = listener;
-    }
-
     @Override
     public boolean setOwnerAccount(int cameraId, String account) {
         this.cameraId = cameraId;

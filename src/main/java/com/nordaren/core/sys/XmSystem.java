@@ -279,8 +279,8 @@ public class XmSystem implements LoggerProvider,PanoProvider
         }
         sysEventDistributor.registerOnMgrDisconnectListener(new MgrDisconnectListener());
         try {
-            // The permit is taken here and is not released in this method. Later isInited and
-            // waitForInit calls wait on it.
+            // The permit is taken here; InitTask releases it when the init ends (or the check below,
+            // when another init already finished). Later isInited and waitForInit calls wait on it.
             initLock.acquire();
         } catch (Exception e) {
             e.printStackTrace();

@@ -11,24 +11,12 @@ public class UserInfoEntity {
     public UserInfoEntity() {
     }
 
-    public String getManagerid() {
-        return managerid;
-    }
-
     public void setManagerid(String managerid) {
         this.managerid = managerid;
     }
 
-    public String getUsercode() {
-        return usercode;
-    }
-
     public void setUsercode(String usercode) {
         this.usercode = usercode;
-    }
-
-    public String getUsername() {
-        return username;
     }
 
     public void setUsername(String username) {

@@ -25,12 +25,7 @@ public class Beacon {
     }
 
     public static final class Error {
-        public final String errCode;
-        public final String errMsg;
-
-        public Error(String errCode, String errMsg) {
-            this.errCode = errCode;
-            this.errMsg = errMsg;
-        }
+        public String errCode;
+        public String errMsg;
     }
 }

@@ -53,10 +53,6 @@ public class XmGlView extends View implements DecoderViewAdapter {
         invalidate();
     }
 
-    public boolean isFillMode() {
-        return fillMode;
-    }
-
     @Override
     public PictureRenderer getPictureRenderer() {
         return renderer;
@@ -72,10 +68,6 @@ public class XmGlView extends View implements DecoderViewAdapter {
         decoderType = type;
     }
 
-    public DecoderConfig.DecoderType getDecoderType() {
-        return decoderType;
-    }
-
     @Override
     public void showFrame(Bitmap bitmap) {
         if (paused) return;
@@ -87,10 +79,6 @@ public class XmGlView extends View implements DecoderViewAdapter {
         } else {
             postInvalidate();
         }
-    }
-
-    public Bitmap getFrame() {
-        return frame;
     }
 
     @Override

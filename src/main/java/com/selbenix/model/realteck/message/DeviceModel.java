@@ -50,10 +50,6 @@ public class DeviceModel {
             this.appId = appId;
         }
 
-        public String getExtra() {
-            return extra;
-        }
-
         public void setExtra(String extra) {
             this.extra = extra;
         }
@@ -66,16 +62,8 @@ public class DeviceModel {
             this.type = type;
         }
 
-        public int getRole() {
-            return role;
-        }
-
         public void setRole(int role) {
             this.role = role;
-        }
-
-        public boolean isConfigured() {
-            return configured;
         }
 
         public void setConfigured(boolean configured) {
