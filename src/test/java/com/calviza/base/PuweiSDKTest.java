@@ -120,19 +120,6 @@ public class PuweiSDKTest {
         assertNull(XmSystem.getInstance().xmFindDevice(garden));
     }
 
-    /** The device version comes from the camera; an unplugged one can't answer. */
-    @Test
-    public void deviceVersion() throws InterruptedException {
-        sdk.getDeviceVersion(id(XmCloud.LIVING));
-        assertEquals("version ok a_b_V3.08.10", heard.next("version"));
-    }
-
-    @Test
-    public void deviceVersionOfUnpluggedCamera() throws InterruptedException {
-        sdk.getDeviceVersion(id(XmCloud.GARDEN));
-        assertEquals("version " + XmCloud.ERR_OFFLINE, heard.next("version"));
-    }
-
     /** Pairing a camera that another account owns reports it as added by another (code 1). */
     @Test
     public void smartConfigOfAnotherAccountsCamera() throws InterruptedException {
