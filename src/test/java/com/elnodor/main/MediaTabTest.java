@@ -21,6 +21,7 @@ import com.selbenix.cloud.activity.activity.MainActivity_GIZ;
 import com.velrevia.R;
 import com.velrevia.pictureviewer.ImagePagerActivity;
 import com.velrevia.stub.StandIns;
+import com.velrevia.stub.xm.XmCloud;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,8 +35,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -119,11 +123,17 @@ public class MediaTabTest {
 		assertEquals(FileUtil.getLocalRecordFiles(LIVING)[0].getName(), play.getStringExtra("FileName"));
 		ActivityController<Activity> player = open(play, LocalPlayActivity.class);
 		// the recording plays to its end, where the play button starts it again
-		MainScreen.await(() -> (Boolean) org.robolectric.util.ReflectionHelpers.getField(player.get(), "isEnd"));
+		MainScreen.await(() -> (Boolean) ReflectionHelpers.getField(player.get(), "isEnd"));
 		player.pause().stop().destroy();
 		videos.pause().stop().destroy();
 
-		// the TF card: its recordings, then one played from the camera
+		// the TF card: its recordings, then one played from the camera (before 00:15 today's first clip
+		// is still being made, so the card is given one that ended a minute ago)
+		long now = System.currentTimeMillis() / 1000;
+		List<XmCloud.Recording> today = XmCloud.camera(LIVING).day(now);
+		if (today.isEmpty())
+			today.add(ReflectionHelpers.callConstructor(XmCloud.Recording.class, ClassParameter.from(long.class, now - 120),
+					ClassParameter.from(long.class, now - 60), ClassParameter.from(boolean.class, false)));
 		main.findViewById(R.id.vf_radio_online).performClick();
 		tapCamera("Living room");
 		Intent card = next(main);
