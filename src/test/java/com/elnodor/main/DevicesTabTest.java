@@ -126,8 +126,8 @@ public class DevicesTabTest {
 		Intent push = WSD05PushUtils.getOtherIntent(RuntimeEnvironment.getApplication());
 		MainActivity_GIZ opened = Robolectric.buildActivity(MainActivity_GIZ.class, push).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((TabHost) opened.findViewById(R.id.main_fragment_tabhost)).getCurrentTab());
-		assertTrue(opened.findViewById(R.id.vf_rg_loaanddownlad).isShown());
+		assertEquals(1, ((TabHost) opened.findViewById(R.id.main_fragment_tabhost)).getCurrentTab());
+		assertTrue(opened.findViewById(R.id.lv_report).isShown());
 	}
 
 	/* Each row of the list as it is drawn: a header's label, or a device's name and state. */
