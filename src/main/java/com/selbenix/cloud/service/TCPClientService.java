@@ -2889,9 +2889,11 @@ public class TCPClientService extends Service implements
 			case "151":
 				if(device != null) {
 					device.setNgd33_levels(event.getSubSystem());
+					device.setWsd05_armstate(event.getFlag().equalsIgnoreCase("r") ? "" : "arming");
 				}
 				if(device2 != null) {
 					device2.setNgd33_levels(event.getSubSystem());
+					device2.setWsd05_armstate(event.getFlag().equalsIgnoreCase("r") ? "" : "arming");
 				}
 				break;
 			case "342":

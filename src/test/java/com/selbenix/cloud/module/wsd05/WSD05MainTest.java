@@ -89,15 +89,16 @@ public class WSD05MainTest {
         assertEquals(a.getString(R.string.kr_loading_data_timeout), toast());
     }
 
-    /* The gas detector opens this screen with its gas label; its alarm shows when the screen asks the device. */
+    /* The gas detector opens this screen with its gas label; its gas alarm (sno 151) and its clear show as they come. */
     @Test
     public void gasDetectorShowsItsAlarmAndClearsIt() {
-        s.cloud.deviceEvent("A0B1C2D3E404 alarm 3");
         WSD05_MainActivity a = open("A0B1C2D3E404");
         assertEquals(a.getString(R.string.alarm_state_gas), ((TextView) a.findViewById(R.id.tv_alarm)).getText().toString());
         View clear = a.findViewById(R.id.iv_arm_clear);
+        s.cloud.deviceEvent("A0B1C2D3E404 alarm 3");
         until(() -> clear.getVisibility() == View.VISIBLE);
         clear.performClick();
-        until(() -> s.device("A0B1C2D3E404").info.optString("armstate").isEmpty());
+        until(() -> clear.getVisibility() == View.GONE);
+        assertEquals("", s.device("A0B1C2D3E404").info.optString("armstate"));
     }
 }
