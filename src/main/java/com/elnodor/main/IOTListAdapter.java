@@ -215,6 +215,7 @@ public class IOTListAdapter extends BaseListAdapter {
                                     }
                                 }
                                 break;
+                            case -700:
                             case -600:
                             case -500:
                             case -400:
@@ -284,6 +285,7 @@ public class IOTListAdapter extends BaseListAdapter {
                                     }
                                 }
                                 break;
+                            case -700:
                             case -600:
                             case -500:
                             case -400:
@@ -328,6 +330,7 @@ public class IOTListAdapter extends BaseListAdapter {
                             case 700:
                                 contentHolder.iv_device.setImageResource(R.drawable.device_ngd33_off);
                                 break;
+                            case -700:
                             case -600:
                             case -500:
                             case -400:
@@ -356,6 +359,7 @@ public class IOTListAdapter extends BaseListAdapter {
                             contentHolder.iv_device.setImageBitmap(myCamera.snapshot);
                         }
                         switch (device.getKRDeviceType()) {
+                            case -700:
                             case -600:
                             case -500:
                             case -400:
@@ -468,6 +472,7 @@ public class IOTListAdapter extends BaseListAdapter {
                                     }
                                 }
                                 break;
+                            case -700:
                             case -600:
                             case -500:
                             case -400:

@@ -77,6 +77,16 @@ public class DevicesTabTest {
 		assertEquals(main.getWindow().getDecorView().getHeight(), tabs.getBottom());
 	}
 
+	/* An N692 camera (type -700) is listed online with its buttons, as the other cameras of the camera SDK. */
+	@Test
+	public void n692CameraIsListedOnline() {
+		StandIns.cloud().store.device("A0B1C2D3E405").devtype = "KR-N692";
+		StandIns.cloud().store.device("A0B1C2D3E405").name = "Yard";
+		MainScreen.drag(main.findViewById(R.id.lv_swipemenu), 100, 10, 0, 600);
+		MainScreen.await(() -> rows().contains("Yard\nA0B1C2D3E405|Online"));
+		assertEquals(View.VISIBLE, MainScreen.row(main, "Yard\nA0B1C2D3E405").findViewById(R.id.ll_control).getVisibility());
+	}
+
 	@Test
 	public void pullRefreshesAtMostOnceIn3Seconds() {
 		View list = main.findViewById(R.id.lv_swipemenu);
