@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -98,8 +99,8 @@ public class N66SetupTest {
 		next(SearchCameraActivity.class, 0);
 	}
 
-	/* On the camera's access point: the search screen finds it, its setting screen lists the camera's Wi-Fi scan. */
-	private static WifiApSettingActivity apSetting() {
+	/* On the camera's access point: the search screen finds it and opens its setting screen. */
+	private static WifiApSettingActivity apScreen() {
 		HostWifi.join("IPCAM-000102");
 		SearchCameraActivity search = open(SearchCameraActivity.class, new Intent());
 		pass(700);
@@ -107,6 +108,12 @@ public class N66SetupTest {
 		found.performItemClick(null, 0, 0);
 		WifiApSettingActivity ap = open(WifiApSettingActivity.class, next(WifiApSettingActivity.class, 0));
 		pass(800);
+		return ap;
+	}
+
+	/* The setting screen lists the camera's Wi-Fi scan; the home network is chosen. */
+	private static WifiApSettingActivity apSetting() {
+		WifiApSettingActivity ap = apScreen();
 		tap(ap.findViewById(R.id.ll_wifi));
 		pass(300);
 		ListView scan = ap.findViewById(R.id.wifi_setting_wifi_list);
@@ -123,6 +130,15 @@ public class N66SetupTest {
 		tap(ap.findViewById(R.id.cb_config));
 		pass(500);
 		add(next(AddUIDCameraActivity.class, 0));
+	}
+
+	/* Start with no Wi-Fi chosen: the empty-name answer, nothing sent. */
+	@Test
+	public void startWithoutAChosenWifiAsksForOne() {
+		WifiApSettingActivity ap = apScreen();
+		tap(ap.findViewById(R.id.cb_config));
+		assertEquals(ap.getString(R.string.config_ap_connect_tip3), ShadowToast.getTextOfLatestToast());
+		assertFalse(((CheckBox) ap.findViewById(R.id.cb_config)).isChecked());
 	}
 
 	@Test
