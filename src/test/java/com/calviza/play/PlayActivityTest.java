@@ -195,13 +195,18 @@ public class PlayActivityTest {
         until("tracking off", () -> cam.trackState == 0);
     }
 
-    /** The timeline searches the card's index; a drag into the past plays a recording, one into the future live. */
-    @Test
-    public void timelinePlaybackAndBackToLive() throws Exception {
+    /** The live view's timeline once it has searched the card's index. */
+    private View timeline() throws InterruptedException {
         open(XmCloud.OWNER);
         XmTimeLineFragment f = (XmTimeLineFragment) a.getSupportFragmentManager().findFragmentByTag("TimeLine");
         until("the card's index", () -> !((List<?>) ReflectionHelpers.getField(f, "mRemoteFiles")).isEmpty());
-        View timeline = a.findViewById(R.id.play_timeline);
+        return a.findViewById(R.id.play_timeline);
+    }
+
+    /** The timeline searches the card's index; a drag into the past plays a recording, one into the future live. */
+    @Test
+    public void timelinePlaybackAndBackToLive() throws Exception {
+        View timeline = timeline();
         drag(timeline, 200);
         until("a recording plays", () -> playback().isPlaying() && !live().isPlaying());
         until("its pictures", () -> frame() != null && colour(frame()));
@@ -211,6 +216,16 @@ public class PlayActivityTest {
         drag(timeline, -2000);
         until("live again", () -> live().isPlaying() && !playback().isPlaying());
         until("the mode button", () -> a.findViewById(R.id.ll_mode).getVisibility() == View.VISIBLE);
+    }
+
+    /** A drag that ends inside a recording plays it from that time on. */
+    @Test
+    public void timelinePlaysFromInsideARecording() throws Exception {
+        View timeline = timeline();
+        drag(timeline, timeline.getWidth() / 12f); // 20 of the 4 hours shown: 12:10, in the 12:05 recording
+        until("the recording plays", () -> playback().isPlaying() && !live().isPlaying());
+        until("its stream", () -> !"0KB/s".equals(String.valueOf(
+                ((android.widget.TextView) a.findViewById(R.id.tv_main_streamrate)).getText())));
     }
 
     private static void drag(View v, float dx) {

@@ -33,7 +33,7 @@ public class ShadowXmPlaybackController extends ShadowXmBasePlayController {
 		return player().unlock();
 	}
 
-	/* Plays the recording from pos percent; false if the camera's card has no such recording. */
+	/* Plays from the file's start time (anywhere inside a recording), pos percent on; false if no recording holds it. */
 	@Implementation
 	protected boolean native_xmStartPlayback(XmRemoteFile file, int pos) {
 		final XmPlayer p = player();
@@ -44,7 +44,7 @@ public class ShadowXmPlaybackController extends ShadowXmBasePlayController {
 		final long start = file.getStartTime().toMillis(false) / 1000, end = file.getEndTime().toMillis(false) / 1000;
 		boolean found = false;
 		for (XmCloud.Recording r : c.day(start))
-			found |= r.start == start;
+			found |= r.start <= start && start < r.end;
 		if (!c.tfCard || !found || end <= start) {
 			XmCloud.err(cam, XmCloud.ERR_NO_TFCARD, "no such recording");
 			return false;
