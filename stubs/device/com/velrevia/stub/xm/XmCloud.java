@@ -172,6 +172,7 @@ public final class XmCloud {
 		bind(addCamera(LIVING, "Living room"), OWNER);
 		Camera g = bind(addCamera(GARDEN, "Garden"), OWNER);
 		g.online = false;
+		g.version = "a_b_V3.02.70"; // a firmware that keeps its own key when played; too old for tracking
 		Camera p = bind(addCamera(PANEL, "Hall panel"), OWNER);
 		p.alarmMode = new int[] { 2, 0, 0, 0 };
 		addCamera(NEW_CAM, "N68 camera").waiting = true;
