@@ -1,13 +1,7 @@
 package com.elnodor.base;
 
 import android.content.Context;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
-import android.graphics.Path;
-import android.graphics.PixelFormat;
-import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -59,7 +53,7 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 
 		left = new ImageView(context);
 		left.setId(R.id.title_left);
-		left.setImageDrawable(new Chevron());
+		left.setImageResource(R.drawable.ic_back);
 		left.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		int pad = HiTools.dip2px(context, 14);
 		left.setPadding(pad, pad, pad, pad);
@@ -156,42 +150,5 @@ public class TitleView extends RelativeLayout implements View.OnClickListener {
 	private void padDp(View v, int l, int t, int r, int b) {
 		Context c = getContext();
 		v.setPadding(HiTools.dip2px(c, l), HiTools.dip2px(c, t), HiTools.dip2px(c, r), HiTools.dip2px(c, b));
-	}
-
-	/** The back arrow of the left button. */
-	private static class Chevron extends Drawable {
-		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-
-		Chevron() {
-			paint.setColor(Color.WHITE);
-			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeCap(Paint.Cap.ROUND);
-		}
-
-		@Override
-		public void draw(Canvas canvas) {
-			float w = getBounds().width(), h = getBounds().height();
-			paint.setStrokeWidth(Math.max(2f, w / 8));
-			Path p = new Path();
-			p.moveTo(getBounds().left + w * 0.65f, getBounds().top + h * 0.15f);
-			p.lineTo(getBounds().left + w * 0.3f, getBounds().top + h * 0.5f);
-			p.lineTo(getBounds().left + w * 0.65f, getBounds().top + h * 0.85f);
-			canvas.drawPath(p, paint);
-		}
-
-		@Override
-		public void setAlpha(int alpha) {
-			paint.setAlpha(alpha);
-		}
-
-		@Override
-		public void setColorFilter(ColorFilter cf) {
-			paint.setColorFilter(cf);
-		}
-
-		@Override
-		public int getOpacity() {
-			return PixelFormat.TRANSLUCENT;
-		}
 	}
 }
