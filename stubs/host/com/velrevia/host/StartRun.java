@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -305,7 +306,7 @@ public class StartRun {
             c = target == null ? c : new ComponentName(c.getPackageName(), target);
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        Class<? extends Activity> cls = org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(Activity.class);
+        Class<? extends Activity> cls = ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(Activity.class);
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
             // NEW_TASK with CLEAR_TASK: the app's task is emptied before the screen starts
             while (!stack.isEmpty()) {
@@ -400,7 +401,7 @@ public class StartRun {
                 bound.onStartCommand(next, 0, ++startId);
             } else {
                 if (ctl == null) {
-                    ctl = Robolectric.buildService(org.robolectric.util.ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(android.app.Service.class), next).create();
+                    ctl = Robolectric.buildService(ReflectionHelpers.loadClass(getClass().getClassLoader(), c.getClassName()).asSubclass(android.app.Service.class), next).create();
                     services.put(c.getClassName(), ctl);
                 }
                 ctl.withIntent(next).startCommand(0, ++startId);
@@ -421,10 +422,10 @@ public class StartRun {
     private static android.app.Service boundService(ComponentName c) {
         try {
             Object inst = org.robolectric.shadow.api.Shadow.extract(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation());
-            Object real = org.robolectric.util.ReflectionHelpers.getField(inst, "realBoundServices");
-            Map<?, ?> records = org.robolectric.util.ReflectionHelpers.getField(real, "records");
+            Object real = ReflectionHelpers.getField(inst, "realBoundServices");
+            Map<?, ?> records = ReflectionHelpers.getField(real, "records");
             Object record = records.get(c);
-            return record == null ? null : (android.app.Service) org.robolectric.util.ReflectionHelpers.getField(record, "service");
+            return record == null ? null : (android.app.Service) ReflectionHelpers.getField(record, "service");
         } catch (RuntimeException e) {
             return null;
         }
