@@ -20,8 +20,8 @@ public abstract class MiPushSystemNotificationActivity extends BaseNotifyClickAc
 
     /**
      * Reads the "body" extra as JSON. Type 1 takes extras from "ext", which is itself a JSON
-     * string. Type 2 passes an empty map, and other types call nothing. Only JSON errors are
-     * caught here; a missing or non-numeric type is not.
+     * string. Type 2 passes an empty map, and other types call nothing. JSON errors are
+     * caught here, as is a missing or non-numeric type.
      */
     @Override
     public void onMessage(Intent intent) {
@@ -37,7 +37,7 @@ public abstract class MiPushSystemNotificationActivity extends BaseNotifyClickAc
             int msgType = new Integer(messageMap.get("type")).intValue();
             if (1 == msgType) {
                 String ext = messageMap.get("ext");
-                JSONObject extJson = new JSONObject(ext);
+                JSONObject extJson = ext == null ? new JSONObject() : new JSONObject(ext);
                 Map<String, String> map = JSONUtils.toMap(extJson);
                 onMiPushSysNoticeOpened(title, content, map);
             } else if (2 == msgType) {
@@ -45,6 +45,8 @@ public abstract class MiPushSystemNotificationActivity extends BaseNotifyClickAc
             }
         } catch (JSONException e) {
             logger.e("Parse json error, " + e);
+        } catch (NumberFormatException e) {
+            logger.e("Parse type error, " + e);
         }
     }
 
