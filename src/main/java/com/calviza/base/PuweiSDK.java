@@ -230,6 +230,7 @@ public class PuweiSDK implements OnXmMgrConnectStateChangeListener {
             }
         });
 
+        unregister();
         xmSystem.registerOnMgrConnectChangeListener(this);
         receiver = new NetBroadcastReceiver();
         IntentFilter mFilter = new IntentFilter();
@@ -244,6 +245,7 @@ public class PuweiSDK implements OnXmMgrConnectStateChangeListener {
         xmSystem.unregisterOnMgrConnectChangeListener(this);
         if (receiver != null) {
             context.unregisterReceiver(receiver);
+            receiver = null;
         }
     }
 
@@ -313,9 +315,10 @@ public class PuweiSDK implements OnXmMgrConnectStateChangeListener {
      * @param password 局域网设备密码
      */
     public void startLanConfigBind(String uuid, String password) {
-        if (mLanConfigBind == null) {
-            mLanConfigBind = new LanConfigBind(context, uuid, password, mCalviZaSDKListener);
+        if (mLanConfigBind != null) {
+            mLanConfigBind.stopLanBind();
         }
+        mLanConfigBind = new LanConfigBind(context, uuid, password, mCalviZaSDKListener);
         mLanConfigBind.startLanBind();
     }
 
@@ -363,6 +366,13 @@ public class PuweiSDK implements OnXmMgrConnectStateChangeListener {
                 }
             });
         } else {
+            if (n68DevicesCache.isEmpty()) {
+                LogUtils.i(TAG, "PW_SDK " + mac + " is not in PW CameraList, will remove.");
+                if (mCalviZaSDKListener != null) {
+                    mCalviZaSDKListener.onDeleteDevice(true, null);
+                }
+                return;
+            }
             for (int i = 0; i < n68DevicesCache.size(); i++) {
                 if (mac.equals(n68DevicesCache.get(i).getmUuid())) {
                     //has this device in PW DeviceList
