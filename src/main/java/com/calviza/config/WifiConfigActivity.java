@@ -104,7 +104,9 @@ public class WifiConfigActivity extends BaseActivity {
                     finishConfig();
                     cb_config.setText(getString(R.string.config_error));
                     String tips = (String) msg.obj;
-                    TextUtils.isEmpty(tips);
+                    if (!TextUtils.isEmpty(tips)) {
+                        Toast.makeText(WifiConfigActivity.this, tips, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
@@ -186,7 +188,7 @@ public class WifiConfigActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // A Wi-Fi connection is required to start, so this is checked again on every resume.
-        if (isWifiConnected()) {
+        if (isWifiConnected() && CrashApplication.sPuweiSDK.isLogin) {
             cb_config.setClickable(true);
         }else {
             tv_ap_tips.setText(R.string.n65_pw_config_error);
@@ -260,6 +262,8 @@ public class WifiConfigActivity extends BaseActivity {
             LogUtils.e("dev_WifiConfigActivity_didSmartConfigBind","mXmDevices.size = "+mXmDevices.size() + "; MAC = "+xmDevice.getmUuid());
             String configDevType = settingManager.getCustomStringKeyValue(DEV_TYPE);
             bindSuperDevice(configDevType, xmDevice.getmUuid() + "", configDevType, getString(R.string.kr_device_hint_address1));
+        } else {
+            Message.obtain(handler, Handler_key.CONFIG_ERROR.ordinal(), getString(R.string.w10c_bind_device_failed) + ":" + uuid).sendToTarget();
         }
     }
 
@@ -287,7 +291,8 @@ public class WifiConfigActivity extends BaseActivity {
             mMyCamera.saveInCameraList(); //加入列表并保存
             Message.obtain(handler, Handler_key.CONFIG_SUCC.ordinal()).sendToTarget();
         } else {//设备添加失败
-            // The failure text travels in msg.obj. The handler shows config_error on the button.
+            // The failure text travels in msg.obj. The handler shows config_error on the button
+            // and the text as a toast.
             Message.obtain(handler, Handler_key.CONFIG_ERROR.ordinal(), getString(R.string.w10c_bind_device_failed) + ":" + bindDeviceUid).sendToTarget();
         }
     }
