@@ -302,5 +302,8 @@ public class LocalPicActivity_pw extends HiActivity implements View.OnClickListe
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 		}
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 }
