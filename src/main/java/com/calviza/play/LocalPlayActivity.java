@@ -207,6 +207,7 @@ public class LocalPlayActivity extends BaseActivity implements OnXmFileReadListe
 		playId = mFilePlayCtrl.playFile(glView, videoPath);
 		iv_pause_play.setImageResource(R.drawable.video_pause);
 		timeSpend = 0;
+		handler.removeMessages(Handler_key.TIME_TICK.ordinal());
 		handler.sendEmptyMessage(Handler_key.TIME_TICK.ordinal());
 		isPlaying = true;
 		isEnd = false;
