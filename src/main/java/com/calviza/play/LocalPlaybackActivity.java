@@ -98,6 +98,7 @@ public class LocalPlaybackActivity extends BaseActivity implements OnStreamRateL
                             isShowing = false;
                             // Plays again from the start of the file once the new password is set.
                             ctrl.setSecurityPsw(password);
+                            handler.removeMessages(Handler_key.TIME_TICK.ordinal());
                             realPlayback(0, 0);
                         }
 
@@ -210,6 +211,7 @@ public class LocalPlaybackActivity extends BaseActivity implements OnStreamRateL
         super.onDestroy();
         unRegistListener();
         stopPlayback();
+        handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(pwdDialog);
         DialogUtils.hideSoftKeyboard(iv_pause_play);
     }
@@ -341,6 +343,7 @@ public class LocalPlaybackActivity extends BaseActivity implements OnStreamRateL
             if (!isOnline) {
                 Message.obtain(handler, Handler_key.TOAST.ordinal(), getString(R.string.kr_device_offline)).sendToTarget();
                 // 停止播放
+                handler.removeMessages(Handler_key.TIME_TICK.ordinal());
                 stopPlayback();
             } else {
                 //重连
@@ -403,7 +406,7 @@ public class LocalPlaybackActivity extends BaseActivity implements OnStreamRateL
             case 4:
                 // The controller goes along as msg.obj; the handler casts it back to
                 // INordaRenCtrl.
-                Message.obtain(handler, Handler_key.SECURITY_EVENT.ordinal(), ctrl).sendToTarget();
+                Message.obtain(handler, Handler_key.SECURITY_EVENT.ordinal(), evt.getmEventType(), 0, ctrl).sendToTarget();
                 break;
         }
     }
