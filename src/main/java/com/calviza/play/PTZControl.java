@@ -51,9 +51,11 @@ public class PTZControl implements OnPTZProcessListener {
     }
 
     public void stopPTZ(){
-        // Stopping when not running is a no-op.
-        if(!mIXmPTZPlayCtrl.isPTZPlaying())
+        // Stopping when not running only releases the listener.
+        if(!mIXmPTZPlayCtrl.isPTZPlaying()){
+            mIXmPTZPlayCtrl.unregisterOnPTZProcessListener(this);
             return;
+        }
         mIXmPTZPlayCtrl.stopPTZ(new OnXmSimpleListener() {
             @Override
             public void onSuc(){
