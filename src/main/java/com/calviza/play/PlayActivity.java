@@ -229,10 +229,9 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
                 // 首次收到码流后切换到高清
                 if (max == 0 && !haveGetFirstStream && realplayCameraCtrl.isPlaying()) {
                     haveGetFirstStream = true;
-                    // This path goes through SwitchStream, which only logs. It neither posts
-                    // UPDATE_MODE nor changes currentMode, so the mode icon still shows the value
-                    // set on PLAY_SUCCESS.
-                    SwitchStream(XmStreamMode.ModeHd);
+                    // This path goes through switchStreamMode, which posts UPDATE_MODE on success,
+                    // so currentMode and the mode icon follow the switch.
+                    switchStreamMode(XmStreamMode.ModeHd);
                 }
             }
         });
@@ -527,10 +526,8 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
                 realPlayback(file, 0);
             } else {
                 ToastUtil.toastShort(PlayActivity.this, "不支持回放功能！");
-                // This clears every pending message and runnable on mHander, including the
-                // self-repeating UPDATE_TIMELINE loop and the delayed re-enable of the record
-                // button.
-                mHander.removeCallbacksAndMessages(null);
+                // This clears the self-repeating UPDATE_TIMELINE loop on mHander.
+                mHander.removeMessages(Handler_key.UPDATE_TIMELINE.ordinal());
                 // After 2000 ms the timeline is moved back to the current time and put into
                 // realplay mode, because playback was refused.
                 mHander.postDelayed(new Runnable() {
@@ -630,8 +627,8 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
                     break;
                 case UPDATE_TIMELINE:
                     mTimelineFrag.setTimelineCenterTimeToCur();
-                    // Once started, this message reposts itself every 60000 ms. The loop ends only
-                    // when the handler queue is cleared.
+                    // Once started, this message reposts itself every 60000 ms until it is removed
+                    // (a refused playback) or the handler queue is cleared.
                     mHander.sendEmptyMessageDelayed(Handler_key.UPDATE_TIMELINE.ordinal(), 60000);
                     break;
                 case PLAY_SUCCESS:
@@ -869,6 +866,7 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
      * 显示加载进度条
      */
     private void showLoadingDialog() {
+        closeLoadingDialog();
         dialog=new ProgressDialog(PlayActivity.this);
         dialog.setMessage(getString(R.string.kr_loading_data));
         dialog.show();
@@ -1290,6 +1288,7 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
             mPlaybackCtrl.xmSetPlaybackCachePosListener(null);
             mPlaybackCtrl.xmRemoveSecurityListener(backOnSecurityLis);
         }
+        closeLoadingDialog();
         mHander.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
