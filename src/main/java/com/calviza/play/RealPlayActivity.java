@@ -409,6 +409,8 @@ public class RealPlayActivity extends BaseActivity implements XmSysEvent.OnXmDev
         realplayCameraCtrl.registerOnStreamRateListener(this);
         mPlaybackCtrl.registerOnStreamRateListener(this);
         realplayCameraCtrl.setOnGetDetailStreamListener(this);
+        realplayCameraCtrl.xmAddSecurityListener(realOnSecurityLis);
+        mPlaybackCtrl.xmAddSecurityListener(backOnSecurityLis);
     }
 
     private void unRegistListener() {
