@@ -246,8 +246,8 @@ public class RealPlayActivityOld extends BaseActivity implements XmSysEvent.OnXm
                 case UPDATE_TIMELINE:
                     timelineFrag.setTimelineCenterTimeToCur();
                     // The tick re-posts itself every minute until something removes
-                    // UPDATE_TIMELINE: stopPlayAndInit, onDestroy, the back key, or a denied
-                    // playback.
+                    // UPDATE_TIMELINE: stopPlayAndInit, onDestroy, the back key, or a granted or
+                    // denied playback.
                     handler.sendEmptyMessageDelayed(Handler_key.UPDATE_TIMELINE.ordinal(), 60000L);
                     break;
             }
@@ -296,6 +296,7 @@ public class RealPlayActivityOld extends BaseActivity implements XmSysEvent.OnXm
             // stopPlay also ends any recording and resets the rate ring. realPlayback only stops
             // the streams.
             stopPlay();
+            handler.removeMessages(Handler_key.UPDATE_TIMELINE.ordinal());
             realPlayback(tempFile, 0);
         }
 
