@@ -158,7 +158,7 @@ public class XmTimeLineFragment extends Fragment implements OnEnterPlaybackListe
 							mResRemoteFile.add(mDisplayRemoteFile);
 						}
 						// 开始时间落在已有文件内，显示t2~EndTime
-						else if (currentFileBeginTime > coveredFileBeginTime && currentFileBeginTime < coveredFileEndTime && currentFileEndTime > currentFileBeginTime)
+						else if (currentFileBeginTime > coveredFileBeginTime && currentFileBeginTime < coveredFileEndTime && currentFileEndTime > coveredFileEndTime)
 						{
 							mDisplayRemoteFile.mDisplayBeginTime = mRemoteFiles.get(coverIndex).mRemoteFile.getEndTime();
 							mDisplayRemoteFile.mDisplayEndTime = searchedRemoteFiles.get(i).getEndTime();
@@ -255,6 +255,7 @@ public class XmTimeLineFragment extends Fragment implements OnEnterPlaybackListe
 	{
 		// Drops delayed runnables so none run against a destroyed view.
 		mHandler.removeCallbacksAndMessages(null);
+		mTimer.stopIfStarted();
 		super.onDestroyView();
 	}
 
@@ -623,7 +624,10 @@ public class XmTimeLineFragment extends Fragment implements OnEnterPlaybackListe
 				return;
 			}
 			mTimelineVeiw.ScrollToCenterTime(nextFile.getStartTime());
-			mPlaybackListener.onPlayback(nextFile, 0);
+			if (mPlaybackListener != null)
+			{
+				mPlaybackListener.onPlayback(nextFile, 0);
+			}
 		}
 	}
 
