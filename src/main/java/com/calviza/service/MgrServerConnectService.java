@@ -32,7 +32,8 @@ public class MgrServerConnectService extends Service implements OnXmMgrConnectSt
 
     public static final String MGR_CONNECT_OUTTIME_ACTION = "com.showmo.mgr.connect.outtime";
     /**
-     * 60 * 1000 = 60000 ms, measured from mConnectMgrTime, the moment the drop was reported.
+     * 60 * 1000 = 60000 ms, measured from mConnectMgrTime, the moment the drop was reported or,
+     * if none was reported, the first failed sign-in.
      */
     public static final long MaxMgrConnectTime = 60 * 1000;
 
@@ -86,6 +87,7 @@ public class MgrServerConnectService extends Service implements OnXmMgrConnectSt
         super.onDestroy();
         mSys.unregisterOnMgrConnectChangeListener(this);
         unregisterReceiver(receiver);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -147,6 +149,9 @@ public class MgrServerConnectService extends Service implements OnXmMgrConnectSt
 
             @Override
             public void onErr(XmErrInfo xmErrInfo) {
+                if (mConnectMgrTime == 0) {
+                    mConnectMgrTime = System.currentTimeMillis();
+                }
                 // Retries one second later, so the chain runs until sign-in succeeds or the
                 // timeout branch above returns.
                 mHandler.postDelayed(new Runnable() {
