@@ -72,6 +72,8 @@ public class CameraEncryptionActivity extends BaseActivity {
                         tv_original.setVisibility(View.GONE);
                         tv_custom.setVisibility(View.VISIBLE);
                     }
+                    // The selection now matches the device, so there is nothing to confirm.
+                    findViewById(R.id.tv_confirm).setVisibility(View.GONE);
                     break;
                 default:
                     break;
