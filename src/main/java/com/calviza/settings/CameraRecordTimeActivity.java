@@ -105,8 +105,8 @@ public class CameraRecordTimeActivity extends BaseActivity implements View.OnCli
                             start = 0;
                             end = 24;
                         } else {
-                            // These are the last values confirmed in the dialog. If it was never
-                            // confirmed, both are 0.
+                            // These are the loaded custom window or the last values confirmed in
+                            // the dialog. If there is neither, both are 0.
                             start = picker_start;
                             end = picker_end;
                         }
@@ -193,6 +193,8 @@ public class CameraRecordTimeActivity extends BaseActivity implements View.OnCli
                         // Any other pair is shown as custom text, so 6 and 22 become "06:00 -
                         // 22:00".
                         tv_custom.setText(String.format(Locale.CHINA, "%02d:00 - %02d:00", start, end));
+                        picker_start = start;
+                        picker_end = end;
                         setBGColor(4);
                     }
                     break;
