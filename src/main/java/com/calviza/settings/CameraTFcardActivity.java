@@ -89,7 +89,7 @@ public class CameraTFcardActivity extends BaseActivity {
                     @Override
                     public void onErr(XmErrInfo xmErrInfo) {
                         LogUtils.w("PW_SDK", "SettingsActivity FormatTfCard Error = " + xmErrInfo);
-                        Message.obtain(handler, Handler_key.SET_FAIL.ordinal()).sendToTarget();
+                        Message.obtain(handler, Handler_key.SET_FAIL.ordinal(), xmErrInfo).sendToTarget();
                     }
 
                     @Override
