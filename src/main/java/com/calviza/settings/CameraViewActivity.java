@@ -192,8 +192,7 @@ public class CameraViewActivity extends BaseActivity implements RadioGroup.OnChe
 			public void onSuc() {
 				LogUtils.i("PW_SDK", "SettingsActivity SetInstallState Success");
 				Message.obtain(handler, Handler_key.SET_SUCC.ordinal()).sendToTarget();
-				// On failure angel keeps the old value even though the group now shows the newly
-				// picked button.
+				// On failure angel keeps the old value and the group is set back to that button.
 				angel=ang;
 			}
 		}, new XmInstallState(ang));
@@ -212,6 +211,9 @@ public class CameraViewActivity extends BaseActivity implements RadioGroup.OnChe
 				break;
 			case SET_FAIL:
 				ToastUtils.showShort(CameraViewActivity.this,getString(R.string.kr_device_set_failed)+"("+msg.obj+")");
+				rg_view.setOnCheckedChangeListener(null);
+				setChecked();
+				rg_view.setOnCheckedChangeListener(CameraViewActivity.this);
 				break;
 			default:
 				break;
