@@ -83,6 +83,7 @@ public class CameraVoiceActivity extends BaseActivity implements SeekBar.OnSeekB
 			@Override
 			public void onErr(XmErrInfo info) {
 				LogUtils.w("PW_SDK", "SettingsActivity GetVolumeState Error = "+ info);
+				ToastUtils.showShort(CameraVoiceActivity.this, getString(R.string.kr_loading_data_failed) + "(" + info + ")");
 			}
 			
 			@Override
