@@ -17,10 +17,14 @@ public abstract class XmTimer {
     private final Runnable task = new Runnable() {
         @Override
         public void run() {
-            if (repeat)
-                handler.postDelayed(this, period);
-            else
-                started = false;
+            synchronized (XmTimer.this) {
+                if (!started)
+                    return;
+                if (repeat)
+                    handler.postDelayed(this, period);
+                else
+                    started = false;
+            }
             doInTask();
         }
     };
