@@ -190,5 +190,6 @@ public class AddIMEIDeviceActivity extends HiActivity implements
 		super.onDestroy();
 		// Closes the dialog if the activity is destroyed while a bind is still pending.
 		DialogUtils.dismissDialog(pDialog);
+		handler.removeMessages(Handler_key.GET_DATA_TIMEOUT.ordinal());
 	}
 }
