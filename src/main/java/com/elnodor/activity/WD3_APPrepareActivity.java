@@ -174,6 +174,7 @@ public class WD3_APPrepareActivity extends BaseActivity implements OnClickListen
         }
         if (StringUtils.isEmpty(deviceType)) {
             finish();
+            return;
         }
         ivBack = findViewById(R.id.ivBack_prepare);
         ivBack.setOnClickListener(this);
@@ -223,14 +224,20 @@ public class WD3_APPrepareActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (broadcast == null) {
+            return;
+        }
         unregisterReceiver(broadcast);
         mNotificationManager.cancel(R.drawable.ic_launcher);
+        if (mEsptouch != null) {
+            mEsptouch.stop();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
         handler.removeCallbacksAndMessages(null);
         handler = null;
         iv_ring.clearAnimation();
-        if (isTimerTick && timer != null) {
-            timer.cancel();
-        }
     }
 
 
@@ -338,7 +345,9 @@ public class WD3_APPrepareActivity extends BaseActivity implements OnClickListen
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(handler_key.TICK_TIME.ordinal());
+                Handler h = handler;
+                if (h != null)
+                    h.sendEmptyMessage(handler_key.TICK_TIME.ordinal());
             }
         }, 1000, 1000);
         // Set after scheduling so cancellation paths know a timer exists to cancel.
@@ -373,7 +382,9 @@ public class WD3_APPrepareActivity extends BaseActivity implements OnClickListen
      * doConfig clears isFinished. synchronized keeps two callbacks from both passing the check.
      */
     private synchronized void doLinkOk(String result) {
-        if (isFinished) {
+        // A result that comes after onDestroy has no handler to post to.
+        Handler h = handler;
+        if (isFinished || h == null) {
             return;
         }
         // Esptouch is stopped before the result is parsed, whether it reports OK, FAIL or neither.
@@ -384,9 +395,9 @@ public class WD3_APPrepareActivity extends BaseActivity implements OnClickListen
             mac = result.substring(13, 25);
             LogUtils.e("jdoe_ESP_APLINK", "AP成功， mac = " + mac);
             // The first bind attempt waits 2 s after the device reports success.
-            handler.sendEmptyMessageDelayed(handler_key.BIND_DEVICE.ordinal(), 2000);
+            h.sendEmptyMessageDelayed(handler_key.BIND_DEVICE.ordinal(), 2000);
         } else if (result.startsWith("+WIFILINK:FAIL")) {
-            handler.sendEmptyMessage(handler_key.CONFIG_FAILED.ordinal());
+            h.sendEmptyMessage(handler_key.CONFIG_FAILED.ordinal());
         }
         isFinished = true;
     }
