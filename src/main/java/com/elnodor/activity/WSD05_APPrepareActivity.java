@@ -78,8 +78,10 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
             ssid = intent.getStringExtra("SSID");
             pwd = intent.getStringExtra("PASSWORD");
         }
-        if (StringUtils.isEmpty(deviceType))
+        if (StringUtils.isEmpty(deviceType)) {
+            deviceType = "";
             finish();
+        }
 
         ivBack = (ImageView) findViewById(R.id.ivBack_prepare);
         ivBack.setOnClickListener(this);
@@ -163,14 +165,14 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
         stopMainAnimationDrawable();
         mNotificationManager.cancel(R.drawable.ic_launcher);
         TCPClientManager.closeAll();
+        if (isTimerTick && timer != null) {
+            timer.cancel();
+        }
         // The handler is set to null after its queue is cleared, and the TCP callbacks check for
         // null, so no late reply posts into a destroyed screen.
         handler.removeCallbacksAndMessages(null);
         handler = null;
         iv_ring.clearAnimation();
-        if (isTimerTick && timer != null) {
-            timer.cancel();
-        }
     }
 
     /**
@@ -269,7 +271,9 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                handler.sendEmptyMessage(handler_key.TICK_TIME.ordinal());
+                Handler h = handler;
+                if (h != null)
+                    h.sendEmptyMessage(handler_key.TICK_TIME.ordinal());
             }
         }, 1000, 1000);
         isTimerTick = true;
@@ -337,11 +341,14 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
             switch (key) {
                 case TICK_TIME:
                     secondleft--;
-                    // At zero the timer stops itself and the run is reported as failed.
+                    // At zero the timer stops itself, the TCP request is closed and, unless the
+                    // device already bound, the run is reported as failed.
                     if (secondleft <= 0) {
                         timer.cancel();
                         isTimerTick = false;
-                        handler.sendEmptyMessage(handler_key.CONFIG_FAILED.ordinal());
+                        TCPClientManager.closeAll();
+                        if (!isBoundOK)
+                            handler.sendEmptyMessage(handler_key.CONFIG_FAILED.ordinal());
                     } else {
                         cb_config.setText(String.valueOf(secondleft));
                     }
@@ -403,9 +410,9 @@ public class WSD05_APPrepareActivity extends BaseActivity implements View.OnClic
         if (!isBoundOK)
             return;
         // With errorID 0 this skips the rest of the 10 s wait and leaves at once.
-        handler.removeCallbacksAndMessages(null);
         LogUtils.e("", "接收数据OK");
         if (errorID == 0) {
+            handler.removeCallbacksAndMessages(null);
             LogUtils.e("TAG09 mainActivity 接收数据OK", "错误码=" + errorID + "错误信息：" + error);
             Message.obtain(handler, handler_key.CONFIG_SUCCESS.ordinal()).sendToTarget();
         }
