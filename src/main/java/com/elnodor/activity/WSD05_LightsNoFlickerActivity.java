@@ -24,8 +24,12 @@ public class WSD05_LightsNoFlickerActivity extends com.selbenix.BaseActivity imp
         TextView tv_hint = (TextView) findViewById(R.id.tv_hint);
         setText(tv_title, getIntent().getStringExtra("title"));
         setText(tv_hint, getIntent().getStringExtra("hint"));
-        tv_title.setText(R.string.lights_no_flicker);
-        tv_hint.setText(R.string.lights_no_flicker_hint);
+        if (StringUtils.isEmpty(getIntent().getStringExtra("title"))) {
+            tv_title.setText(R.string.lights_no_flicker);
+        }
+        if (StringUtils.isEmpty(getIntent().getStringExtra("hint"))) {
+            tv_hint.setText(R.string.lights_no_flicker_hint);
+        }
     }
 
     /**
