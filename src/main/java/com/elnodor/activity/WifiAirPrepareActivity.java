@@ -53,6 +53,7 @@ public class WifiAirPrepareActivity extends HiActivity {
     private String deviceType = "KR-N66";
     private Boolean isApConfig;
     private TextView tv_hint;
+    private boolean gpsSettingsShown;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -120,11 +121,11 @@ public class WifiAirPrepareActivity extends HiActivity {
                     return;
                 }
 
-                String psw = wifi_psw_et.getText().toString().trim();
+                String psw = wifi_psw_et.getText().toString();
 
-                // The password is trimmed, so a password of only spaces is refused too. There is
+                // A password of only spaces is refused too. There is
                 // no path for an open network.
-                if (TextUtils.isEmpty(psw)) {
+                if (TextUtils.isEmpty(psw.trim())) {
                     HiToast.showToast(WifiAirPrepareActivity.this, getString(R.string.toast_no_space));
                     return;
                 }
@@ -265,14 +266,18 @@ public class WifiAirPrepareActivity extends HiActivity {
     }
 
     /**
-     * If the GPS provider is off, opens the system location settings with request code 200.
+     * If the GPS provider is off, opens the system location settings with request code 200, once
+     * until the provider is found on again.
      */
     private void openGPS() {
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         boolean isOPen = false;
         if (locationManager != null)
             isOPen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        if (!isOPen) {
+        if (isOPen) {
+            gpsSettingsShown = false;
+        } else if (!gpsSettingsShown) {
+            gpsSettingsShown = true;
             Toast.makeText(this, R.string.n65_n65_open_gps, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
