@@ -32,6 +32,15 @@ public class WifiApPrepareActivity extends HiActivity {
     private boolean isFirst;
     private boolean isReady;
     private ConnecteChangeBroadcast broadcast;
+    private final Handler handler = new Handler();
+    private final Runnable openSearch = new Runnable() {
+        @Override
+        public void run() {
+            Intent intent = new Intent(WifiApPrepareActivity.this, SearchCameraActivity.class);
+            startActivity(intent);
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,6 +65,7 @@ public class WifiApPrepareActivity extends HiActivity {
         ivBack.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacks(openSearch);
                 finish();
             }
         });
@@ -63,6 +73,7 @@ public class WifiApPrepareActivity extends HiActivity {
         btnNext.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacks(openSearch);
                 //判断摄像头是否准备就绪
                 if (isReady) {
                     Intent intent = new Intent(WifiApPrepareActivity.this, SearchCameraActivity.class);
@@ -84,15 +95,15 @@ public class WifiApPrepareActivity extends HiActivity {
         // 1000 ms.
         if (SSID.startsWith("IPCAM-")) {
             btnNext.setText(getString(R.string.btn_next));
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Intent intent = new Intent(WifiApPrepareActivity.this, SearchCameraActivity.class);
-                    startActivity(intent);
-                    finish();
-                }
-            }, 1000);
+            handler.removeCallbacks(openSearch);
+            handler.postDelayed(openSearch, 1000);
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        handler.removeCallbacks(openSearch);
     }
 
     @Override
@@ -126,8 +137,8 @@ public class WifiApPrepareActivity extends HiActivity {
     }
 
     /**
-     * Catches joining an "IPCAM-" network while this screen is not on top, for example while the
-     * user is in Wi-Fi settings.
+     * Catches joining an "IPCAM-" network: opens the search screen at once while this screen is not
+     * on top (for example in Wi-Fi settings), else schedules it as onResume does.
      */
     public class ConnecteChangeBroadcast extends BroadcastReceiver {
         @Override
@@ -137,13 +148,16 @@ public class WifiApPrepareActivity extends HiActivity {
                 if (!isFirst) {
                     if (NetworkUtils.getCurentWifiSSID(WifiApPrepareActivity.this).startsWith("IPCAM-")) {
 
-                        // When this screen is on top, onResume already handles the switch instead.
+                        // When this screen is on top, the switch is scheduled as in onResume instead.
                         if (!SystemResource.isTopActivity(WifiApPrepareActivity.this)) {
                             isFirst = true;
                             Intent i = new Intent(WifiApPrepareActivity.this, SearchCameraActivity.class);
                             startActivity(i);
 
                             finish();
+                        } else {
+                            handler.removeCallbacks(openSearch);
+                            handler.postDelayed(openSearch, 1000);
                         }
                     }
 
