@@ -121,6 +121,8 @@ public class WifiOneKeySettingActivity extends HiActivity {
 		if (viewFlipper.isFlipping()) {
 			viewFlipper.stopFlipping();
 		}
+		finishConfig();
+		stopDiscove();
 		// Drops pending search and finish messages so none fire after the activity is gone.
 		handler.removeCallbacksAndMessages(null);
 	}
