@@ -199,13 +199,13 @@ public class WifiSmartLinkActivity extends BaseActivity implements View.OnClickL
 			handler_key key = handler_key.values()[msg.what];
 			switch (key) {
 				case TICK_TIME:
-					// The label counts 59 down to 1, and the 60th tick reports failure with no
-					// message text.
+					// The label counts 59 down to 1, and the 60th tick reports failure with a
+					// timeout text.
 					secondleft--;
 					if (secondleft <= 0) {
 						timer.cancel();
 						isTimerTick = false;
-						handler.sendEmptyMessage(handler_key.CONFIG_FAILED.ordinal());
+						Message.obtain(handler, handler_key.CONFIG_FAILED.ordinal(), "Timeout").sendToTarget();
 					} else {
 						cb_config.setText(String.valueOf(secondleft));
 					}
