@@ -109,6 +109,9 @@ public class AliveSettingActivity extends HiActivity implements View.OnClickList
 		super.onDestroy();
 		// Drops the alarm-address dialog if it is still showing when the activity goes away.
 		DialogUtils.dismissDialog(dialog);
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
 	
 	private void initView() {
