@@ -3,6 +3,8 @@ package com.elnodor.activity.tcplib;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -74,11 +76,12 @@ public class TCPClient {
 			s.getOutputStream().write(data);
 			s.getOutputStream().flush();
 			InputStream in = s.getInputStream();
-			byte[] buf = new byte[1024];
+			Reader reader = new InputStreamReader(in, "UTF-8");
+			char[] buf = new char[1024];
 			int n;
-			while ((n = in.read(buf)) > 0) {
+			while ((n = reader.read(buf)) > 0) {
 				answered = true;
-				callback.onSuccess(new String(buf, 0, n, "UTF-8"));
+				callback.onSuccess(new String(buf, 0, n));
 			}
 			if (!answered && !closed)
 				callback.onFail(new EOFException("closed by " + host + ":" + port + " before answering"));
