@@ -94,6 +94,11 @@ public class HiSearchResult_selbenix implements Parcelable {
     return true;
   }
 
+  @Override
+  public int hashCode() {
+    return uid == null ? 0 : uid.hashCode();
+  }
+
   public static final Creator<HiSearchResult_selbenix> CREATOR =
       new Creator<HiSearchResult_selbenix>() {
         @Override
