@@ -114,7 +114,7 @@ public class MyCamera extends HiCamera {
 	public MyCamera(Context context, String nikeName, String uid, String username, String password,
 			APPDeviceInfoEntity krdevice) {
 		this(context, nikeName, uid, username, password);
-		this.krdevice = krdevice;
+		setKrdevice(krdevice);
 	}
 
 	public APPDeviceInfoEntity getKrdevice() {
@@ -231,6 +231,8 @@ public class MyCamera extends HiCamera {
 					} else if (!bind && pushState > 1) {
 						ok = "0".equals(push.request("/push/unbind?uid=" + URLEncoder.encode(uid, "UTF-8")
 								+ "&id=" + pushState));
+						if (ok)
+							pushState = 1; // push stays on, without a subscription until the next bind
 					}
 				} catch (Exception e) {
 					ok = false;
