@@ -85,6 +85,7 @@ import com.yanzhenjie.recyclerview.swipe.SwipeMenuRecyclerView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -802,10 +803,10 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 					}
 				}
 			}else if(camera.isN68Solution()){
-				// This return leaves the whole method, not just this camera, so every camera after
-				// an N68 entry without an XmDevice is skipped in this pass.
+				// An N68 entry without an XmDevice is skipped; the cameras after it are still
+				// checked in this pass.
 				if (camera.getXmDevice() == null) {
-					return;
+					continue;
 				}
 				CrashApplication.sPuweiSDK.getDevOnlineState(camera.getXmDevice().getmCameraId());
 			}
@@ -896,7 +897,8 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		@Override
 		public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
 			int width = getResources().getDimensionPixelSize(R.dimen.p2p_control_bar_width);
-			// Only the row at position 1 gets a delete item; other rows get no swipe menu.
+			// recyclerview-swipe passes the view type here: only shareable cloud rows
+			// (IOTListAdapter.DEVICE_TYPE_CAN_SHARE) get a delete item.
 			if (position == 1) {
 				SwipeMenuItem deleteItem = new SwipeMenuItem(context).setBackground(R.drawable.selector_red).setText(getString(R.string.delete))
 						.setTextColor(Color.WHITE).setWidth(width).setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -1333,8 +1335,8 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		public void notifyState(MyCamera camera) {
 			int pos = findCameraPos(camera);
 			if (pos >= 0) {
-				// If no child view exists at that index, the row waits for the next full bind.
-				View convertView = lv_user.getChildAt(pos);
+				// If no view is laid out for that position, the row waits for the next full bind.
+				View convertView = lv_user.getLayoutManager().findViewByPosition(pos);
 				if (convertView == null) {
 					return;
 				}
@@ -1367,7 +1369,7 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		public void notifyName(MyCamera camera, String name) {
 			int pos = findCameraPos(camera);
 			if (pos >= 0) {
-				View convertView = lv_user.getChildAt(pos);
+				View convertView = lv_user.getLayoutManager().findViewByPosition(pos);
 				if (convertView == null) {
 					return;
 				}
@@ -1385,7 +1387,7 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		public void notifyArm(MyCamera camera, int arm) {
 			int pos = findCameraPos(camera);
 			if (pos >= 0) {
-				View convertView = lv_user.getChildAt(pos);
+				View convertView = lv_user.getLayoutManager().findViewByPosition(pos);
 				if (convertView == null) {
 					return;
 				}
@@ -1405,7 +1407,7 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		public void notifySnapshot(MyCamera camera) {
 			int pos = findCameraPos(camera);
 			if (pos >= 0) {
-				View convertView = lv_user.getChildAt(pos);
+				View convertView = lv_user.getLayoutManager().findViewByPosition(pos);
 				if (convertView == null) {
 					return;
 				}
@@ -1423,7 +1425,7 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 		public void notifyAlarm(MyCamera camera) {
 			int pos = findCameraPos(camera);
 			if (pos >= 0) {
-				View convertView = lv_user.getChildAt(pos);
+				View convertView = lv_user.getLayoutManager().findViewByPosition(pos);
 				if (convertView == null) {
 					return;
 				}
@@ -1640,6 +1642,13 @@ public class CameraFragment_selbenix extends HiFragment implements ICameraIOSess
 					e.printStackTrace();
 				}
 				bm = BitmapFactory.decodeStream(fileInputStream);
+				if (fileInputStream != null) {
+					try {
+						fileInputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				return bm;
 			} else {
 				return null;
