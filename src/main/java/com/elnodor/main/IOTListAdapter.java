@@ -806,12 +806,14 @@ public class IOTListAdapter extends BaseListAdapter {
                             APPDeviceInfoEntity type2 = (APPDeviceInfoEntity) device0;
                             String t1 = type1.getCtype();
                             String t2 = type2.getCtype();
-                            // When the second ctype is null or the two are equal, the order falls
-                            // back to the unique id, ignoring case.
-                            if (t2 == null || t1.equals(t2)) {
+                            // A null ctype sorts first. When both ctypes are null or equal ignoring
+                            // case, the order falls back to the unique id, ignoring case.
+                            int byType = t1 == null ? (t2 == null ? 0 : -1)
+                                    : (t2 == null ? 1 : t1.compareToIgnoreCase(t2));
+                            if (byType == 0) {
                                 return device.getUniqueDeviceId().compareToIgnoreCase(device0.getUniqueDeviceId());
                             }
-                            return t1.compareToIgnoreCase(t2);
+                            return byType;
                         } else if (device.getDeviceProtocol() == -1) {
                             return device.getUniqueDeviceId().compareToIgnoreCase(device0.getUniqueDeviceId());
                         }
