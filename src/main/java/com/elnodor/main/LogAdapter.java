@@ -27,11 +27,9 @@ public class LogAdapter extends BaseAdapter {
     private int needAddPositon;
     /**
      * This one formatter both parses device times and formats the shifted result. It works in the
-     * phone's default time zone, which is why fixTime adds diff.
+     * phone's default time zone, which is why fixTime adds the offset from UTC+8.
      */
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-    // 设备时间为东八区，换算到本地时区的偏移
-    private long diff = -(new Date().getTimezoneOffset() * 60000 + 28800000);
     /**
      * 事件描述分隔符。
      * 中文 ：""      ,英文 : " "
@@ -73,7 +71,7 @@ public class LogAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         if (list != null)
-            return list.size();
+            return list.size() == 0 ? 1 : list.size();
         return 0;
     }
 
@@ -98,7 +96,7 @@ public class LogAdapter extends BaseAdapter {
             TextView tv_device_name = (TextView) view.findViewById(R.id.tv_device_name);
             tv_device_name.setText(context.getResources().getString(R.string.kr_no_report));
         } else {
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 view = View.inflate(context, R.layout.report_list_item_w10c, null);
                 holder = new ViewHolder();
                 holder.tv_pos = (TextView) view.findViewById(R.id.tv_pos);
@@ -831,12 +829,11 @@ public class LogAdapter extends BaseAdapter {
         try {
             Date d = sdf.parse(s);
             long millisecond = d.getTime();
-            // diff moves a wall-clock time parsed in the phone's zone from UTC+8 into the phone's
+            // The shift moves a wall-clock time parsed in the phone's zone from UTC+8 into the phone's
             // own zone. getTimezoneOffset returns minutes as UTC minus local, so at UTC+8 it is
-            // -480 and diff is 0. At UTC it is 0 and diff is -28800000, so a device time of
-            // 08:00:00 shows as 00:00:00 of the same day. The offset is read once, when the
-            // adapter is built.
-            millisecond += diff;
+            // -480 and the shift is 0. At UTC it is 0 and the shift is -28800000, so a device time of
+            // 08:00:00 shows as 00:00:00 of the same day. The offset is read for the parsed date.
+            millisecond += -(d.getTimezoneOffset() * 60000 + 28800000);
             dateDisplay = sdf.format(millisecond);
         } catch (ParseException e) {
             dateDisplay = s;
