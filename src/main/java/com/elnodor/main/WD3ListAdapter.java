@@ -278,6 +278,10 @@ public class WD3ListAdapter extends BaseListAdapter {
                 name = device.getDeviceType();
             }
             holder.tv_name.setText(String.format("%s\n%s", name, mac));
+            holder.iv_edit.setOnClickListener(null);
+            holder.iv_set.setOnClickListener(null);
+            holder.iv_share.setOnClickListener(null);
+            holder.arm_status.setOnCheckedChangeListener(null);
             // Click and arm handlers are attached only to rows with protocol -2 or -1 that are in
             // group 2 or 3. No other row gets handlers here.
             if (device.getDeviceProtocol() == -2 || device.getDeviceProtocol() == -1) {
