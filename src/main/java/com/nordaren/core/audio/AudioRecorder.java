@@ -30,7 +30,10 @@ public class AudioRecorder {
                 throw new IllegalStateException("not initialized");
             }
             record.startRecording();
-            state = record.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING ? 1 : STATE_NO_PERMISSION;
+            if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+                throw new IllegalStateException("not recording");
+            }
+            state = 1;
         } catch (Exception e) {
             state = STATE_NO_PERMISSION;
             if (record != null) record.release();
