@@ -100,18 +100,18 @@ public class NetConfigManagerImpl implements INetConfigManager {
         arr = JsonParser.getJSONArray(res, "lens_config");
         if (null != arr) {
             ed.putString("__XM_SDK_PANOEX_SP", arr.toString());
-            logger.log("@saveConfigInSp lens_config:{} ", arr.toString());
+            if (null != logger) logger.log("@saveConfigInSp lens_config:{} ", arr.toString());
         }
         arr = JsonParser.getJSONArray(res, "func_down_pps");
         if (null != arr) {
             ed.putString("__XM_SDK_MODel_SP", arr.toString());
-            logger.log("@saveConfigInSp func_down_pps:{} ", arr.toString());
+            if (null != logger) logger.log("@saveConfigInSp func_down_pps:{} ", arr.toString());
         }
         JSONObject jsonObjectip = JsonParser.getJSONObject(res, "server_ip");
         if (null != jsonObjectip) {
             LogPrinter.info("XmNetConfig", "xmReLocateCountry saveConfigInSp IPS:" + jsonObjectip.toString());
             ed.putString("__XM_SDK_IP_SP", jsonObjectip.toString());
-            logger.log("@saveConfigInSp server_ip:{} ", jsonObjectip.toString());
+            if (null != logger) logger.log("@saveConfigInSp server_ip:{} ", jsonObjectip.toString());
 
         }
         String serverCode = JsonParser.getString(res, "domain");
@@ -120,13 +120,13 @@ public class NetConfigManagerImpl implements INetConfigManager {
             // Keyed per country in upper case, so "cn" and "CN" share one entry. getServerCode
             // reads it back the same way.
             ed.putString("__XM_SDK_SERVER_SP__" + lang.toUpperCase(), serverCode);
-            logger.log("@saveConfigInSp country:{} domain:{} ", lang, serverCode);
+            if (null != logger) logger.log("@saveConfigInSp country:{} domain:{} ", lang, serverCode);
         }
 
         String serverversion = JsonParser.getString(res, "version");
         if (!TextUtils.isEmpty(serverversion)) {
             ed.putString("__XM_SDK_VERSION_SP", serverversion);
-            logger.log("@saveConfigInSp version:{} ", serverversion);
+            if (null != logger) logger.log("@saveConfigInSp version:{} ", serverversion);
         }
 
         JSONObject jsonObjecttype = JsonParser.getJSONObject(res, "net_type");
