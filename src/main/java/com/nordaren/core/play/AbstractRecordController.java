@@ -74,7 +74,8 @@ public abstract class AbstractRecordController extends CaptureController impleme
             return;
         }
         if (!recording) {
-            callback.onErr(new XmErrInfo(0, 500000, "illegal state!!"));
+            if (callback != null)
+                callback.onErr(new XmErrInfo(0, 500000, "illegal state!!"));
             errCache.native_cacheErrData(0, 500000, "illegal state!!");
             return;
         }
