@@ -48,24 +48,35 @@ class PtzCaptureListener implements OnXmListener<String> {
 
         //single task decrement
         controller.ptzController.captureCount--;
-        controller.subCount++;
-
-        controller.imageFetchSuc = true;
 
         controller.ptzController.pictureBytes = null;
         // Each capture gets a fresh 999999-byte buffer. A single read fills it, so pendingCount is
         // at most 999999, and -1 for an empty file.
         controller.ptzController.pictureBytes = new byte[999999];
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             controller.ptzController.pendingCount = fis.read(controller.ptzController.pictureBytes);
             Log.d("TASK_HandleCaptureSuc", "pingjie ProcessPTZ:jpg len " + controller.ptzController.pendingCount);
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            controller.ptzController.captureCompleted = true;
+            if (!controller.ptzController.abortRequested) {
+                controller.ptzController.ptzHandler.sendEmptyMessage(9);
+            }
+            return;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
+        controller.subCount++;
+        controller.imageFetchSuc = true;
         controller.ptzController.ptzHandler.sendEmptyMessage(8);
         // captureCompleted is set only after message 8 is posted.
         controller.ptzController.captureCompleted = true;
