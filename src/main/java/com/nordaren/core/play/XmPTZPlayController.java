@@ -331,8 +331,11 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                                 try {
                                     saveFile.createNewFile();
                                     FileOutputStream fos = new FileOutputStream(saveFile, true);
-                                    fos.write(data, 0, data.length);
-                                    fos.close();
+                                    try {
+                                        fos.write(data, 0, data.length);
+                                    } finally {
+                                        fos.close();
+                                    }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -742,7 +745,9 @@ public class XmPTZPlayController extends XmBasePlayController implements XmSysDa
                 return false;
             }
             taskState.taskTrace.append("==>contineWork");
-            ptzHandler.sendMessage(pendingMessage);
+            Message resumeMsg = pendingMessage;
+            pendingMessage = null;
+            ptzHandler.sendMessage(resumeMsg);
             return true;
         }
         return false;
