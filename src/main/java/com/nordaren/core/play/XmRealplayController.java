@@ -119,7 +119,6 @@ public class XmRealplayController extends AbstractRecordController implements IX
                     listener.onStartErr(new XmErrInfo(112L, 500000L, "camera already playing"));
                 }
 
-                this.playSemaphore.release();
                 return false;
             } else if (!this.playing && !this.playProcessing) {
                 // Ids start at 0. Once the counter reaches 2147483647 it is reset to 0, so the
