@@ -28,13 +28,14 @@ class BeginTalkTask implements Runnable {
             }
             manager.setCurState(TalkState.NoOpen);
         }else {
-            if (listener != null) {
                 manager.recorder.startRecord();
                 // A record state of -2 is treated as no record permission. Talk is closed again on
                 // the device before this is reported.
                 if(manager.recorder.getRecordState()==-2) {
                     manager.api.native_xmCtrlTalk(manager.playId,false);
-                    listener.onNoRecordPermission();
+                    if (listener != null) {
+                        listener.onNoRecordPermission();
+                    }
                     manager.setCurState(TalkState.NoOpen);
                     return;
                 }
@@ -51,8 +52,9 @@ class BeginTalkTask implements Runnable {
                 if (!manager.talkRunnable.running) {
                     TaskScheduler.execute(manager.talkRunnable);
                 }
-                listener.onSuc();
-            }
+                if (listener != null) {
+                    listener.onSuc();
+                }
         }
     }
 }
