@@ -23,11 +23,8 @@ public abstract class BinderManager extends SysBase implements StorageResultList
 
 	@Override
 	public void beginApWork(Context context, String mSsid, String mPwd) {
-		// Switching from another mode first calls exitAllWork on the old worker. Starting the same
-		// mode again skips that and replaces currentWork directly.
-		if (workType != 1) {
-			exitAllWork();
-		}
+		// Every begin method first ends the old worker with exitAllWork.
+		exitAllWork();
 		workType = 1;
 		currentWork = new ApBindWorker();
 		currentWork.isInitialized();
@@ -36,9 +33,7 @@ public abstract class BinderManager extends SysBase implements StorageResultList
 
 	@Override
 	public void beginJustConfigWifi(Context context, String mSsid, String mPwd) {
-		if (workType != 5) {
-			exitAllWork();
-		}
+		exitAllWork();
 		workType = 5;
 		// Same worker as beginWork with MixLink, but UUID search is skipped.
 		currentWork = new SsidLinkWorker(mSsid, mPwd, XmLinkType.MixLink, this, context, bindStateChecker,
@@ -50,9 +45,7 @@ public abstract class BinderManager extends SysBase implements StorageResultList
 
 	@Override
 	public void beginWork(Context context, String mSsid, String mPwd, XmLinkType type) {
-		if (workType != 2) {
-			exitAllWork();
-		}
+		exitAllWork();
 		workType = 2;
 		currentWork = new SsidLinkWorker(mSsid, mPwd, type, this, context, bindStateChecker, sysInterface,logger);
 		currentWork.isInitialized();
@@ -65,9 +58,7 @@ public abstract class BinderManager extends SysBase implements StorageResultList
 
 	@Override
 	public void beginLanWork(Context context, String mSsid, String mPwd) {
-		if (workType != 3) {
-			exitAllWork();
-		}
+		exitAllWork();
 		workType = 3;
 		currentWork = new LanBindWorker(mSsid, mPwd, this, context, bindStateChecker, sysInterface,logger);
 		currentWork.isInitialized();
@@ -77,9 +68,7 @@ public abstract class BinderManager extends SysBase implements StorageResultList
 
 	@Override
 	public void beginBoYunWork(Context context, String mSsid, String mPwd) {
-		if (workType != 4) {
-			exitAllWork();
-		}
+		exitAllWork();
 		workType = 4;
 		currentWork = new UuidSearchController(mSsid, mPwd, this, context, bindStateChecker, sysInterface,logger);
 		currentWork.isInitialized();
