@@ -357,7 +357,13 @@ public class CameraSystem extends IndexedSysBase implements IXmInfoManager {
 
     void notifyCacheStateChanged(XmInfoCacheState state) {
         // A state with no registered list is skipped. Each listener receives this camera's playId.
-        ArrayList<OnCacheStateChangedListener> l = cacheListeners.get(state);
+        ArrayList<OnCacheStateChangedListener> l;
+        synchronized (cacheListeners) {
+            l = cacheListeners.get(state);
+            if (l != null) {
+                l = new ArrayList<>(l);
+            }
+        }
         if (l != null) {
             for (OnCacheStateChangedListener listener : l) {
                 listener.onCacheStateChanged(playId);
@@ -369,23 +375,27 @@ public class CameraSystem extends IndexedSysBase implements IXmInfoManager {
     public void xmRegisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener l) {
         // The list is not checked for duplicates. A listener registered twice is called twice, and
         // a single unregister removes only one copy.
-        ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(state);
-        if (listeners == null) {
-            listeners = new ArrayList<>();
-            listeners.add(l);
-            cacheListeners.put(state, listeners);
-        } else {
-            listeners.add(l);
+        synchronized (cacheListeners) {
+            ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(state);
+            if (listeners == null) {
+                listeners = new ArrayList<>();
+                listeners.add(l);
+                cacheListeners.put(state, listeners);
+            } else {
+                listeners.add(l);
+            }
         }
     }
 
     @Override
     public void xmUnregisterCacheStateChangeListener(XmInfoCacheState state, OnCacheStateChangedListener l) {
-        ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(state);
-        if (listeners != null) {
-            // Unregistering a listener that was never added, or a state with no list, does
-            // nothing.
-            listeners.remove(l);
+        synchronized (cacheListeners) {
+            ArrayList<OnCacheStateChangedListener> listeners = cacheListeners.get(state);
+            if (listeners != null) {
+                // Unregistering a listener that was never added, or a state with no list, does
+                // nothing.
+                listeners.remove(l);
+            }
         }
     }
 
@@ -1298,15 +1308,16 @@ public class CameraSystem extends IndexedSysBase implements IXmInfoManager {
     public boolean xmGetCameraVersion(@NonNull OnXmListener<String> l) {
         // A cached Wifi record is preferred over the stored version. An empty version string
         // counts as missing, and no config fetch is made.
+        XmDevice dev = sysInterface.xmFindDevice(playId);
         if (allConfig.getWifi() != null) {
             LogPrinter.info("AAAAA", "===xmGetCameraVersion=== from cache");
-            CallerLogger.logDebug("AAAAA  xmGetCameraVersion from cache1 version:" + allConfig.getWifi().getVersion() + ", uuid:" + sysInterface.xmFindDevice(playId).getmName() + "," + sysInterface.xmFindDevice(playId).getmUuid());
+            CallerLogger.logDebug("AAAAA  xmGetCameraVersion from cache1 version:" + allConfig.getWifi().getVersion() + ", uuid:" + (dev == null ? null : dev.getmName()) + "," + (dev == null ? null : dev.getmUuid()));
             l.onSuc(allConfig.getWifi().getVersion());
             return true;
         }
 
         if (allConfig.getVersion() != null && !allConfig.getVersion().equals("")) {
-            CallerLogger.logDebug("AAAAA  xmGetCameraVersion from cache2 version:" + allConfig.getVersion() + ", uuid:" + sysInterface.xmFindDevice(playId).getmName() + "," + sysInterface.xmFindDevice(playId).getmUuid());
+            CallerLogger.logDebug("AAAAA  xmGetCameraVersion from cache2 version:" + allConfig.getVersion() + ", uuid:" + (dev == null ? null : dev.getmName()) + "," + (dev == null ? null : dev.getmUuid()));
             l.onSuc(allConfig.getVersion());
             return true;
         }
