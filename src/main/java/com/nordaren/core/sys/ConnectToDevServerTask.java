@@ -43,13 +43,13 @@ class ConnectToDevServerTask implements Runnable {
                 return;
             }
             LogPrinter.debug("qiehuanfuwuqi", "===xmConnectToDevServer===8");
+            this.system.logger.log("@xmConnectToDevServer devName:{} devId:{} toservercode:{} curServerCode:{} tomgrip:{} mCountryCode:{}", this.device.getmName(), Integer.valueOf(this.device.getmCameraId()), this.device.getmServerCode(), this.system.serverCode, serverIp, this.countryCode);
             // The state is replaced before logout and disconnect. Type 2 marks this path.
             this.system.serverCode = this.device.getmServerCode();
             this.system.servercodeConfigType = 2;
             this.system.mgrIp = serverIp;
             this.system.userLoginCountry = this.countryCode;
 
-            this.system.logger.log("@xmConnectToDevServer devName:{} devId:{} toservercode:{} curServerCode:{} tomgrip:{} mCountryCode:{]", this.device.getmName(), Integer.valueOf(this.device.getmCameraId()), this.device.getmServerCode(), this.system.serverCode, serverIp, this.system.userLoginCountry);
             LogPrinter.debug("qiehuanfuwuqi", "===xmConnectToDevServer===9 mServerCode:" + this.system.serverCode + ",mServerCodeConfigType:" + this.system.servercodeConfigType + ",mCountryCode:" + this.system.userLoginCountry);
             // Here logout comes before the manager disconnect, which is the reverse of the
             // relocate order.
@@ -67,11 +67,13 @@ class ConnectToDevServerTask implements Runnable {
             native_xmReConfigMgrIp = this.system.sysApi.native_xmReConfigMgrIp(serverIp);
             LogPrinter.info("Server", "--xmConnectToDevServer native_xmReConfigMgrIp after---" + native_xmReConfigMgrIp);
             LogPrinter.debug("qiehuanfuwuqi", "===xmConnectToDevServer===11" + native_xmReConfigMgrIp);
-            // The listener is called without a null check on this path.
-            if (!native_xmReConfigMgrIp) {
-                this.listener.onErr(this.system.xmGetErrInfo());
-            } else {
-                this.listener.onSuc();
+            // The listener is called only when one was given.
+            if (this.listener != null) {
+                if (!native_xmReConfigMgrIp) {
+                    this.listener.onErr(this.system.xmGetErrInfo());
+                } else {
+                    this.listener.onSuc();
+                }
             }
 
             LogPrinter.info("RelocateSem", "==xmConnectToDevServer4==");
@@ -81,7 +83,9 @@ class ConnectToDevServerTask implements Runnable {
             this.system.logger.log("@xmConnectToDevServer Exception " + e.toString());
 
             this.system.relocateLock.release();
-            this.listener.onErr(this.system.xmGetErrInfo());
+            if (this.listener != null) {
+                this.listener.onErr(this.system.xmGetErrInfo());
+            }
         }
         this.system.connectServerTask = null;
     }
