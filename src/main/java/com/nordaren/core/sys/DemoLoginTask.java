@@ -32,14 +32,19 @@ class DemoLoginTask implements Runnable {
                 system.getDeviceAfterLogin(onXmListener, system.currentAccount);
             } else {
                 xmErrInfo = system.xmGetErrInfo();
-                onXmListener.onErr(xmErrInfo);
+                try {
+                    onXmListener.onErr(xmErrInfo);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
                 system.relocateLock.release();
                 system.logger.log("@xmLoginDemo xmLoginDemo err id:{} code:{} describe:{}", xmErrInfo.errId, xmErrInfo.errCode, xmErrInfo.discribe);
             }
         } catch (Exception e4) {
-            // An exception releases the lock and is only logged.
+            // An exception releases the lock, is logged and is reported to the listener.
             system.logger.log("@xmLoginDemo exception");
             system.relocateLock.release();
+            onXmListener.onErr(system.xmGetErrInfo());
         }
 
         // Runs on every path.
