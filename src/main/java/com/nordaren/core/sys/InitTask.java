@@ -121,6 +121,7 @@ class InitTask implements Runnable {
                     this.listener.onErr(new XmErrInfo(100L, 30001L, "parse login ip err"));
                 }
                 this.system.initLock.release();
+                this.system.initTask = null;
                 return;
             }
             XmSysDataDef.XmInitInfo xmInitInfo = new XmSysDataDef.XmInitInfo();
