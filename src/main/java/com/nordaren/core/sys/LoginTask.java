@@ -93,7 +93,11 @@ class LoginTask implements Runnable {
                 }
 
                 // The listener is notified before the lock is released.
-                listener.onErr(err);
+                try {
+                    listener.onErr(err);
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
                 xmSystem.relocateLock.release();
                 xmSystem.logger.log("@xmLogin login err username:{} id:{} code:{} describe:{}", loginInfo.username, err.errId, err.errCode, err.discribe);
             }
