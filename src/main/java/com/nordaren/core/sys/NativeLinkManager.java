@@ -124,6 +124,7 @@ class NativeLinkManager implements LinkManager {
             while (gen == generation) {
                 Integer state = api.native_xmGetDevBindState(tag);
                 if (state != null) {
+                    synchronized (polledTags) { polledTags.remove(tag); }
                     // 0 free to bind, 1 bound to this account, 2 bound to another
                     if (state == 1) {
                         callback.onLinkSuccess();
@@ -135,6 +136,7 @@ class NativeLinkManager implements LinkManager {
                     return;
                 }
                 if (System.currentTimeMillis() >= end) {
+                    synchronized (polledTags) { polledTags.remove(tag); }
                     callback.onLinkError(api.native_getErrData());
                     return;
                 }
@@ -157,12 +159,14 @@ class NativeLinkManager implements LinkManager {
     @Override
     public boolean sendSmartLink(XmSysDataDef.XmBroadcastInfo info) {
         smartEnabled = true;
+        updatePause();
         return startBroadcast(info);
     }
 
     @Override
     public boolean sendVoiceLink(XmSysDataDef.XmBroadcastInfo info) {
         voiceEnabled = true;
+        updatePause();
         return startBroadcast(info);
     }
 
