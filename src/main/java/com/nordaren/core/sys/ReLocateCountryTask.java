@@ -47,6 +47,7 @@ class ReLocateCountryTask implements Runnable {
 
                 this.system.relocateLock.release();
                 this.system.logger.log("@xmReLocateCountry parse login ip err");
+                this.system.reLocateTask = null;
                 return;
             }
 
@@ -72,7 +73,9 @@ class ReLocateCountryTask implements Runnable {
 
             native_xmReConfigMgrIp = this.system.sysApi.native_xmReConfigMgrIp(serverIp);
             this.system.logger.log("@xmReLocateCountry native_xmReConfigMgrIp over bres:{}", Boolean.valueOf(native_xmReConfigMgrIp));
-            if (!native_xmReConfigMgrIp) {
+            if (this.listener == null) {
+                // No listener to notify.
+            } else if (!native_xmReConfigMgrIp) {
                 this.listener.onErr(this.system.xmGetErrInfo());
             } else {
                 // onSuc receives the newly stored server code.
@@ -85,7 +88,9 @@ class ReLocateCountryTask implements Runnable {
             this.system.logger.log("@xmReLocateCountry Exception " + e.toString());
 
             this.system.relocateLock.release();
-            this.listener.onErr(this.system.xmGetErrInfo());
+            if (this.listener != null) {
+                this.listener.onErr(this.system.xmGetErrInfo());
+            }
         }
         this.system.reLocateTask = null;
     }
