@@ -63,7 +63,9 @@ public class TalkManager extends IndexedSysBase implements IXmTalkManager {
     @Override
     public boolean xmBeginTalk(OnXmBeginTalkListener listener, OnXmTalkVolumListener volumListener) {
         if (!sysInterface.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, playId)) {
-            listener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (listener != null) {
+                listener.onOpenTalkErr(new XmErrInfo(123L, 40002L, ""));
+            }
             return false;
         }
         volumeListener = volumListener;
@@ -86,7 +88,9 @@ public class TalkManager extends IndexedSysBase implements IXmTalkManager {
     @Override
     public boolean xmEndTalk(OnXmEndTalkListener listener) {
         if (!sysInterface.xmCheckPermisson(XmPermissonAction.Ctrl_Talk, playId)) {
-            listener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+            if (listener != null) {
+                listener.onCloseTalkErr(new XmErrInfo(123L, 40002L, ""));
+            }
             return false;
         }
         if (getCurState() == TalkState.Closing) {
@@ -134,8 +138,11 @@ public class TalkManager extends IndexedSysBase implements IXmTalkManager {
                 byte[] buffData = recorder.readData();
                 if (buffData != null) {
                     api.native_xmSendTalkData(playId, buffData, buffData.length);
-                    // volumeListener is used here without a null check.
-                    volumeListener.onVolumeChange(recorder.getVolume());
+                    // volumeListener is read once so a concurrent replacement cannot null it mid-call.
+                    OnXmTalkVolumListener curVolumeListener = volumeListener;
+                    if (curVolumeListener != null) {
+                        curVolumeListener.onVolumeChange(recorder.getVolume());
+                    }
                 }
                 try {
                     Thread.sleep(25);
