@@ -87,7 +87,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
 
     public static HashMap<String, Boolean> libraryLoadFlags = new HashMap<>();
 
-    private static XmSystem instance;
+    private static volatile XmSystem instance;
 
     public final static Object panoLock = new Object();
     public final static Object remoteFileLock = new Object();
@@ -117,6 +117,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
     private Handler mainHandler;
     volatile boolean inited = false;
     private volatile boolean initializing=false;
+    private boolean mgrDisconnectRegistered = false;
     Semaphore initLock = new Semaphore(1);
     Semaphore relocateLock = new Semaphore(1);
     AsyncTask initTask;
@@ -201,6 +202,8 @@ public class XmSystem implements LoggerProvider,PanoProvider
                 logger.log("@loadlibrary loadLibraryIfNeed:"+libName);
             }catch (Exception ex){
                 logger.log("@loadlibrary exception lib:"+libName+" msg:"+ex.getMessage());
+            }catch (UnsatisfiedLinkError ex){
+                logger.log("@loadlibrary exception lib:"+libName+" msg:"+ex.getMessage());
             }
         }
     }
@@ -277,7 +280,10 @@ public class XmSystem implements LoggerProvider,PanoProvider
         if (mainHandler!=null) {
             mainHandler = new Handler(this.context.getMainLooper());
         }
-        sysEventDistributor.registerOnMgrDisconnectListener(new MgrDisconnectListener());
+        if (!mgrDisconnectRegistered) {
+            mgrDisconnectRegistered = true;
+            sysEventDistributor.registerOnMgrDisconnectListener(new MgrDisconnectListener());
+        }
         try {
             // The permit is taken here; InitTask releases it when the init ends (or the check below,
             // when another init already finished). Later isInited and waitForInit calls wait on it.
@@ -387,7 +393,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
 
         // If the device already belongs to the current server code, success is reported at once
         // and no relocate permit is taken.
-        if (device.getmServerCode().equals(serverCode)){
+        if (device.getmServerCode() != null && device.getmServerCode().equals(serverCode)){
             listener.onSuc();
             return true;
         }
@@ -1245,6 +1251,9 @@ public class XmSystem implements LoggerProvider,PanoProvider
             // A device added by an event is stamped with the current server code. It is appended
             // only if no device with the same camera id is already known.
             device.setmServerCode(serverCode);
+            if (devices == null) {
+                return;
+            }
             synchronized (devices) {
                 if (xmFindDevice(device.getmCameraId()) == null) {
                     devices.add(device);
@@ -1258,7 +1267,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
         @Override
         public void onDelete(int cameraId) {
             XmDevice device = findDeviceById(cameraId);
-            if (device != null) {
+            if (device != null && devices != null) {
                 devices.remove(device);
             }
         }
