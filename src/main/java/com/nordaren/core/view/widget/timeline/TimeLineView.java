@@ -204,7 +204,8 @@ public class TimeLineView {
         time_temp.set(0, 0, 0, time.monthDay, time.month, time.year);
         signLock.lock();
         for (int i = 0; i < signRects.size(); i++) {
-            if (signRects.get(i).timeRect.BeginTime.toMillis(false) >= time_temp.toMillis(false)) {
+            Time bt = signRects.get(i).timeRect.BeginTime;
+            if ((bt == null ? 0 : bt.toMillis(false)) >= time_temp.toMillis(false)) {
                 signRects.remove(i);
                 // Step back so the element shifted into i is checked.
                 i--;
@@ -245,13 +246,15 @@ public class TimeLineView {
     public void setFileRects(List<XmTimeRect> timeNoFileRects) {
         List<SignRect> newRects = new ArrayList<SignRect>();
         if (timeNoFileRects != null) {
-            fileRects.clear();
             for (XmTimeRect r : timeNoFileRects) {
                 SignRect rec = new SignRect(r);
                 newRects.add(rec);
             }
         }
         fileLock.lock();
+        if (timeNoFileRects != null) {
+            fileRects.clear();
+        }
         fileRects.addAll(newRects);
         fileLock.unlock();
         layoutFileRects();
@@ -453,6 +456,7 @@ public class TimeLineView {
 		centerTimeMs = ms;
 		nowTimeMs = ms;
 		rebuildTicks();
+		refreshAll();
 	}
 
 	/**
@@ -485,6 +489,9 @@ public class TimeLineView {
 			refreshAll();
 
 			notifyNoSignZone(0, time.toMillis(false));
+		} else {
+			rebuildTicks();
+			refreshAll();
 		}
 	}
 
