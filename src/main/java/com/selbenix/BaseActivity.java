@@ -800,8 +800,12 @@ public class BaseActivity extends AppCompatActivity {
         // kills the process. Killing the process also discards the static SDK references in
         // CrashApplication, so the next launch starts from fresh state.
         VelreViaSDK.uninit();
-        CrashApplication.sSelbenixWifiSDK.uninit();
-        CrashApplication.sPuweiSDK.unInitSDK();
+        if (CrashApplication.sSelbenixWifiSDK != null) {
+            CrashApplication.sSelbenixWifiSDK.uninit();
+        }
+        if (CrashApplication.sPuweiSDK != null) {
+            CrashApplication.sPuweiSDK.unInitSDK();
+        }
         // The home intent is started before the kill so the user lands on the launcher rather than
         // on whatever task was behind this one.
         Intent intent = new Intent(Intent.ACTION_MAIN);
