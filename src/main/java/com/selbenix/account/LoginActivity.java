@@ -139,6 +139,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				String userPwd = etPsw.getText().toString().trim();
 				if (!StringUtils.isEmpty(userName)
 						&& !StringUtils.isEmpty(userPwd)) {
+					isDropPkg = false;
 					login(userName, StringUtils.encryptPwd(userPwd));
 					// The account name is passed on as soon as the request is sent, before the
 					// login result is known.
@@ -187,8 +188,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	public void didLogin(int cmd, String error, String key, String account,
 			String phone) {
-		// Set by LOGIN_TIMEOUT; it discards exactly one following didLogin call and then clears
-		// itself.
+		// Set by LOGIN_TIMEOUT; it discards at most one following didLogin call and then clears
+		// itself, and a new account login attempt also clears it.
 		if (isDropPkg) {
 			// 超时后到达的回调被丢弃
 			LogUtils.i("TAG09 登陆界面回调,解析结束,超时", "丢包");
