@@ -208,6 +208,7 @@ public class ServerParamActivity extends BaseActivity implements View.OnClickLis
 		// Drops queued replies so handleMessage does not run after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
 		DialogUtils.dismissDialog(ipDialog, portDialog, ipErrorDialog, restartDialog, configDialog);
+		progressDialog.dismiss();
 	}
 
 }
