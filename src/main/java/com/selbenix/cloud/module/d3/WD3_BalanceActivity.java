@@ -227,6 +227,8 @@ public class WD3_BalanceActivity extends BaseActivity implements View.OnClickLis
             // still come from the cache on UPDATE_UI.
             currentPage=current>pageMax?pageMax:current;
             handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
+        }else {
+            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
         }
     }
 
