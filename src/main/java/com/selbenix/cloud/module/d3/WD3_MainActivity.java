@@ -63,8 +63,8 @@ public class WD3_MainActivity extends BaseActivity implements View.OnClickListen
         pDialog.setCancelable(false);
         if (appDevice != null) {
             DialogUtils.showDialog(this, pDialog);
-            // Polls at 0, 3 and 6 seconds and shows a failure message at 9 seconds. The first
-            // UPDATE_UI removes whichever of these are still pending.
+            // Polls at 0, 3 and 6 seconds and shows a failure message at 9 seconds, or at once when
+            // the last poll is refused. The first UPDATE_UI removes whichever are still pending.
             handler.sendEmptyMessage(Handler_key.GET_STATUE.ordinal());
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 3000);
             handler.sendEmptyMessageDelayed(Handler_key.GET_STATUE.ordinal(), 6000);
@@ -230,6 +230,7 @@ public class WD3_MainActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         DialogUtils.dismissDialog(pDialog, pwdDialog);
     }
 
@@ -268,7 +269,8 @@ public class WD3_MainActivity extends BaseActivity implements View.OnClickListen
         if (result == 0) {
             this.appDevice = appDevice;
             handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
-        } else {
+        } else if (!handler.hasMessages(Handler_key.GET_STATUE.ordinal())) {
+            handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
             handler.sendEmptyMessage(Handler_key.GET_STATUE_TIMEOUT.ordinal());
         }
     }
