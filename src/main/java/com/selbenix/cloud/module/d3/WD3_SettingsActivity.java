@@ -320,7 +320,7 @@ public class WD3_SettingsActivity extends BaseActivity implements View.OnClickLi
         // Only the first four characters of the stored password are compared. The stored value
         // must have at least four characters or substring throws.
         String terminalLoginPwd = settingManager.getW10CDevicePwd(did).substring(0, 4);
-        LogUtils.i("WD3", "checkPwd: 设备密码：" + termNum + ";保存的密码：" + terminalLoginPwd);
+        LogUtils.i("WD3", "checkPwd");
         // A terminal code of "1234", or one matching the stored prefix, passes without a prompt.
         if (!termNum.equals("1234") && !termNum.equals(terminalLoginPwd)) {
             // A prompt already on screen is not replaced by a second one.
