@@ -120,6 +120,7 @@ public class WD3_TimingBuCheFangActivity extends BaseActivity {
 								// Unset slots cannot be deleted.
 								if(timingArm.getIsSet() == 0)
 									return;
+								timingArm = timingArm.clones();
 								timingArm.setIsEnable(0);
 								setDoorSensorInfo(timingArmEntity2WD3(timingArm));
 								dialog.dismiss();
