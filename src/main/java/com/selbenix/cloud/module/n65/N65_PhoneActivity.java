@@ -239,6 +239,8 @@ public class N65_PhoneActivity extends BaseActivity implements View.OnClickListe
                     String msg = jsonObject.getString("msg");
                     // A nonzero code shows the server msg and skips all list updates.
                     if (code != 0) {
+                        if (N65_Constant.GET_N65_CALL_NUMBER_RESPONSE.equals(func))
+                            swipeRl.setRefreshing(false);
                         ToastUtils.showShort(N65_PhoneActivity.this, msg);
                         return;
                     }
