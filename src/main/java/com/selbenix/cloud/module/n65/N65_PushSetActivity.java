@@ -112,15 +112,15 @@ public class N65_PushSetActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Shift binds tighter than ^, so this flips only the tapped row's bit: status 5 with
-            // position 1 becomes 7. status keeps this value whether or not a reply comes.
-            status = status ^ 1 << position;
+            // position 1 becomes 7. status itself changes only when a reply reports the value.
+            int newStatus = status ^ 1 << position;
             if (isN65){
                 HashMap<String, Object> map=new HashMap<>();
                 map.put("deviceid",aCache.getAsString("deviceid"));
-                map.put("pushstat",status);
+                map.put("pushstat",newStatus);
                 sendCustomCMD("setdevicepush_request",map);
             }else{
-                appDevice.setWd3_pushstat(status);
+                appDevice.setWd3_pushstat(newStatus);
                 setDoorSensorInfo(appDevice);
             }
             showHint();
@@ -160,6 +160,7 @@ public class N65_PushSetActivity extends BaseActivity implements View.OnClickLis
                         if ("setdevicepush_response".equals(func)) {
                             //更新UI
                             int pushs = data.getInt("pushstat");
+                            status = pushs;
                             for (int i = 0; i < 4; i++) {
                                 dataList.get(i).setChecked((pushs>>i&1) == 1);
                             }
@@ -184,6 +185,7 @@ public class N65_PushSetActivity extends BaseActivity implements View.OnClickLis
                 DialogUtils.dismissDialog(pDialog);
                 if (code == 0) {
                     int wd3_pushstat = wd3.getWd3_pushstat();
+                    status = wd3_pushstat;
                     for (int i = 0; i < 4; i++) {
                         dataList.get(i).setChecked((wd3_pushstat>>i&1) == 1);
                     }
