@@ -190,7 +190,6 @@ public class N65_SensorActivity extends BaseActivity implements View.OnClickList
             // Only a 6-character code that passes ByteUtils.isstring is sent.
             if (code != null && code.length() == 6 && ByteUtils.isstring(code)) {
                 setN65SensorForQr(code);
-                showHint(5000);
             } else {
                 Toast.makeText(N65_SensorActivity.this, getResources().getString(R.string.n65_code_error), Toast.LENGTH_LONG).show();
             }
