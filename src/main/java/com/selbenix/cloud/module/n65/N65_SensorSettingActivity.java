@@ -68,6 +68,7 @@ public class N65_SensorSettingActivity extends BaseActivity implements View.OnCl
         // The dialog cannot be cancelled, so it closes only when a response handler dismisses it
         // or when this 5000 ms check finds it still showing.
         DialogUtils.showDialog(N65_SensorSettingActivity.this, pDialog);
+        myHandler.removeCallbacksAndMessages(null);
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -260,10 +261,12 @@ public class N65_SensorSettingActivity extends BaseActivity implements View.OnCl
                         // An unmatched name gives index 0, which maps to "100".
                         int index = eventNameIndex(key);
                         // The new code is stored on sensor first because setN65SensorAttr always
-                        // sends sensor.sno. Type 8 selects none of the other fields, so the 0 is
-                        // ignored.
+                        // sends sensor.sno, then the previous code is restored until the device
+                        // confirms. Type 8 selects none of the other fields, so the 0 is ignored.
+                        String oldSno = sensor.sno;
                         sensor.sno = getEventSno(index);
                         setN65SensorAttr(8, 0);
+                        sensor.sno = oldSno;
                     }
                 });
                 pickerDialog.show();
