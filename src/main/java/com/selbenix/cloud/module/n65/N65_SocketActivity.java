@@ -31,6 +31,8 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
 
     private List<N65_Socket> sockets = new ArrayList<N65_Socket>();
     private N65_Socket socket;
+    private final List<N65_Socket> pendingSwitches = new ArrayList<N65_Socket>();
+    private final List<N65_Socket> pendingRenames = new ArrayList<N65_Socket>();
     private N65_SocketAdapter n65_socketAdapter;
     private Dialog nameDialog;
     private ACache ac;
@@ -89,8 +91,8 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
     private N65_SocketAdapter.OnClickListener listener = new N65_SocketAdapter.OnClickListener() {
         @Override
         public void click(View v, N65_SocketAdapter.ViewName view, final int position) {
-            // The last tapped row is remembered. Status and name replies are applied to whichever
-            // row was tapped last.
+            // The last tapped row is remembered. Status and name replies are applied to the rows
+            // that sent the requests, in the order they were sent.
             socket = sockets.get(position);
             if (view == N65_SocketAdapter.ViewName.IMG) {
                 nameDialog = DialogUtils.getStringDialog(N65_SocketActivity.this,
@@ -107,6 +109,7 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
                 // The row is flipped right away. didSetOutletStatus flips it back if the device
                 // refuses.
                 socket.isOn = ((ToggleButton) v).isChecked();
+                pendingSwitches.add(socket);
                 // The outlet index sent is the row position plus 1, so the linked socket row sends
                 // 5.
                 setOutletStatus(appDevice, position + 1, socket.isOn ? 1 : 0);
@@ -130,6 +133,7 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
         // The device id comes from the cache, not from appDevice.
         map.put("deviceid", ac.getAsString("deviceid"));
         map.put("idx", socket.num);
+        pendingRenames.add(socket);
         map.put("name", s);
         sendCustomCMD("appsetw11switchname_request", map);
     }
@@ -151,9 +155,10 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                N65_Socket switched = pendingSwitches.isEmpty() ? socket : pendingSwitches.remove(0);
                 if (code != 0) {
                     ToastUtils.showShort(N65_SocketActivity.this, cause);
-                    socket.isOn = !socket.isOn;
+                    switched.isOn = !switched.isOn;
                     n65_socketAdapter.notifyDataSetChanged();
                 } else {
                     ToastUtils.showShort(N65_SocketActivity.this, R.string.kr_device_set_success);
@@ -196,11 +201,12 @@ public class N65_SocketActivity extends BaseActivity implements View.OnClickList
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                N65_Socket renamed = pendingRenames.isEmpty() ? socket : pendingRenames.remove(0);
                 if (code != 0) {
                     ToastUtils.showShort(N65_SocketActivity.this, cause);
                 } else {
-                    // The new name goes to the row tapped last.
-                    socket.name = outletInfo.getName();
+                    // The new name goes to the row that sent the rename.
+                    renamed.name = outletInfo.getName();
                     n65_socketAdapter.notifyDataSetChanged();
                 }
             }
