@@ -43,6 +43,7 @@ public class N65_TimingActivity extends BaseActivity implements
      */
     public void showHint() {
         DialogUtils.showDialog(this, pDialog);
+        myHandler.removeCallbacksAndMessages(null);
         myHandler.postDelayed(new Runnable() {
 
             @Override
