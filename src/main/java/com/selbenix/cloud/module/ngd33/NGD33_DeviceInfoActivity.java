@@ -109,10 +109,12 @@ public class NGD33_DeviceInfoActivity extends BaseActivity implements
 			seekBar.setProgress(-900);
 			
 			String versionDetail = "";
-			String majorVsersion = versionDetail.substring(0, 1);
-			String minorVersion = versionDetail.substring(1);
+			if (versionDetail.length() > 0) {
+				String majorVsersion = versionDetail.substring(0, 1);
+				String minorVersion = versionDetail.substring(1);
 
-			tv_version.setText("V" + majorVsersion + "." + minorVersion);
+				tv_version.setText("V" + majorVsersion + "." + minorVersion);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -221,7 +223,7 @@ public class NGD33_DeviceInfoActivity extends BaseActivity implements
 							"1000 - 9999",btn_maxDensity.getText().toString(), new DialogUtils.Did() {
 						@Override
 						public void didConfirm(String string) {
-					        int max = Integer.parseInt(string);
+					        int max = string.length() == 4 ? Integer.parseInt(string) : 0;
 							// Only a 4-digit value from 1000 to 9999 passes; others get a toast.
 							if (string.length()!=4||max<1000 || max > 9999) {
 								Toast.makeText(context,context.getResources().getString(R.string.Threhold_must_between_1000_9999), Toast.LENGTH_SHORT).show();
