@@ -174,11 +174,13 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
                     // Drops every pending message, including status polls and timeouts queued
                     // before this point.
                     handler.removeCallbacksAndMessages(null);
+                    handler.sendEmptyMessageDelayed(Handler_key.ARM_CLEAR_TIMEOUT.ordinal(), 10000);
                     clearArm();
                     break;
                 case ARM_CLEAR_SUCCESS:
                     // Re-enables the button, pauses the alarm sound and starts a new round of
                     // status polls.
+                    handler.removeMessages(Handler_key.ARM_CLEAR_TIMEOUT.ordinal());
                     iv_arm_clear.setClickable(true);
                     WSD05SoundPoolUtlis.getInstance().pausePlay();
                     initData();
@@ -302,7 +304,9 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        waveView.stopWave();
+        if (waveView != null) {
+            waveView.stopWave();
+        }
         DialogUtils.dismissDialog(pDialog, pwdDialog);
         // Removes queued polls and timeouts so none of them reach the views after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -345,10 +349,9 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_arm_clear:
                 if (appDevice != null) {
                     iv_arm_clear.setClickable(false);
-                    // The timeout is queued after ARM_CLEAR, so ARM_CLEAR's
-                    // removeCallbacksAndMessages does not see it when it runs.
+                    // The timeout is queued by ARM_CLEAR after its
+                    // removeCallbacksAndMessages, so it is not dropped.
                     handler.sendEmptyMessage(Handler_key.ARM_CLEAR.ordinal());
-                    handler.sendEmptyMessageDelayed(Handler_key.ARM_CLEAR_TIMEOUT.ordinal(), 10000);
                 }
                 break;
             case R.id.iv_settings:
