@@ -363,6 +363,7 @@ public class WSD05_MainActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		DialogUtils.dismissDialog(pDialog, pwdDialog);
 	}
 
