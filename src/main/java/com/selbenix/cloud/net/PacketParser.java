@@ -169,8 +169,8 @@ public class PacketParser {
      */
     private void parseBuffer(byte[] data, int dataLen) {
         if (writePos >= buffer.length / 2) {
-            //写指针超出缓存一半时，读指针为0说明数据出错，重置读写指针
-            if (readPos == 0) {
+            //写指针超出缓存一半时，读指针为0且剩余空间不足以写入本次数据，说明数据出错，重置读写指针
+            if (readPos == 0 && writePos + dataLen > buffer.length) {
                 readPos = 0;
                 writePos = 0;
                 LogUtils.d("分包0-写指针超出缓存一半且读指针为0，数据出错，重置读写指针",
@@ -187,7 +187,7 @@ public class PacketParser {
         }
 
         if (SelbenixWifiSDK.DEBUG_DATA_PARSE) {
-            byte[] header1 = new byte[]{data[readPos], data[readPos + 1], data[readPos + 2], data[readPos + 3]};
+            byte[] header1 = new byte[]{data[0], data[1], data[2], data[3]};
             LogUtils.d("分包1", "收到数据长度=" + dataLen + "数据头：" + new String(header1));
         }
 
@@ -630,7 +630,6 @@ public class PacketParser {
                             deviceAdd.setImeaOrMac(data.getString("imei"));
                             deviceAdd.setCtype(data.getString("ctype"));
                             deviceAdd.setAccount(data.getString("account"));
-                            deviceAdd.setAddress("");
                             deviceAdd.setBind(code == 0);
                             deviceAdd.setLan(code == 0);
                             if (data.has("puwellac"))
