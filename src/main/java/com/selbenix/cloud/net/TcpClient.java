@@ -70,9 +70,10 @@ public class TcpClient {
                         running = true;
                         while (running) {
                             // read blocks until data arrives. disconnect ends this by closing the
-                            // stream, which surfaces as an IOException. A return of -1 does not
-                            // leave the loop.
+                            // stream, which surfaces as an IOException. A return of -1 is treated
+                            // the same way.
                             int len = input.read(buffer);
+                            if (len < 0) throw new IOException("end of stream");
                             if (len > 0) {
                                 // buffer is reused for every read, so onData must copy anything it
                                 // keeps before returning.
@@ -140,10 +141,11 @@ public class TcpClient {
     }
 
     public synchronized boolean send(byte[] jsonData) {
-        if (output != null) {
+        BufferedOutputStream out = output;
+        if (out != null) {
             try {
-                output.write(jsonData, 0, jsonData.length);
-                output.flush();
+                out.write(jsonData, 0, jsonData.length);
+                out.flush();
                 // Each send queues another timeout message, and a single reply removes all of
                 // them.
                 timeoutHandler.sendEmptyMessageDelayed(-1, 20 * 1000);  //默认20秒接收不到回包时超时处理
