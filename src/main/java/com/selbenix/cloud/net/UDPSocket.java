@@ -189,14 +189,13 @@ public class UDPSocket {
                             break;
                         }
                     } catch (SocketTimeoutException e) {
-                        if (listener != null) {
-                            listener.onReceive(new String(packet.getData(), packet.getOffset(), packet.getLength()));
-                        }
+                        continue;
                     } catch (IOException e) {
                         e.printStackTrace();
                         break;
                     }
                 }
+                listening = false;
             }
         });
         receiveThread.start();
@@ -225,7 +224,8 @@ public class UDPSocket {
             // example, number 3 takes about 600 ms, and number 0 sends nothing but still reports
             // success.
             while (i < number) {
-                DatagramPacket pack = new DatagramPacket(message.getBytes(), message.length(), remoteAddress, port);
+                byte[] data = message.getBytes();
+                DatagramPacket pack = new DatagramPacket(data, data.length, remoteAddress, port);
                 socket.send(pack);
                 i++;
                 Thread.sleep(200);
