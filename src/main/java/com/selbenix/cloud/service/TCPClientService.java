@@ -103,6 +103,7 @@ public class TCPClientService extends Service implements
 	private ArrayList<ReportInfoEntity> eventLogBuffer;
 	private String pushCloud;
 	private TcpClient tcpClient;
+	private final Object tcpLock = new Object();
 	// true:连接已建立
 	private boolean connected = false;
 	private PacketParser connManager;
@@ -224,21 +225,23 @@ public class TCPClientService extends Service implements
 			@Override
 			public void run() {
 
-				if (tcpClient != null) {
-					tcpClient.disconnect(true);
+				synchronized (tcpLock) {
+					if (tcpClient != null) {
+						tcpClient.disconnect(true);
+					}
+
+
+					if (useCustomServer) {
+						tcpClient = new TcpClient(ip, port);
+					} else {
+						tcpClient = new TcpClient(settings.getServerIP(),
+								settings.getServerPort());
+						LogUtils.e("TAG_TCPClientService_initTCP", "当前服务器： " + settings.getServerIP());
+					}
+
+					tcpClient.setListener(tcpListener);
+					tcpClient.connect();
 				}
-
-
-				if (useCustomServer) {
-					tcpClient = new TcpClient(ip, port);
-				} else {
-					tcpClient = new TcpClient(settings.getServerIP(),
-							settings.getServerPort());
-					LogUtils.e("TAG_TCPClientService_initTCP", "当前服务器： " + settings.getServerIP());
-				}
-
-				tcpClient.setListener(tcpListener);
-				tcpClient.connect();
 			};
 
 		}.start();
@@ -2993,8 +2996,8 @@ public class TCPClientService extends Service implements
 			
 
 			if (recentEventLogs.size() > 50) {
-				for (int i = 50; i < recentEventLogs.size(); i++) {
-					recentEventLogs.remove(i);
+				while (recentEventLogs.size() > 50) {
+					recentEventLogs.remove(recentEventLogs.size() - 1);
 				}
 			}
 
@@ -3043,8 +3046,8 @@ public class TCPClientService extends Service implements
 					return;
 				} else {
 
+					specifiedDeviceList.clear();
 					if (iccidCount > 0) {
-						specifiedDeviceList.clear();
 						specifiedDeviceList.addAll(specifiedDeviceBuffer);
 					} else {
 						specifiedDeviceBuffer.clear();
