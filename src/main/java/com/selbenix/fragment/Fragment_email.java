@@ -194,9 +194,10 @@ public class Fragment_email extends Fragment implements OnClickListener {
 								Toast.makeText(activity, getString(R.string.kr_regist_failed), Toast.LENGTH_LONG)
 										.show();
 						}
-						// Only errno 0 stores the account and closes the screen.
+						// Only errno 0 closes the screen; registration also stores the account.
 						if (errno == 0) {
-							activity.settingManager.setUserInfo(email, StringUtils.encryptPwd(pwd));
+							if (currentMode == 0)
+								activity.settingManager.setUserInfo(email, StringUtils.encryptPwd(pwd));
 							// The activity finishes 500 ms after success; onDestroyView drops this
 							// runnable if the view goes first.
 							handler.postDelayed(new Runnable() {
