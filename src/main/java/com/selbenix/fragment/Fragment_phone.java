@@ -339,6 +339,7 @@ public class Fragment_phone extends Fragment implements OnClickListener {
 		super.onDestroyView();
 		// Removes the pending TICK and finish runnable along with queued results.
 		handler.removeCallbacksAndMessages(null);
+		tickTime = 60;
 		DialogUtils.dismissDialog(pDialog);
 	}
 
