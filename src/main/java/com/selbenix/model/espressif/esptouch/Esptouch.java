@@ -74,6 +74,7 @@ public class Esptouch {
 
     // Timeout is in seconds. When it fires, everything is stopped and the listener gets a null
     // result list.
+    if (timeoutTimer != null) timeoutTimer.cancel();
     timeoutTimer = new Timer();
     timeoutTimer.schedule(new TimerTask() {
       @Override
@@ -136,6 +137,7 @@ public class Esptouch {
   public synchronized void startAp(String ssid, String password, int interval, int timeout,
       final ESPAPListener apListener) {
 
+    if (apTimer != null) apTimer.cancel();
     apTimer = new Timer();
     apTimer.schedule(new TimerTask() {
       @Override
