@@ -111,6 +111,7 @@ public class Esptouch2 {
     }
 
     public void stop() {
+        handler.removeMessages(Esptouch2.Handler_key.RECONNECT.ordinal());
         tcpClient.disconnect(true);
     }
 
