@@ -8,7 +8,7 @@ public class EspResponseParser {
     static boolean isValidResponse(String response) {
         // The reply must end in CRLF. The name is word chars or '-', the flag is 0 or 1, and the
         // MAC is 12 alphanumerics.
-        return response.matches("^I'm (\\w+|-)+,[01],IP:(\\d+\\.){3}(\\d+),MAC:[0-9a-zA-Z]{12}\\r\\n");
+        return response.matches("^I'm [\\w-]+,[01],IP:(\\d+\\.){3}(\\d+),MAC:[0-9a-zA-Z]{12}\\r\\n");
     }
 
     /**
