@@ -18,8 +18,8 @@ public class TcpClient {
     private BufferedOutputStream output;
     private Socket socket;
 
-    private boolean running;
-    private boolean closedNormally;
+    private volatile boolean running;
+    private volatile boolean closedNormally;
     private TcpClientListener listener;
     private byte[] buffer = new byte[4096];
 
@@ -44,12 +44,17 @@ public class TcpClient {
                         socket = new Socket(host, port);
 
                         output = new BufferedOutputStream(socket.getOutputStream());
-                        input = new BufferedInputStream(socket.getInputStream());
+                        BufferedInputStream in = input = new BufferedInputStream(socket.getInputStream());
                         /** 链接成功 */
                         listener.onConnected(true);
                         running = true;
                         while (running) {
-                            int len = input.read(buffer);
+                            int len = in.read(buffer);
+                            if (len < 0) {
+                                disconnect(false);
+                                listener.onDisconnected(false);
+                                break;
+                            }
                             if (len > 0) {
                                 // buffer is reused on every read. The listener must copy the first
                                 // len bytes before returning.
@@ -64,13 +69,16 @@ public class TcpClient {
                     } catch (UnknownHostException e) {
                         e.printStackTrace();
                         // A failed host lookup is reported as onDisconnected(false). Connect or
-                        // read errors below are reported as onConnected(false).
+                        // read errors below are reported as onConnected(false) unless the client
+                        // was closed normally.
                         disconnect(false);
                         listener.onDisconnected(false);
                     } catch (IOException e) {
                         e.printStackTrace();
-                        disconnect(false);
-                        listener.onConnected(false);
+                        if (!closedNormally) {
+                            disconnect(false);
+                            listener.onConnected(false);
+                        }
                     }
                 } else {
                     Log.e("TAG TCPUtil", "接收数据线程  TCPClientListener = null");
