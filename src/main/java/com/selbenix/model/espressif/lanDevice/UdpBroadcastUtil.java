@@ -91,16 +91,8 @@ public class UdpBroadcastUtil {
 
     public void destroy() {
         try {
-            if (socket != null) {
-                if (!socket.isConnected()) {
-                    socket.disconnect();
-                }
-                if (!socket.isClosed()) {
-                    socket.close();
-                }
-            }
             // stop() only sets a flag. A thread blocked in receive ends because the socket closed
-            // above makes receive throw. Since stopped is already set, the listener is not called.
+            // below makes receive throw. Since stopped is already set, the listener is not called.
             if (deviceScanner != null && !deviceScanner.isStopped()) {
                 deviceScanner.stop();
                 deviceScanner = null;
@@ -108,6 +100,14 @@ public class UdpBroadcastUtil {
             if (linkOkWaiter != null && !linkOkWaiter.isStopped()) {
                 linkOkWaiter.stop();
                 linkOkWaiter = null;
+            }
+            if (socket != null) {
+                if (!socket.isConnected()) {
+                    socket.disconnect();
+                }
+                if (!socket.isClosed()) {
+                    socket.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -131,7 +131,7 @@ public class UdpBroadcastUtil {
      */
     private class LinkOkWaiter implements Runnable {
         private Thread thread = new Thread(this);
-        private boolean stopped;
+        private volatile boolean stopped;
         private String linkOkResponse = "";
 
         @Override
@@ -186,7 +186,7 @@ public class UdpBroadcastUtil {
      */
     private class DeviceScanner implements Runnable {
         private Thread thread = new Thread(this);
-        private boolean stopped;
+        private volatile boolean stopped;
 
         {
             responses.clear();
