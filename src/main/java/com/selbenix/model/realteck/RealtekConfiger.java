@@ -378,7 +378,7 @@ public class RealtekConfiger implements UDPSocket.UdpSocketListener{
 	}
 
 	public void stopSmartConfig(){
-		configAborted=false;
+		configAborted=true;
 		simpleConfig.m();
 	}
 	
@@ -615,7 +615,7 @@ public class RealtekConfiger implements UDPSocket.UdpSocketListener{
 			* checking to get soft AP name
 			*--------------------------------------*/
 			surveyResult="";
-			configAborted=false;
+			if(configAborted) return 0;
 			
 			int localIP=wm.getConnectionInfo().getIpAddress();
 			// getConnectedChannel returns -1 when the current BSSID is not in the scan results, so
@@ -727,14 +727,14 @@ public class RealtekConfiger implements UDPSocket.UdpSocketListener{
 		              // this attempt. From then on, a BSSID that differs from the router's is
 		              // enough to end the checks.
 		              if(dhcpRenew){
-		            	  if(!bssid.equals(softAp_mac)){
+		            	  if(!softAp_mac.equals(bssid)){
 		            		  break;
 		            	  }
 		            	  Log.d("RealtexSimpleConfiger","#1 check renew IP!!!!!");
 		              }else{
 		            	  // Without a renewal, the BSSID and the DHCP server must both differ from
 		            	  // those recorded before the switch to the soft AP.
-		            	  if(!bssid.equals(softAp_mac) && oldServerIP != dhcpinfo.serverAddress){
+		            	  if(!softAp_mac.equals(bssid) && oldServerIP != dhcpinfo.serverAddress){
 		            		  break;
 		            	  }
 		            	  Log.d("RealtexSimpleConfiger","#2 check renew IP!!!!!");
