@@ -203,6 +203,10 @@ public class SelbenixWifiSDK {
         if (isBound) {
             mApplicationContext.getApplicationContext().unbindService(conn);
             isBound = false;
+            tcp = null;
+        }
+        synchronized (SelbenixWifiSDK.class) {
+            if (sSelbenixWifiSDK == this) sSelbenixWifiSDK = null;
         }
     }
 
