@@ -22,6 +22,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.List;
 import java.util.Map;
 
@@ -188,7 +190,7 @@ public class VolleyHelper {
 	 */
 	public void requestJSONObjectWithEncodingParams(final int method, final String url,
 			ResponseListener<JSONObject> listener, final Map<String, String> params) {
-		// The JSON body is null here; the params map is only supplied through getParams.
+		// The JSON body is null here; the params map is form-encoded as the body instead.
 		JsonObjectRequest objectRequest = new JsonObjectRequest(method, url, (JSONObject) null,
 				listener, listener) {
 
@@ -203,6 +205,35 @@ public class VolleyHelper {
 			@Override
 			protected String getParamsEncoding() {
 				return super.getParamsEncoding();
+			}
+
+			@Override
+			public String getBodyContentType() {
+				if (params == null) {
+					return super.getBodyContentType();
+				}
+				return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+			}
+
+			@Override
+			public byte[] getBody() {
+				if (params == null || params.isEmpty()) {
+					return super.getBody();
+				}
+				try {
+					StringBuilder encoded = new StringBuilder();
+					for (Map.Entry<String, String> entry : params.entrySet()) {
+						if (encoded.length() > 0) {
+							encoded.append('&');
+						}
+						encoded.append(URLEncoder.encode(entry.getKey(), getParamsEncoding()))
+								.append('=')
+								.append(URLEncoder.encode(entry.getValue(), getParamsEncoding()));
+					}
+					return encoded.toString().getBytes(getParamsEncoding());
+				} catch (UnsupportedEncodingException e) {
+					throw new RuntimeException("Encoding not supported: " + getParamsEncoding(), e);
+				}
 			}
 		};
 		objectRequest.setShouldCache(true);
