@@ -119,6 +119,7 @@ public static String changgeXY(String GPSX, String GPSY) {
     		String result = "";
     		String xylinshi = "";
 			Socket socket = new Socket("api.map.baidu.com", 80);
+			try {
 			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8")); 
 			OutputStream out = socket.getOutputStream();  
 			      
@@ -170,6 +171,9 @@ public static String changgeXY(String GPSX, String GPSY) {
 			out.close();
 			in.close();
 			
+			} finally {
+				socket.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
