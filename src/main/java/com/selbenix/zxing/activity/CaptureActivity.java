@@ -53,6 +53,8 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
     /** A frame is being decoded; later frames are skipped meanwhile. */
     private volatile boolean mDecoding;
     private boolean mDone;
+    /** The user refused the camera permission; it is not asked for again on this screen. */
+    private boolean mCameraDenied;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +131,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
         }
         if (Build.VERSION.SDK_INT >= 23
                 && checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            if (!mCameraDenied) {
+                requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            }
             return;
         }
         try {
@@ -191,6 +195,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
                 openCamera();
             }
         } else {
+            mCameraDenied = true;
             Toast.makeText(this, R.string.selui_no_camera, Toast.LENGTH_SHORT).show();
         }
     }
