@@ -281,14 +281,14 @@ public class PlayLocal {
 			threadPlayLocal = null;
 		}
 
-		if (threadDecodeVideo != null) {
-			threadDecodeVideo.stopThread();
-			threadDecodeVideo = null;
-		}
-
 		if (threadDecodeAudio != null) {
 			threadDecodeAudio.stopThread();
 			threadDecodeAudio = null;
+		}
+
+		if (threadDecodeVideo != null) {
+			threadDecodeVideo.stopThread();
+			threadDecodeVideo = null;
 		}
 
 		HiLog.e("");
@@ -405,6 +405,7 @@ public class PlayLocal {
 		videowidth = info[0];
 		videoheight = info[1];
 		filetime = info[2];
+		audiotype = info[4];
 		mVideoFrameQueue = new FrameQueue();
 		mAudioFrameQueue = new FrameQueue();
 		return nRet;
@@ -434,8 +435,10 @@ public class PlayLocal {
 		}
 		isSeek = bEnable;
 		isSeekend = bEnable;
-		SaveisSeek = true;
-		SaveSeekTime = s32Time;
+		synchronized (this) {
+			SaveSeekTime = s32Time;
+			SaveisSeek = true;
+		}
 		HiLog.e("PlayLocal_Seek:" + s32Time);
 		return 0;
 	}
@@ -748,7 +751,9 @@ public class PlayLocal {
 				break;
 			}
 		}
-		isPlayEnd = true;
+		if (!isPlayStop) {
+			isPlayEnd = true;
+		}
 		HiLog.e("======== ThreadPlayLocal  end ========");
 	}
 
@@ -851,7 +856,9 @@ public class PlayLocal {
 				break;
 			}
 		}
-		isPlayEnd = true;
+		if (!isPlayStop) {
+			isPlayEnd = true;
+		}
 		HiLog.e("======== ThreadPlayLocal  end ========");
 	}
 
@@ -940,7 +947,9 @@ public class PlayLocal {
 				break;
 			}
 		}
-		isPlayEnd = true;
+		if (!isPlayStop) {
+			isPlayEnd = true;
+		}
 		HiLog.e("======== ThreadPlayLocal  end ========");
 	}
 
@@ -1004,7 +1013,7 @@ public class PlayLocal {
 				// taken out as a look-ahead below is decoded on the next pass instead of a new one
 				// being removed. When transcoding, u32AVFramePTS stays 0 and every pass removes a
 				// fresh frame.
-				if (u32AVFramePTS == 0) {
+				if (u32AVFramePTS == 0 || playbackframebuf == null) {
 					playbackframebuf = mVideoFrameQueue.removeHead();
 				}
 
@@ -1052,11 +1061,14 @@ public class PlayLocal {
 							continue;
 						}
 						u32AVFramePTS1 = playbackframebuf.getTimeStamp();
+					} else {
+						u32AVFramePTS1 = u32AVFramePTS;
+						playbackframebuf = null;
 					}
 					if (mplaylocakfilecallback != null) {
 						mplaylocakfilecallback.callbackplaylocal(videowidth,
 								videoheight, filetime,
-								playbackframebuf.getTimeStamp(), audiotype, 2);
+								u32AVFramePTS1, audiotype, 2);
 					}
 
 					Cld = Calendar.getInstance();
