@@ -81,6 +81,7 @@ public class HiSinVoiceData implements SinVoicePlayer.Listener {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
+		dataList.clear();
 		packSinVoiceData(sinVioceSeq, cmdSSID, ssidbt);
 		packSinVoiceData(sinVioceSeq, cmdKEY, pwdbt);
 	}
