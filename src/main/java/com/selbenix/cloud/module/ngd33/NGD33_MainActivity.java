@@ -426,9 +426,10 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
         if (erroCode == 0) {
             this.appDevice = appDevice;
             handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
-        } else {
-            // Any error code takes the same path as a timeout: dialogs are dismissed and a toast
-            // is shown.
+        } else if (!handler.hasMessages(Handler_key.GET_STATUE.ordinal())) {
+            // An error code on the last poll takes the same path as a timeout: dialogs are
+            // dismissed and a toast is shown.
+            handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
             handler.sendEmptyMessage(Handler_key.GET_STATUE_TIMEOUT.ordinal());
         }
     }

@@ -370,12 +370,13 @@ public class WSD05_MainActivity extends BaseActivity implements
 	@Override
 	public void didGetDoorSensorInfo(int errorCode, String errorMsg,
 			JSONObject object, APPDeviceInfoEntity newDeoice) {
-		// A nonzero error code reuses the timeout message, closing the dialog with a timeout
-		// toast.
+		// A nonzero error code on the last poll reuses the timeout message, closing the dialog
+		// with a timeout toast.
 		if (errorCode == 0) {
 			appDevice = newDeoice;
 			handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
-		} else {
+		} else if (!handler.hasMessages(Handler_key.GET_STATUE.ordinal())) {
+			handler.removeMessages(Handler_key.GET_STATUE_TIMEOUT.ordinal());
 			handler.sendEmptyMessage(Handler_key.GET_STATUE_TIMEOUT.ordinal());
 		}
 	}
