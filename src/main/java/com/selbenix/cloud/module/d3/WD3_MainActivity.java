@@ -243,8 +243,8 @@ public class WD3_MainActivity extends BaseActivity implements View.OnClickListen
         }
         final String did = appDevice.getUniqueDeviceId();
         String pwd_local = settingManager.getDevicePwd(did);
-        // Requires a stored password of at least four characters; a shorter one throws here.
-        String pwd_saved = pwd_local.substring(0, 4);
+        // Only the first four stored characters are compared; a shorter one is used as it is.
+        String pwd_saved = pwd_local.length() > 4 ? pwd_local.substring(0, 4) : pwd_local;
         LogUtils.i("WD3", "checkPwd");
         // Prompts only when the device password is neither the fixed default nor the first four
         // stored characters for this device.

@@ -194,8 +194,11 @@ public class WSD05_MainActivity extends BaseActivity implements
 			return;
 		}
 		final String mac = appDevice.getUniqueDeviceId();
-		String s = settingManager.getDevicePwd(mac).substring(0,4);
-		LogUtils.i("WD3", "checkPwd: 设备密码：" + pwd + ";保存的密码：" + s);
+		String s = settingManager.getDevicePwd(mac);
+		if (s.length() > 4) {
+			s = s.substring(0, 4);
+		}
+		LogUtils.i("WD3", "checkPwd");
 		// No prompt when the device password is "1234" or equals the first four characters of the
 		// password saved for this device.
 		if (!pwd.equals("1234") && !pwd.equals(s)) {
