@@ -54,17 +54,20 @@ public class N65_PhoneActivity extends BaseActivity implements View.OnClickListe
      * The 5000 ms check toasts a timeout only if no response has dismissed pDialog in the
      * meantime.
      */
+    private final Runnable hintTimeout = new Runnable() {
+        @Override
+        public void run() {
+            if (pDialog.isShowing()) {
+                DialogUtils.dismissDialog(pDialog);
+                ToastUtils.showShort(N65_PhoneActivity.this, R.string.n65_timeout);
+            }
+        }
+    };
+
     private void showHint() {
         DialogUtils.showDialog(this, pDialog);
-        myHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (pDialog.isShowing()) {
-                    DialogUtils.dismissDialog(pDialog);
-                    ToastUtils.showShort(N65_PhoneActivity.this, R.string.n65_timeout);
-                }
-            }
-        }, 5000);
+        myHandler.removeCallbacks(hintTimeout);
+        myHandler.postDelayed(hintTimeout, 5000);
     }
 
     /**

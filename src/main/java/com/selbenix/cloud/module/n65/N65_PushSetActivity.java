@@ -130,6 +130,7 @@ public class N65_PushSetActivity extends BaseActivity implements View.OnClickLis
     private void showHint() {
         DialogUtils.showDialog(this, pDialog);
         // Toasts only if no reply has dismissed the dialog within 5 s.
+        myHandler.removeCallbacksAndMessages(null);
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

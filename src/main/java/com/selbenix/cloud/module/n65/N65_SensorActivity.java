@@ -66,6 +66,7 @@ public class N65_SensorActivity extends BaseActivity implements View.OnClickList
      */
     private void showHint(long delayed) {
         DialogUtils.showDialog(this, pDialog);
+        myHandler.removeCallbacksAndMessages(null);
         myHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
