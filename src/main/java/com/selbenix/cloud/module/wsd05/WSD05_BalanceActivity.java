@@ -211,6 +211,8 @@ public class WSD05_BalanceActivity extends BaseActivity implements View.OnClickL
             // and both arrows show as at their bound.
             currentPage = pageIndex > pageMax ? pageMax : pageIndex;
             handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
+        } else {
+            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
         }
     }
 
