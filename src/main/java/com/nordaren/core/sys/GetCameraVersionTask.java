@@ -1,5 +1,6 @@
 package com.nordaren.core.sys;
 
+import com.nordaren.core.model.XmDevice;
 import com.nordaren.core.model.XmErrInfo;
 import com.nordaren.core.model.XmWifi;
 import com.nordaren.core.sysInterface.OnXmListener;
@@ -26,6 +27,7 @@ class GetCameraVersionTask implements Runnable {
     public void run() {
         LogUtil.d("xmGetCameraVersion thread");
         XmWifi xmWifi = null;
+        XmDevice dev = system.sysInterface.xmFindDevice(system.playId);
         long start = System.currentTimeMillis();
         // The native wifi read runs under syncLock, so it is serialised with other holders of
         // that lock.
@@ -43,11 +45,8 @@ class GetCameraVersionTask implements Runnable {
                 listener.onErr(xmErrInfo);
             } else {
                 LogPrinter.d("AAAAA", "=====getCameraVersionFromSP=====:" + version);
-                // Looks up the device twice by playId. The device must be findable, or this line
-                // throws before onSuc.
                 CallerLogger.logDebug("AAAAA  xmGetCameraVersion from SP version:" + version + ", uuid:" +
-                        system.sysInterface.xmFindDevice(system.playId).getmName() + "," +
-                        system.sysInterface.xmFindDevice(system.playId).getmUuid());
+                        (dev == null ? null : dev.getmName()) + "," + (dev == null ? null : dev.getmUuid()));
                 listener.onSuc(version);
             }
         } else {
@@ -58,8 +57,7 @@ class GetCameraVersionTask implements Runnable {
             system.allConfig.setVersion(xmWifi.getVersion());
             VersionPrefs.saveString("camera_version_" + system.playId, xmWifi.getVersion());
             CallerLogger.logDebug("AAAAA  xmGetCameraVersion from IPC version:" + xmWifi.getVersion() + ", uuid:" +
-                    system.sysInterface.xmFindDevice(system.playId).getmName() + "," +
-                    system.sysInterface.xmFindDevice(system.playId).getmUuid());
+                    (dev == null ? null : dev.getmName()) + "," + (dev == null ? null : dev.getmUuid()));
             listener.onSuc(xmWifi.getVersion());
         }
 
