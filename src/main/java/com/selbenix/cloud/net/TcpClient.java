@@ -28,7 +28,7 @@ public class TcpClient {
     private Socket socket;
     private BufferedInputStream input;
     private BufferedOutputStream output;
-    private boolean running = true, closing;
+    private volatile boolean running = true, closing;
 
     private byte[] buffer = new byte[1024 * 4];
 
@@ -65,14 +65,14 @@ public class TcpClient {
                         closeStreams();
                         socket = new Socket(host, port);
                         output = new BufferedOutputStream(socket.getOutputStream());
-                        input = new BufferedInputStream(socket.getInputStream());
+                        BufferedInputStream in = input = new BufferedInputStream(socket.getInputStream());
                         listener.onConnected(true);
                         running = true;
                         while (running) {
                             // read blocks until data arrives. disconnect ends this by closing the
                             // stream, which surfaces as an IOException. A return of -1 is treated
                             // the same way.
-                            int len = input.read(buffer);
+                            int len = in.read(buffer);
                             if (len < 0) throw new IOException("end of stream");
                             if (len > 0) {
                                 // buffer is reused for every read, so onData must copy anything it
