@@ -54,6 +54,8 @@ public class WifiAirPrepareActivity extends HiActivity {
     private Boolean isApConfig;
     private TextView tv_hint;
     private boolean gpsSettingsShown;
+    /** Location permission is asked for once on this screen, so a refusal is not asked again. */
+    private boolean locationAsked;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -258,7 +260,10 @@ public class WifiAirPrepareActivity extends HiActivity {
         // granted, each resume goes on to openGPS.
         if (Build.VERSION.SDK_INT >= 27) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                if (!locationAsked) {
+                    locationAsked = true;
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
+                }
             } else {
                 openGPS();
             }
