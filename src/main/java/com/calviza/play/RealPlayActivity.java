@@ -206,9 +206,8 @@ public class RealPlayActivity extends BaseActivity implements XmSysEvent.OnXmDev
                     break;
                 case UPDATE_TIMELINE:
                     timelineFrag.setTimelineCenterTimeToCur();
-                    // The timeline tick reschedules itself every minute. It stops only when
-                    // stopPlayAndInit removes it or something clears all of the handler's
-                    // messages.
+                    // The timeline tick reschedules itself every minute until stopPlayAndInit, a
+                    // granted or denied playback, or onDestroy removes it.
                     handler.sendEmptyMessageDelayed(Handler_key.UPDATE_TIMELINE.ordinal(), 60 * 1000);
                     break;
                 default:
@@ -244,10 +243,8 @@ public class RealPlayActivity extends BaseActivity implements XmSysEvent.OnXmDev
             XmRemoteFile xmRemoteFile = getFileByPos(file, pos);
             if (!XmSystem.getInstance().xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {//没有回放权限
                 HiToast.showToast(RealPlayActivity.this, getString(R.string.pw_tips_no_permission));
-                // This drops every pending message and runnable, including the per-minute timeline
-                // tick and any queued toast or dialog message, and not only the ones tied to
-                // playback.
-                handler.removeCallbacksAndMessages(null);
+                // Drops the pending timeline tick.
+                handler.removeMessages(Handler_key.UPDATE_TIMELINE.ordinal());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -260,6 +257,7 @@ public class RealPlayActivity extends BaseActivity implements XmSysEvent.OnXmDev
             // The file's start time has already been shifted to the chosen position, so playback
             // starts at offset 0.
             stopPlay();
+            handler.removeMessages(Handler_key.UPDATE_TIMELINE.ordinal());
             realPlayback(xmRemoteFile, 0);
         }
     };

@@ -280,10 +280,9 @@ public class RealPlayActivityOld extends BaseActivity implements XmSysEvent.OnXm
             XmRemoteFile tempFile = getFileByPos(file, position);
             if (!XmSystem.getInstance().xmCheckPermisson(XmPermissonAction.Ctrl_Playback, cameraId)) {
                 HiToast.showToast(RealPlayActivityOld.this, getString(R.string.pw_tips_no_permission));
-                // Clearing the handler also drops any pending timeline tick and dialog messages.
-                // After 2 s the timeline snaps back to now and returns to live mode. Live play was
-                // not stopped, so it keeps running.
-                handler.removeCallbacksAndMessages(null);
+                // Drops the pending timeline tick. After 2 s the timeline snaps back to now and
+                // returns to live mode. Live play was not stopped, so it keeps running.
+                handler.removeMessages(Handler_key.UPDATE_TIMELINE.ordinal());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
