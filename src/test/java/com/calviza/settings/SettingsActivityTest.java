@@ -193,8 +193,17 @@ public class SettingsActivityTest {
     /** Recording hours need a card; nights are 18 to 8. */
     @Test
     public void recordingTime() throws Exception {
+        cam.recordBegin = 6 * 3600;
+        cam.recordEnd = 22 * 3600;
         SettingsActivity s = hub();
         until("the card", () -> (Boolean) org.robolectric.util.ReflectionHelpers.getField(s, "hasTFCard"));
+        // the camera's own window is kept when it is saved unchanged
+        CameraRecordTimeActivity custom = open(s, R.id.rl_record, CameraRecordTimeActivity.class);
+        until("its window", () -> text(custom, R.id.tv_custom).equals("06:00 - 22:00"));
+        done(custom);
+        until("saved", custom::isFinishing);
+        assertEquals(6 * 3600, cam.recordBegin);
+        assertEquals(22 * 3600, cam.recordEnd);
         CameraRecordTimeActivity r = open(s, R.id.rl_record, CameraRecordTimeActivity.class);
         r.findViewById(R.id.rl_night).performClick();
         done(r);

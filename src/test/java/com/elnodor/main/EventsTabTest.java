@@ -80,6 +80,20 @@ public class EventsTabTest {
 	}
 
 	@Test
+	public void anEmptyLogShowsItsPlaceholderRow() {
+		MainScreen.cloud().store.events.clear();
+		((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = main.findViewById(R.id.lv_report);
+		MainScreen.await(() -> !MainScreen.received("app_geteventlog_request").isEmpty()
+				&& list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		list.measure(0, 0);
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		TextView row = list.getChildAt(0).findViewById(R.id.tv_device_name);
+		assertEquals(main.getString(R.string.kr_no_report), row.getText().toString());
+	}
+
+	@Test
 	public void noAnswerEndsTheRefreshWithATimeout() {
 		StandIns.stop();
 		((TabWidget) main.findViewById(android.R.id.tabs)).getChildTabViewAt(1).performClick();

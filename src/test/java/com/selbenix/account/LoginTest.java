@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import static com.selbenix.account.AccountRig.click;
 import static com.selbenix.account.AccountRig.type;
@@ -81,18 +83,34 @@ public class LoginTest {
         assertFalse(login.isFinishing());
     }
 
-    /* After 20 s without an answer the login times out; the late answer is dropped, the next login goes through. */
-    @Test
-    public void timeoutDropsTheLateAnswer() {
+    /* A login that the silent cloud leaves unanswered times out after 20 s. */
+    private void timesOut() {
         waitFor(() -> cloud.connections() == 1);
         cloud.silent(true);
         logIn("13800138000", "123456");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(login.getString(R.string.kr_login_timeout), ShadowToast.getTextOfLatestToast());
+    }
+
+    /* After 20 s without an answer the login times out; the late answer is dropped, the next login goes through. */
+    @Test
+    public void timeoutDropsTheLateAnswer() {
+        timesOut();
         cloud.silent(false);
         waitFor(SettingManager.getInstance(login)::getLoginState);
         AccountRig.idle();
         assertFalse(login.isFinishing());
+        click(login, R.id.btnLogin);
+        waitFor(login::isFinishing);
+    }
+
+    /* An answer lost after the timeout does not cost the next login its answer. */
+    @Test
+    public void aLostAnswerDoesNotDropTheNextLogin() {
+        timesOut();
+        List<?> held = ReflectionHelpers.getField(ReflectionHelpers.getField(cloud, "funcs"), "held");
+        held.clear();
+        cloud.silent(false);
         click(login, R.id.btnLogin);
         waitFor(login::isFinishing);
     }

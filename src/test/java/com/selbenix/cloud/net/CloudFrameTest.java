@@ -3,6 +3,7 @@ package com.selbenix.cloud.net;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.util.ArrayMap;
@@ -14,6 +15,7 @@ import com.selbenix.sdk.util.io.StringUtils;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.Random;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -110,6 +112,20 @@ public class CloudFrameTest {
         byte[] rest = Arrays.copyOfRange(stream, cut, stream.length);
         parser.postData(rest, rest.length);
         assertEquals(2, next()[2]);
+
+        // a frame over half the parser's buffer, arriving in two reads of the client's 4096 bytes
+        StringBuilder msg = new StringBuilder();
+        Random random = new Random(7);
+        while (msg.length() < 8000) {
+            msg.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".charAt(random.nextInt(64)));
+        }
+        byte[] big = frame("login_response", "code", 3, "msg", msg.toString(), "managerid", "77", "mtype", "1",
+                "usercode", "ann@mail.example");
+        assertTrue(big.length > 4096 && big.length < 8192);
+        parser.postData(Arrays.copyOf(big, 4096), 4096);
+        byte[] tail = Arrays.copyOfRange(big, 4096, big.length);
+        parser.postData(tail, tail.length);
+        assertEquals(msg.toString(), next()[3]);
     }
 
     @Test
