@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The N68 live view (E1) as the devices tab opens it, over the camera SDK and the stand-in camera.
+ * The N68 live view as the devices tab opens it, over the camera SDK and the stand-in camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The N68 camera settings (E2) as the devices tab opens them: each value set reaches the stand-in camera and
+ * The N68 camera settings as the devices tab opens them: each value set reaches the stand-in camera and
  * is read back from it when its screen opens again with a fresh info manager.
  */
 @RunWith(RobolectricTestRunner.class)

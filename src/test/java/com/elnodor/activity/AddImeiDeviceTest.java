@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* C6: an IMEI device (NSD05) typed or scanned, then bound with its name, address and IMEI. */
+/* An IMEI device (NSD05) typed or scanned, then bound with its name, address and IMEI. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class AddImeiDeviceTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/* E4: the N66 camera's screens from the devices and media tabs, against the stand-in cameras. */
+/* The N66 camera's screens from the devices and media tabs, against the stand-in cameras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = N66App.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

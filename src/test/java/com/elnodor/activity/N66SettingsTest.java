@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/* E3: the N66 camera's settings hub and the screens it opens, against the stand-in cameras. */
+/* The N66 camera's settings hub and the screens it opens, against the stand-in cameras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = N66App.App.class)
 public class N66SettingsTest {

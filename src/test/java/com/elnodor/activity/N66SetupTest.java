@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/* C5: an N66 camera set up by one-key setup or on its own access point, then added to the account. */
+/* An N66 camera set up by one-key setup or on its own access point, then added to the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class N66SetupTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* C2: an N68 camera paired by smart config through PuweiSDK, bound to the account and put in the camera list. */
+/* An N68 camera paired by smart config through PuweiSDK, bound to the account and put in the camera list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class N68PairingTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/* C3: a WD3 panel paired by ESP-Touch and by its access point, then bound to the user. */
+/* A WD3 panel paired by ESP-Touch and by its access point, then bound to the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class Wd3PairingTest {

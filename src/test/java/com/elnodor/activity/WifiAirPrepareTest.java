@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* C1: the device type chooser, then the Wi-Fi name and password screen and the checks it makes. */
+/* The device type chooser, then the Wi-Fi name and password screen and the checks it makes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class WifiAirPrepareTest {

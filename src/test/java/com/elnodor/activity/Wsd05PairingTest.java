@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/* C4: a WSD05 door sensor given the Wi-Fi on its access point; it binds itself to the user. */
+/* A WSD05 door sensor given the Wi-Fi on its access point; it binds itself to the user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AddingDevices.App.class)
 public class Wsd05PairingTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B2: what a row of the devices list does. */
+/* What a row of the devices list does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B1: the devices tab of the main screen; the tab bar, and the tab a push opens. */
+/* The devices tab of the main screen; the tab bar, and the tab a push opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B3: the events tab of the main screen. */
+/* The events tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class EventsTabTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B5: while the main screen is open it searches the LAN for N66 cameras and announces new ones. */
+/* While the main screen is open it searches the LAN for N66 cameras and announces new ones. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class LanSearchTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* B4: the media tab: pictures and recordings kept on the phone, and a camera's TF-card recordings. */
+/* The media tab: pictures and recordings kept on the phone, and a camera's TF-card recordings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainScreen.App.class, qualifiers = "w360dp-h640dp-xhdpi")
 public class MediaTabTest {

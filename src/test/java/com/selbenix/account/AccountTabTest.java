@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* A6, A7: the account tab of the main screen, logged in as the demo user. */
+/* The account tab of the main screen, logged in as the demo user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class)
 public class AccountTabTest {
@@ -85,7 +85,7 @@ public class AccountTabTest {
         AccountRig.idle();
     }
 
-    /* A6: the old password is checked, the new one saved; the login screen then holds the new one, which logs in. */
+    /* The old password is checked, the new one saved; the login screen then holds the new one, which logs in. */
     @Test
     public void changePassword() {
         tap(R.id.tv_pwd);
@@ -113,7 +113,7 @@ public class AccountTabTest {
         waitFor(login::isFinishing);
     }
 
-    /* A7: nickname, alarm push sound, About with the ids after six logo taps, log out. */
+    /* Nickname, alarm push sound, About with the ids after six logo taps, log out. */
     @Test
     public void nicknameSoundAboutLogout() {
         tap(R.id.tv_nick);

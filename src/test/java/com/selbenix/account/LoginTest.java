@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* A1, A2: the start and the login screen against the cloud stand-in. */
+/* The start and the login screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class)
 public class LoginTest {
@@ -55,7 +55,7 @@ public class LoginTest {
         click(login, R.id.btnLogin);
     }
 
-    /* A1 and A2: every SDK started (push registered, cloud session, N66 SDK), the demo user logs in to the main
+    /* Every SDK started (push registered, cloud session, N66 SDK), the demo user logs in to the main
      * screen, and the login screen opened again shows the remembered user and password. */
     @Test
     public void logInThenTheLauncherRemembers() {

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/* A3 by phone: the phone tab shows on a phone in China (the build checks the time zone once, when the app class
+/* Register and reset by phone: the phone tab shows on a phone in China (the build checks the time zone once, when the app class
  * loads), so these tests run in a sandbox of their own with the China time zone. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class, instrumentedPackages = {"com.velrevia.tools", "com.velrevia.sdk",

@@ -30,7 +30,7 @@ import static com.selbenix.account.AccountRig.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/* A3 by e-mail (the tab every build has): register and reset through the screens, the mailed link, the login. */
+/* By e-mail (the tab every build has): register and reset through the screens, the mailed link, the login. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class)
 public class RegisterTest {

@@ -28,7 +28,7 @@ import static com.selbenix.account.AccountRig.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/* A4: the server screen picks a preset or a custom address; the SDK reconnects there and the choice is saved. */
+/* The server screen picks a preset or a custom address; the SDK reconnects there and the choice is saved. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class)
 public class ServerParamTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* A5: WeChat login as far as the code takes it: WeChat's answer reaches WXEntryActivity, the login screen trades
+/* WeChat login as far as the code takes it: WeChat's answer reaches WXEntryActivity, the login screen trades
  * the code for a token at WeChat's sign-in stand-in and saves it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AccountRig.App.class)

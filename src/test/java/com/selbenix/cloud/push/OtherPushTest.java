@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* F2: other pushes play their event's sound or open the main screen at the events tab; the vendor-channel pop-up. */
+/* Other pushes play their event's sound or open the main screen at the events tab; the vendor-channel pop-up. */
 public class OtherPushTest extends CloudTestBase {
 
     private static final String WD3 = "{\"devtype\":\"KR-WD3\",\"did\":\"2001\",\"sno\":\"130\",\"flag\":\"e\",\"ekey\":\"0_3_1\"}";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* F1: an alarm push of a WSD05, NSD05 or NGD33 opens the alarm pop-up, which sounds; the slider clears the alarm. */
+/* An alarm push of a WSD05, NSD05 or NGD33 opens the alarm pop-up, which sounds; the slider clears the alarm. */
 public class WSD05PushTest extends CloudTestBase {
 
     private static final String ALARM = "{\"devtype\":\"KR-WSD05\",\"did\":\"2002\",\"sno\":\"111\",\"flag\":\"e\"}";

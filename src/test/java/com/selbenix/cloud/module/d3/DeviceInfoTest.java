@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/* D3: device information of the WD3 panel and the WSD05 door sensor: rename, address, password, share, delete. */
+/* Device information of the WD3 panel and the WSD05 door sensor: rename, address, password, share, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DeviceInfoTest {

@@ -30,7 +30,7 @@ import static com.selbenix.cloud.module.d3.CloudScreens.toast;
 import static com.selbenix.cloud.module.d3.CloudScreens.until;
 import static org.junit.Assert.assertEquals;
 
-/* D7 call log and trade log with paging and pull to refresh, D8 recharge: on a phone in China, where they show. */
+/* The call log and trade log with paging and pull to refresh, and the recharge: on a phone in China, where they show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LogsAndRechargeTest {

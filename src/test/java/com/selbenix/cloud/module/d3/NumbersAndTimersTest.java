@@ -31,7 +31,7 @@ import static com.selbenix.cloud.module.d3.CloudScreens.toast;
 import static com.selbenix.cloud.module.d3.CloudScreens.until;
 import static org.junit.Assert.assertEquals;
 
-/* D4 alarm numbers (WD3 and WSD05) and D5 timed arming (WD3) against the cloud stand-in. */
+/* Alarm numbers (WD3 and WSD05) and timed arming (WD3) against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NumbersAndTimersTest {

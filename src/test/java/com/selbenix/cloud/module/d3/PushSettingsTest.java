@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/* D6: the push settings of the WD3 (ten bits) and the four-bit screens, each bit saved and shown again. */
+/* The push settings of the WD3 (ten bits) and the four-bit screens, each bit saved and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PushSettingsTest {

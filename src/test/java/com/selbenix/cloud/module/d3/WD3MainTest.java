@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/* D1: the WD3 panel's main screen against the cloud stand-in. */
+/* The WD3 panel's main screen against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WD3MainTest {

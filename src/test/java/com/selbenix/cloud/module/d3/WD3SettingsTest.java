@@ -17,7 +17,7 @@ import static com.selbenix.cloud.module.d3.CloudScreens.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/* D2: the WD3 panel's settings, each saved on the device (the stand-in) and shown again. */
+/* The WD3 panel's settings, each saved on the device (the stand-in) and shown again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WD3SettingsTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/* D13: the panel's alarm phone numbers, opened from the camera settings of the panel. */
+/* The panel's alarm phone numbers, opened from the camera settings of the panel. */
 public class N65PhoneTest extends N65Screens {
 
     private AlertDialog numberDialog(View click, String number) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* D12: the panel's 8 remotes and the sensors bound to a remote, opened from the camera settings of the panel. */
+/* The panel's 8 remotes and the sensors bound to a remote, opened from the camera settings of the panel. */
 public class N65RemoteTest extends N65Screens {
 
     @Test

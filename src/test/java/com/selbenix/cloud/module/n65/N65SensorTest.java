@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/* D11: the panel's 16 sensor slots and a sensor's settings, opened from the camera settings of the N65 panel. */
+/* The panel's 16 sensor slots and a sensor's settings, opened from the camera settings of the N65 panel. */
 public class N65SensorTest extends N65Screens {
 
     private static int bit(int sensor) {

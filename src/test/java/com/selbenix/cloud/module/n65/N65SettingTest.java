@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/* D10: the panel's own settings, opened from the camera settings of the N65 panel. */
+/* The panel's own settings, opened from the camera settings of the N65 panel. */
 public class N65SettingTest extends N65Screens {
 
     @Test

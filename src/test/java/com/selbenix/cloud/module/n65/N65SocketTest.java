@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/* D14: the panel's 4 outlets and its link socket, opened from the camera settings of the panel. */
+/* The panel's 4 outlets and its link socket, opened from the camera settings of the panel. */
 public class N65SocketTest extends N65Screens {
 
     private static ToggleButton toggle(View root, String socket) {

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/* D15: the panel's arm and socket timers, opened from the camera settings of the panel. */
+/* The panel's arm and socket timers, opened from the camera settings of the panel. */
 public class N65TimingTest extends N65Screens {
 
     private static View page(N65_TimingActivity a, int i) {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/* D9: the WSD05 main screen (also for the NSD05 and NGD33) and its settings against the cloud stand-in. */
+/* The WSD05 main screen (also for the NSD05 and NGD33) and its settings against the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class WSD05MainTest {
