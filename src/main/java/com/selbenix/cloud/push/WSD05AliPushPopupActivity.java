@@ -329,13 +329,8 @@ public class WSD05AliPushPopupActivity extends AndroidPopupActivity {
 		if (StringUtils.isEmpty(pwd)) {
 			return;
 		}
-		// Only the first four stored characters for this MAC are compared; a shorter or missing
-		// stored password is used as it is.
 		String oldPwd = SettingManager.getInstance(getApplicationContext())
-				.getDevicePwd(mDeviceMac);
-		if (oldPwd != null && oldPwd.length() > 4) {
-			oldPwd = oldPwd.substring(0, 4);
-		}
+				.getDevicePwdHead(mDeviceMac);
 		LogUtils.i("WD3", "checkPwd");
 		// Either "1234" or the first four stored characters counts as correct. At most one
 		// password dialog is shown at a time.

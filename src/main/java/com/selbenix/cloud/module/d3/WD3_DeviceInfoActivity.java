@@ -311,12 +311,8 @@ public class WD3_DeviceInfoActivity extends BaseActivity implements
             return;
         }
         String did = appDevice.getUniqueDeviceId();
-        // Only the first four characters of the stored password are compared; a shorter one is
-        // used as it is.
-        String pwd = settingManager.getW10CDevicePwd(did);
-        if (pwd.length() > 4) {
-            pwd = pwd.substring(0, 4);
-        }
+        // Only the first four characters of the stored password are compared.
+        String pwd = settingManager.getDevicePwdHead(did);
         LogUtils.i("WD3", "checkPwd: 设备密码校验");
         // No prompt appears when the result is the default "1234" or matches the stored password.
         // A prompt already showing is never stacked with a second one.

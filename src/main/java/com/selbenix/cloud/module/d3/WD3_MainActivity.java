@@ -242,9 +242,7 @@ public class WD3_MainActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         final String did = appDevice.getUniqueDeviceId();
-        String pwd_local = settingManager.getDevicePwd(did);
-        // Only the first four stored characters are compared; a shorter one is used as it is.
-        String pwd_saved = pwd_local.length() > 4 ? pwd_local.substring(0, 4) : pwd_local;
+        String pwd_saved = settingManager.getDevicePwdHead(did);
         LogUtils.i("WD3", "checkPwd");
         // Prompts only when the device password is neither the fixed default nor the first four
         // stored characters for this device.

@@ -317,12 +317,8 @@ public class WD3_SettingsActivity extends BaseActivity implements View.OnClickLi
             return;
         }
         final String did = appDevice.getUniqueDeviceId();
-        // Only the first four characters of the stored password are compared; a shorter one is
-        // used as it is.
-        String terminalLoginPwd = settingManager.getW10CDevicePwd(did);
-        if (terminalLoginPwd.length() > 4) {
-            terminalLoginPwd = terminalLoginPwd.substring(0, 4);
-        }
+        // Only the first four characters of the stored password are compared.
+        String terminalLoginPwd = settingManager.getDevicePwdHead(did);
         LogUtils.i("WD3", "checkPwd");
         // A terminal code of "1234", or one matching the stored prefix, passes without a prompt.
         if (!termNum.equals("1234") && !termNum.equals(terminalLoginPwd)) {

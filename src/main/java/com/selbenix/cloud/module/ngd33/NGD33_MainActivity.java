@@ -202,10 +202,7 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
     protected void checkPwd(String pwd) {
         if (StringUtils.isEmpty(pwd)) return;
         String mac = appDevice.getUniqueDeviceId();
-        String savedPwd = settingManager.getDevicePwd(mac);
-        if (savedPwd.length() > 4) {
-            savedPwd = savedPwd.substring(0, 4);
-        }
+        String savedPwd = settingManager.getDevicePwdHead(mac);
         LogUtils.i("WD3", "checkPwd");
         //设备密码不是默认的1234，且与保存的密码不同时，弹出输入设备密码窗口
         if (!pwd.equals("1234") && !pwd.equals(savedPwd)

@@ -328,11 +328,7 @@ public class WSD05_DeviceInfoActivity extends BaseActivity implements
             return;
         }
         final String did = appDevice.getUniqueDeviceId();
-        // Only the first four stored characters are compared; a shorter one is used as it is.
-        String devPwd = settingManager.getW10CDevicePwd(did);
-        if (devPwd.length() > 4) {
-            devPwd = devPwd.substring(0, 4);
-        }
+        String devPwd = settingManager.getDevicePwdHead(did);
         LogUtils.i("WD3", "checkPwd");
         // "1234" is accepted as the default device password
         if (!pwd.equals("1234") && !pwd.equals(devPwd)) {

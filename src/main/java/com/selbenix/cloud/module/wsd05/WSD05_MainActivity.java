@@ -194,10 +194,7 @@ public class WSD05_MainActivity extends BaseActivity implements
 			return;
 		}
 		final String mac = appDevice.getUniqueDeviceId();
-		String s = settingManager.getDevicePwd(mac);
-		if (s.length() > 4) {
-			s = s.substring(0, 4);
-		}
+		String s = settingManager.getDevicePwdHead(mac);
 		LogUtils.i("WD3", "checkPwd");
 		// No prompt when the device password is "1234" or equals the first four characters of the
 		// password saved for this device.

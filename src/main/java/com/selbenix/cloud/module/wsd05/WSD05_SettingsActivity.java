@@ -214,10 +214,7 @@ public class WSD05_SettingsActivity extends BaseActivity implements
 		final String did = appDevice.getUniqueDeviceId();
 		// Uses the same password store as the main screen's check.
 		// "1234" or a match on the first four saved characters skips the prompt.
-		String s = settingManager.getW10CDevicePwd(did);
-		if (s.length() > 4) {
-			s = s.substring(0, 4);
-		}
+		String s = settingManager.getDevicePwdHead(did);
 		LogUtils.i("WD3", "checkPwd");
 		if (!pwd.equals("1234") && !pwd.equals(s)) {
 			if (pwdDialog == null || !pwdDialog.isShowing()) {

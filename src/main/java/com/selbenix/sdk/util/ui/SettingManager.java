@@ -424,6 +424,12 @@ public class SettingManager {
 		return sp.getString(getUsername() + sn + getLoginType() + "_DevicePwd", "123456");
 	}
 
+	/** The first four characters of the stored device password; a shorter one as it is. */
+	public String getDevicePwdHead(String sn) {
+		String pwd = getDevicePwd(sn);
+		return pwd.length() > 4 ? pwd.substring(0, 4) : pwd;
+	}
+
 	public void setCustomStringKeyValue(String key, String value) {
 		sp.edit().putString(getUsername() + "_keyValue_" + key, value).apply();
 	}
