@@ -207,8 +207,7 @@ public class ServerParamActivity extends BaseActivity implements View.OnClickLis
 		super.onDestroy();
 		// Drops queued replies so handleMessage does not run after the activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
-		DialogUtils.dismissDialog(ipDialog, portDialog, ipErrorDialog, restartDialog, configDialog);
-		progressDialog.dismiss();
+		DialogUtils.dismissDialog(ipDialog, portDialog, ipErrorDialog, restartDialog, configDialog, progressDialog);
 	}
 
 }

@@ -226,10 +226,8 @@ public class WD3_BalanceActivity extends BaseActivity implements View.OnClickLis
             // the text shows "0/0". Only the paging is taken from this callback, and the rows
             // still come from the cache on UPDATE_UI.
             currentPage=current>pageMax?pageMax:current;
-            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
-        }else {
-            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
         }
+        handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
     }
 
     /**

@@ -210,10 +210,8 @@ public class WSD05_BalanceActivity extends BaseActivity implements View.OnClickL
             // The requested page is clamped to the page count. With no entries this gives "0/0",
             // and both arrows show as at their bound.
             currentPage = pageIndex > pageMax ? pageMax : pageIndex;
-            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
-        } else {
-            handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
         }
+        handler.sendEmptyMessage(Handler_key.UPDATE_UI.ordinal());
     }
 
     private void loadData(int page) {
