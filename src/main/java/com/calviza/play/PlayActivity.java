@@ -732,27 +732,6 @@ public class PlayActivity extends MgrConnectFocusActivity implements View.OnClic
         mStreamRateText.setText("0KB/s");
     }
 
-    private void SwitchStream(final XmStreamMode mode) {
-        realplayCameraCtrl.xmSwitchStream(mode, new OnXmSimpleListener() {
-
-            @Override
-            public void onSuc() {
-                if (mode == XmStreamMode.ModeHd) {
-                    showTV("切换到HD");
-                } else if (mode == XmStreamMode.ModeFluency) {
-                    showTV("切换到SD");
-                } else if (mode == XmStreamMode.ModeAdapter) {
-                    showTV("切换到AT");
-                }
-            }
-
-            @Override
-            public void onErr(XmErrInfo xmErrInfo) {
-                showTV("切换失败！" + xmErrInfo.discribe);
-            }
-        });
-    }
-
     @Override
     public void onDevOnlineChange(int cameraId, boolean devState) {
         Log.e("onDevOnlineChange", "cameraid:" + cameraId + "online:" + devState);

@@ -28,33 +28,33 @@ class BeginTalkTask implements Runnable {
             }
             manager.setCurState(TalkState.NoOpen);
         }else {
-                manager.recorder.startRecord();
-                // A record state of -2 is treated as no record permission. Talk is closed again on
-                // the device before this is reported.
-                if(manager.recorder.getRecordState()==-2) {
-                    manager.api.native_xmCtrlTalk(manager.playId,false);
-                    if (listener != null) {
-                        listener.onNoRecordPermission();
-                    }
-                    manager.setCurState(TalkState.NoOpen);
-                    return;
-                }
-                // Opened must be set before signalling. EndTalkTask rechecks the state after it
-                // wakes, and the send loop only runs while Opened.
-                manager.setCurState(TalkState.Opened);
-                manager.lock.lock();
-                try {
-                    manager.talkCondition.signalAll();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                manager.lock.unlock();
-                if (!manager.talkRunnable.running) {
-                    TaskScheduler.execute(manager.talkRunnable);
-                }
+            manager.recorder.startRecord();
+            // A record state of -2 is treated as no record permission. Talk is closed again on
+            // the device before this is reported.
+            if(manager.recorder.getRecordState()==-2) {
+                manager.api.native_xmCtrlTalk(manager.playId,false);
                 if (listener != null) {
-                    listener.onSuc();
+                    listener.onNoRecordPermission();
                 }
+                manager.setCurState(TalkState.NoOpen);
+                return;
+            }
+            // Opened must be set before signalling. EndTalkTask rechecks the state after it
+            // wakes, and the send loop only runs while Opened.
+            manager.setCurState(TalkState.Opened);
+            manager.lock.lock();
+            try {
+                manager.talkCondition.signalAll();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            manager.lock.unlock();
+            if (!manager.talkRunnable.running) {
+                TaskScheduler.execute(manager.talkRunnable);
+            }
+            if (listener != null) {
+                listener.onSuc();
+            }
         }
     }
 }

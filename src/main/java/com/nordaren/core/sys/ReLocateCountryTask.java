@@ -73,13 +73,13 @@ class ReLocateCountryTask implements Runnable {
 
             native_xmReConfigMgrIp = this.system.sysApi.native_xmReConfigMgrIp(serverIp);
             this.system.logger.log("@xmReLocateCountry native_xmReConfigMgrIp over bres:{}", Boolean.valueOf(native_xmReConfigMgrIp));
-            if (this.listener == null) {
-                // No listener to notify.
-            } else if (!native_xmReConfigMgrIp) {
-                this.listener.onErr(this.system.xmGetErrInfo());
-            } else {
-                // onSuc receives the newly stored server code.
-                this.listener.onSuc(this.system.serverCode);
+            if (this.listener != null) {
+                if (!native_xmReConfigMgrIp) {
+                    this.listener.onErr(this.system.xmGetErrInfo());
+                } else {
+                    // onSuc receives the newly stored server code.
+                    this.listener.onSuc(this.system.serverCode);
+                }
             }
 
             this.system.relocateLock.release();

@@ -200,9 +200,7 @@ public class XmSystem implements LoggerProvider,PanoProvider
             try {
                 System.loadLibrary(libName);
                 logger.log("@loadlibrary loadLibraryIfNeed:"+libName);
-            }catch (Exception ex){
-                logger.log("@loadlibrary exception lib:"+libName+" msg:"+ex.getMessage());
-            }catch (UnsatisfiedLinkError ex){
+            }catch (Exception | UnsatisfiedLinkError ex){
                 logger.log("@loadlibrary exception lib:"+libName+" msg:"+ex.getMessage());
             }
         }
