@@ -2995,10 +2995,8 @@ public class TCPClientService extends Service implements
 			}
 			
 
-			if (recentEventLogs.size() > 50) {
-				while (recentEventLogs.size() > 50) {
-					recentEventLogs.remove(recentEventLogs.size() - 1);
-				}
+			while (recentEventLogs.size() > 50) {
+				recentEventLogs.remove(recentEventLogs.size() - 1);
 			}
 
 			if (deviceListener != null) {
