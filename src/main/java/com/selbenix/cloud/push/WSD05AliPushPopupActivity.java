@@ -104,8 +104,8 @@ public class WSD05AliPushPopupActivity extends AndroidPopupActivity {
 
 			@Override
 			public void onUnlocked() {
-				// The clear request goes out at once, with a 10 s timeout. A CLEAR_ARMING response
-				// leads to clearState, which cancels both messages.
+				// The clear request goes out at once, with a 10 s timeout. An accepted CLEAR_ARMING
+				// response leads to clearState, which cancels both messages.
 				handler.sendEmptyMessage(Handler_key.CLEAR_ARM.ordinal());
 				handler.sendEmptyMessageDelayed(Handler_key.CLEAR_ARM_TIMEOUT.ordinal(), 10 * 1000);
 			}
@@ -417,7 +417,15 @@ public class WSD05AliPushPopupActivity extends AndroidPopupActivity {
 			}
 			String func = entity.getFunc();
 			if (NetFunc.CLEAR_ARMING.getResponseFunc().equals(func)) {
-				handler.sendEmptyMessage(Handler_key.CLEAR_ARM_SUCCESS.ordinal());
+				try {
+					// A refused clear ends the wait as the timeout does, and the alarm stays.
+					boolean cleared = entity.getCode() == 0;
+					handler.removeMessages(Handler_key.CLEAR_ARM_TIMEOUT.ordinal());
+					handler.sendEmptyMessage((cleared ? Handler_key.CLEAR_ARM_SUCCESS
+							: Handler_key.CLEAR_ARM_TIMEOUT).ordinal());
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			} else if (NetFunc.GET_ARM_STATE.getResponseFunc().equals(func)) {
 				try {
 					// A non-zero code or a missing JSON field is handled the same way as a load

@@ -20,8 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +74,17 @@ public class WSD05PushTest extends CloudTestBase {
         PushRig.slide(popup.findViewById(R.id.stuv));
         PushRig.until(() -> settings.getCustomStringKeyValue(WSD05PushUtils.DID).isEmpty());
         assertEquals("", cloud.store.device("2002").info.optString("armstate"));
+    }
+
+    /* The cloud refuses the clear (the device left the account meanwhile): the alarm and its pop-up stay. */
+    @Test
+    public void aRefusedClearKeepsTheAlarm() throws Exception {
+        WSD05AliPushPopupActivity popup = alarm();
+        cloud.store.device("2002").users.clear();
+        PushRig.slide(popup.findViewById(R.id.stuv));
+        PushRig.until(() -> app.getString(R.string.kr_loading_data_timeout).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2002", settings.getCustomStringKeyValue(WSD05PushUtils.DID));
+        assertFalse(popup.isFinishing());
     }
 
     /* Cleared at the device: the pop-up says so, and its OK leads to the main screen. */

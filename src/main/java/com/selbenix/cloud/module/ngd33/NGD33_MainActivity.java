@@ -33,6 +33,7 @@ import com.elnodor.base.CrashApplication;
 
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NGD33_MainActivity extends BaseActivity implements View.OnClickListener {
@@ -440,7 +441,15 @@ public class NGD33_MainActivity extends BaseActivity implements View.OnClickList
         String func = entity.getFunc();
         // Only clear-arming replies are handled here; other functions are left to the base class.
         if (NetFunc.CLEAR_ARMING.getResponseFunc().equals(func)) {
-            handler.sendEmptyMessage(Handler_key.ARM_CLEAR_SUCCESS.ordinal());
+            try {
+                // A refused clear ends the wait as the timeout does.
+                boolean cleared = entity.getCode() == 0;
+                handler.removeMessages(Handler_key.ARM_CLEAR_TIMEOUT.ordinal());
+                handler.sendEmptyMessage((cleared ? Handler_key.ARM_CLEAR_SUCCESS
+                        : Handler_key.ARM_CLEAR_TIMEOUT).ordinal());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -28,6 +28,7 @@ import com.elnodor.base.CrashApplication;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class WSD05_MainActivity extends BaseActivity implements
@@ -418,10 +419,18 @@ public class WSD05_MainActivity extends BaseActivity implements
 	public void didSuperCustom(ResponseEntity r) {
 		super.didSuperCustom(r);
 		String func = r.getFunc();
-		// Only the CLEAR_ARMING response counts as success. Other custom responses are left to the
-		// base class.
+		// Only an accepted CLEAR_ARMING response counts as success. Other custom responses are left
+		// to the base class.
 		if (NetFunc.CLEAR_ARMING.getResponseFunc().equals(func)) {
-			handler.sendEmptyMessage(Handler_key.ARM_CLEAR_SUCCESS.ordinal());
+			try {
+				// A refused clear ends the wait as the timeout does.
+				boolean cleared = r.getCode() == 0;
+				handler.removeMessages(Handler_key.ARM_CLEAR_TIMEOUT.ordinal());
+				handler.sendEmptyMessage((cleared ? Handler_key.ARM_CLEAR_SUCCESS
+						: Handler_key.ARM_CLEAR_TIMEOUT).ordinal());
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
