@@ -78,8 +78,9 @@ public class WD3_BalanceActivity extends BaseActivity implements View.OnClickLis
                         }
                         tv_pagenum.setText(currentPage+ "/" +pageMax);
                         // The rows come from the trade-log cache, not from the network callback,
-                        // and tradeList is reassigned on every redraw.
-                        tradeList = getSuperTradeLogCache();//获取缓存交易记录
+                        // and tradeList is reassigned on every redraw. It is a copy, because the
+                        // cache is refilled on the network thread.
+                        tradeList = new ArrayList<>(getSuperTradeLogCache());//获取缓存交易记录
 
                         // The adapter is created only after tradeList has been assigned, because
                         // getCount reads its size.

@@ -153,6 +153,10 @@ public class WD3_CallLogActivity extends BaseActivity implements View.OnClickLis
                     appDevice=getCurrentDevice();
                     // If the device is gone, the page arrows and text stay as they were.
                     if (appDevice==null)return;
+                    // The list is emptied and refilled rather than replaced, keeping the same
+                    // object the adapter reads.
+                    dataList.clear();
+                    dataList.addAll((ArrayList<DoorSensorCallLog>)msg.obj);
 
                     if (currentPage<=1){
                         iv_previous.setImageResource(R.drawable.icon_previous_pressed);
@@ -211,16 +215,13 @@ public class WD3_CallLogActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void didGetDoorSensorCallLogs(int code, String msg, String orderId, int total, int limit, int current, ArrayList<DoorSensorCallLog> list) {
         if(code==0){
-            // The list is emptied and refilled rather than replaced, keeping the same object the
-            // adapter reads.
-            dataList.clear();
-            dataList.addAll(list);
             // Round up, so total 45 and limit 20 give 3 pages.
             pageMax=(int)Math.ceil(total*1.0d/limit);
             // With no pages currentPage becomes 0, and the text shows "0/0". Otherwise the
             // server's page is used as it is.
             currentPage=pageMax<=0?0:current;
-            handler.sendEmptyMessage(handler_key.RECEIVED.ordinal());
+            // The rows go to the handler, so the list the adapter reads changes on its thread.
+            handler.obtainMessage(handler_key.RECEIVED.ordinal(),new ArrayList<>(list)).sendToTarget();
         }else {
             // Any nonzero code only clears the dialog and spinner, and the page and rows already
             // shown are kept.

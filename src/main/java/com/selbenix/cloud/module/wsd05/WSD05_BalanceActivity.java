@@ -186,8 +186,9 @@ public class WSD05_BalanceActivity extends BaseActivity implements View.OnClickL
                         }
                         tv_pagenum.setText(currentPage + "/" + pageMax);
                         // The adapter is created only after tradeList is first assigned, so
-                        // getCount never runs before this line.
-                        tradeList = getSuperTradeLogCache();
+                        // getCount never runs before this line. It is a copy, because the cache is
+                        // refilled on the network thread.
+                        tradeList = new ArrayList<>(getSuperTradeLogCache());
                         if (mTradeAdapter == null) {
                             mTradeAdapter = new TradeAdapter();
                             lv_trade.setAdapter(mTradeAdapter);

@@ -136,6 +136,8 @@ public class WSD05_CallLogActivity extends BaseActivity implements View.OnClickL
 				if (appDevice == null) {
 					break;
 				}
+				dataList.clear();
+				dataList.addAll((ArrayList<DoorSensorCallLog>) msg.obj);
 				// The arrows only look disabled at the bounds; onClick does its own bounds check.
 				if (currentPage <= 1) {
 					iv_previous.setImageResource(R.drawable.icon_previous_pressed);
@@ -261,17 +263,16 @@ public class WSD05_CallLogActivity extends BaseActivity implements View.OnClickL
 	public void didGetDoorSensorCallLogs(int errorCode, String devID, String phone, int total, int size, int page,
 			ArrayList<DoorSensorCallLog> logs) {
 		if (errorCode == 0) {
-			dataList.clear();
-			dataList.addAll(logs);
 			// Example: total 25, size 10 gives ceil(2.5) = 3 pages. With total 0, pageMax is 0, so
 			// the next arrow stays blocked.
 			pageMax = (int) Math.ceil(total * 1.0 / size);
 			// currentPage changes only when a page actually arrives, so a failed request leaves
 			// the shown page number as it was.
 			currentPage = page;
-			// View updates go through the handler, which belongs to the thread that built the
-			// activity, rather than running inside this callback.
-			handler.sendEmptyMessage(handler_key.RECEIVED.ordinal());
+			// View updates and the list the adapter reads go through the handler, which belongs to
+			// the thread that built the activity, rather than running inside this callback.
+			handler.obtainMessage(handler_key.RECEIVED.ordinal(), new ArrayList<DoorSensorCallLog>(logs))
+					.sendToTarget();
 		} else {
 			handler.sendEmptyMessage(handler_key.TIMEOUT.ordinal());
 		}

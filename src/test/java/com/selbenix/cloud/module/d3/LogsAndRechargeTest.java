@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.Locale;
@@ -29,6 +31,7 @@ import java.util.TimeZone;
 import static com.selbenix.cloud.module.d3.CloudScreens.toast;
 import static com.selbenix.cloud.module.d3.CloudScreens.until;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /* The call log and trade log with paging and pull to refresh, and the recharge: on a phone in China, where they show. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,11 +79,21 @@ public class LogsAndRechargeTest {
         f.getType().getMethod("onRefresh").invoke(f.get(layout));
     }
 
+    /* Once the page's answer is in, before the screen's thread takes it: the list and its rows still agree. */
+    private static void inStep(ListView rows) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        for (int i = 0; i < 250 && main.isIdle(); i++)
+            Thread.sleep(20);
+        assertEquals(rows.getCount(), rows.getAdapter().getCount());
+    }
+
     private void pages(Activity a, int list, int rowsOnPage2) throws Exception {
         until(() -> page(a).equals("1/2"));
         a.findViewById(R.id.iv_previous).performClick();
         assertEquals(a.getString(R.string.kr_first_page), toast());
         a.findViewById(R.id.iv_next).performClick();
+        inStep(a.findViewById(list));
         until(() -> page(a).equals("2/2"));
         assertEquals(rowsOnPage2, ((ListView) a.findViewById(list)).getCount());
         a.findViewById(R.id.iv_next).performClick();
