@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiConfiguration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -264,6 +265,8 @@ public class WifiApSettingActivity extends HiActivity implements
 				wifi_list.clear();
 			if (wifi_list_ext != null && wifi_list_ext.size() > 0)
 				wifi_list_ext.clear();
+			if (adapter != null)
+				adapter.notifyDataSetChanged();
 			// The extended scan 16764 is used when the camera reports it, otherwise the plain scan
 			// 16645.
 			if (mCamera.getCommandFunction(16764))
@@ -278,6 +281,7 @@ public class WifiApSettingActivity extends HiActivity implements
 		super.onDestroy();
 		unregisterReceiver(broadcast);
 		mCamera.unregisterIOSessionListener(this);
+		mCamera.disconnect();
 		// This drops the pending 10-second CONFIG_SUCCESS, so it cannot open AddUIDCameraActivity
 		// after the screen is gone.
 		handler.removeCallbacksAndMessages(null);
@@ -456,8 +460,19 @@ public class WifiApSettingActivity extends HiActivity implements
 	}
 
 	@Override
-	public void receiveIOCtrlData(HiCamera camera, int sessionChannel,
-			byte[] avIOCtrlMsgType, int resultCode) {
+	public void receiveIOCtrlData(final HiCamera camera, final int sessionChannel,
+			final byte[] avIOCtrlMsgType, final int resultCode) {
+		// Replies come on the camera's thread; the scan lists the adapter reads change on the UI
+		// thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					receiveIOCtrlData(camera, sessionChannel, avIOCtrlMsgType, resultCode);
+				}
+			});
+			return;
+		}
 		// Replies for any other camera object are ignored.
 		if (camera != mCamera)
 			return;

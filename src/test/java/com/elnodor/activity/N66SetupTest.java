@@ -17,10 +17,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -130,6 +133,27 @@ public class N66SetupTest {
 		tap(ap.findViewById(R.id.cb_config));
 		pass(500);
 		add(next(AddUIDCameraActivity.class, 0));
+	}
+
+	/* A second scan while the first is listed keeps the list in step with its rows; leaving ends the camera session. */
+	@Test
+	public void rescanKeepsTheListInStepAndLeavingEndsTheSession() throws InterruptedException {
+		HostWifi.join("IPCAM-000102");
+		ActivityController<WifiApSettingActivity> c = Robolectric.buildActivity(WifiApSettingActivity.class,
+				new Intent().putExtra("uid", N66Cameras.NEW)).setup();
+		pass(800);
+		ListView scan = c.get().findViewById(R.id.wifi_setting_wifi_list);
+		tap(c.get().findViewById(R.id.ll_wifi));
+		pass(300);
+		tap(c.get().findViewById(R.id.ll_wifi));
+		assertEquals(scan.getCount(), scan.getAdapter().getCount());
+		Thread.sleep(300); // the camera answers on its own thread
+		assertEquals(scan.getCount(), scan.getAdapter().getCount());
+		pass(300);
+		assertEquals(HiCamera.Device.networks.size(), scan.getCount());
+		HiCamera camera = ReflectionHelpers.getField(c.get(), "mCamera");
+		c.pause().stop().destroy();
+		assertEquals(HiCamera.CAMERA_CONNECTION_STATE_DISCONNECTED, camera.getConnectState());
 	}
 
 	/* Start with no Wi-Fi chosen: the empty-name answer, nothing sent. */
