@@ -135,11 +135,12 @@ public class AliPushPopupActivity extends AndroidPopupActivity {
 		if (tv_alarm_text != null) {
 			tv_alarm_text.setText(this.notificationMsg);
 		}
-		// Expects a device type between the last ":" and the first "(". For example,
-		// "Alarm:KR-WD3(1)" gives "KR-WD3". A summary without both characters leaves the images
-		// and animation unchanged.
-		if (summary.contains(":") && summary.contains("(")) {
-			String tempType = summary.substring(summary.lastIndexOf(":") + 1, summary.indexOf("("));
+		// Expects a device type between the last ":" and the first "(" after it. For example,
+		// "Alarm:KR-WD3(1)" gives "KR-WD3". A summary without both characters in that order
+		// leaves the images and animation unchanged.
+		int typeEnd = summary.indexOf("(", summary.lastIndexOf(":"));
+		if (summary.contains(":") && typeEnd >= 0) {
+			String tempType = summary.substring(summary.lastIndexOf(":") + 1, typeEnd);
 			if (tempType.equals("KR-WD3")) {
 				Log.e("huyu_AliPushPopupAct", "type: " + tempType);
 				// View changes go through mHandler. Message 2 swaps in the WD3 images and starts

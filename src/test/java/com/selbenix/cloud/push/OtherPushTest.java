@@ -80,5 +80,10 @@ public class OtherPushTest extends CloudTestBase {
                     shadowOf(app).getNextStartedActivity().getComponent().getClassName());
             assertTrue(c.get().isFinishing());
         }
+        // a bracket in the text before the type
+        String named = body.replace("Alarm:KR-WD3", "Hall (1F):Alarm:KR-WD3");
+        AliPushPopupActivity popup = Robolectric.buildActivity(AliPushPopupActivity.class,
+                new Intent(app, AliPushPopupActivity.class).putExtra("body", named)).setup().get();
+        assertEquals("Hall (1F):Alarm:KR-WD3(130)", ((TextView) popup.findViewById(R.id.tv_alarm_text)).getText().toString());
     }
 }
