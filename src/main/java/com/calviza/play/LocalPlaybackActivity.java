@@ -241,6 +241,7 @@ public class LocalPlaybackActivity extends BaseActivity implements OnStreamRateL
     private void unRegistListener() {
         XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnDevOnlineStateListener(this);
         XmSystem.getInstance().xmGetSysEventDistributor().unregisterOnPlayDisconnectListener(this);
+        XmSystem.getInstance().xmGetLoggerConfiger().unregisterOnLogListener(printLogger);
         // 播放控制取消注册
         if (mPlaybackCtrl != null) {
             mPlaybackCtrl.unregisterOnStreamRateListener(this);

@@ -17,6 +17,8 @@ import com.calviza.play.LocalPlaybackActivity;
 import com.calviza.play.PlayActivity;
 import com.calviza.play.PlaybackListActivity;
 import com.calviza.util.FileUtil;
+import com.nordaren.core.log.IXmLogger;
+import com.nordaren.core.sys.XmSystem;
 import com.selbenix.cloud.activity.activity.MainActivity_GIZ;
 import com.velrevia.R;
 import com.velrevia.pictureviewer.ImagePagerActivity;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,6 +46,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /* The media tab: pictures and recordings kept on the phone, and a camera's TF-card recordings. */
@@ -144,6 +148,10 @@ public class MediaTabTest {
 		Intent remote = next(recordings.get());
 		assertEquals(card.getIntExtra("CameraId", -1), remote.getIntExtra("CameraId", -2));
 		open(remote, LocalPlaybackActivity.class).pause().stop().destroy();
+		// the closed player no longer takes the SDK's log lines
+		ShadowLog.clear();
+		((IXmLogger) XmSystem.getInstance().xmGetLoggerConfiger()).log("after the player");
+		assertTrue(ShadowLog.getLogsForTag("OnLogSys").isEmpty());
 	}
 
 	@Test
