@@ -198,6 +198,8 @@ public class MainActivity_GIZ extends BaseActivity implements DeviceCMDListener 
     protected void onDestroy() {
         super.onDestroy();
         DialogUtils.dismissDialog(logoutDialog);
+        // Pending timeouts would otherwise reach the tabs' fragments, which are gone by now.
+        handler.removeCallbacksAndMessages(null);
         // For every camera, pending settings are written only when marked unsaved, the alarm state
         // is reset to 0, and the disconnect runs on its own thread, one per camera.
         for (final MyCamera camera : HiDataValue.CameraList) {
